@@ -1,0 +1,33 @@
+package com.lorretra.xysdk.ui.view;
+
+import com.lorretra.xysdk.bean.ApiResponse;
+import com.lorretra.xysdk.callback.ResultCallback;
+import com.lorretra.xysdk.config.SdkConfig;
+
+/**
+ * Handles the save-ID result. Both outcomes are posted to the UI thread of SdkConfig.activity.
+ */
+class AuthDialog$SaveIdCallback extends ResultCallback<ApiResponse> {
+    final AuthDialog dialog;
+    final String name;
+    final String idNumber;
+
+    AuthDialog$SaveIdCallback(final AuthDialog dialog, final String name, final String idNumber) {
+        super();
+        this.dialog = dialog;
+        this.name = name;
+        this.idNumber = idNumber;
+    }
+
+    @Override
+    public void onFailure(final int code, final String message) {
+        // code and message are not passed on to the failure runnable.
+        SdkConfig.activity.runOnUiThread(new AuthDialog$SaveIdCallback$FailureRunnable(this));
+    }
+
+    @Override
+    public void onSuccess(final ApiResponse response) {
+        // response is not passed on to the success runnable.
+        SdkConfig.activity.runOnUiThread(new AuthDialog$SaveIdCallback$SuccessRunnable(this));
+    }
+}
