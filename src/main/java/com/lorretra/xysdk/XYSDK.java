@@ -250,6 +250,7 @@ public class XYSDK {
 		//启动下载服务
 		Intent intent = new Intent(activity, DownloadService.class);
         activity.startService(intent);
+        activity.bindService(intent, SdkConfig.downloadServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
     /*
@@ -400,6 +401,7 @@ public class XYSDK {
 		}
 		if ( SdkConfig.downloadServiceBinder != null ){
 			SdkConfig.activity.unbindService(SdkConfig.downloadServiceConnection);
+			SdkConfig.activity.stopService(new Intent(SdkConfig.activity, DownloadService.class));
 		}
 		SdkConfig.sdkInitialized = false;
 		SdkConfig.gameName = "";

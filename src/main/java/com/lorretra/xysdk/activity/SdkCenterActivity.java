@@ -160,7 +160,7 @@ public class SdkCenterActivity extends FragmentActivity implements FragmentChang
         finish();
         // The small floating window is restored unless the host app is the market package.
         if (!"com.lorretra.market".equals(getApplicationContext().getPackageName())) {
-            FloatWindowManager.createSmallWindow(SdkConfig.floatWindowParam);
+            FloatWindowManager.createSmallWindow(SdkConfig.activity);
         }
     }
 

@@ -201,7 +201,7 @@ public class SdkUserCenterActivity extends FragmentActivity implements FragmentC
     private void closeCenterView() {
         finish();
         if (!"com.lorretra.market".equals(getApplicationContext().getPackageName())) {
-            FloatWindowManager.createSmallWindow(SdkConfig.floatWindowParam);
+            FloatWindowManager.createSmallWindow(SdkConfig.activity);
         }
     }
 

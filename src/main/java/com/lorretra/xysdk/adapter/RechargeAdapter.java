@@ -129,8 +129,8 @@ public class RechargeAdapter extends ContextListAdapter<Integer> {
         float rebateRate = getRebateRate(item);
         holder.realIconView.setText(getAvailableCoin(rebateRate, item));
         if (rebateRate > 0) {
-            int colorOrange = ResourceUtils.getColorID(module, "xy_common_orange");
-            int colorBlue = ResourceUtils.getColorID(module, "xy_common_blue");
+            int colorOrange = ResourceUtils.getColorId(module, "xy_common_orange");
+            int colorBlue = ResourceUtils.getColorId(module, "xy_common_blue");
             // Orange marks a stage rebate and blue a flat one.
             holder.rebateView.setTextColor(module.getResources().getColor(rebateMode == 0 ? colorOrange : colorBlue));
             holder.rebateView.setText("+" + rebateRate + "%");

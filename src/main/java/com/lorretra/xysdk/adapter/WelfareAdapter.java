@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorretra.xysdk.bean.WelfareInfoBean;
-import com.lorretra.xysdk.core.SdkConfig;
+import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.format.FormatUtils;
 import com.lorretra.xysdk.format.IntentFactory;
@@ -28,9 +28,9 @@ public class WelfareAdapter extends ContextListAdapter<WelfareInfoBean> {
 
     public WelfareAdapter(Context context) {
         super(context);
-        whiteColorId = ResourceUtils.getColorID(context, "xy_white");
-        blueColorId = ResourceUtils.getColorID(context, "xy_common_blue");
-        orangeColorId = ResourceUtils.getColorID(context, "xy_common_orange");
+        whiteColorId = ResourceUtils.getColorId(context, "xy_white");
+        blueColorId = ResourceUtils.getColorId(context, "xy_common_blue");
+        orangeColorId = ResourceUtils.getColorId(context, "xy_common_orange");
     }
 
     @SuppressLint("SetTextI18n")

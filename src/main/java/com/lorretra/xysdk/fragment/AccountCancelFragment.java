@@ -12,8 +12,8 @@ import com.lorretra.xysdk.bean.ApiResponse;
 import com.lorretra.xysdk.bean.SmsInfoBean;
 import com.lorretra.xysdk.callback.ResultCallback;
 import com.lorretra.xysdk.callback.TipsCallback;
-import com.lorretra.xysdk.core.ApiClient;
-import com.lorretra.xysdk.core.SdkConfig;
+import com.lorretra.xysdk.config.ApiClient;
+import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.tools.SmsCodeCountDownTimer;
 import com.lorretra.xysdk.tools.StatisticsReporter;
@@ -72,7 +72,7 @@ public class AccountCancelFragment extends BaseFragment {
     @Override
     protected void initData() {
         // The label text is followed directly by the current account, with no separator added.
-        accountText.setText(FormatUtils.getString(accountText.getContext(), "xy_account") + SdkConfig.account);
+        accountText.setText(FormatUtils.getString(accountText.getContext(), "xy_account") + SdkConfig.userName);
 
         // Both inputs are cleared every time the data is initialised.
         passwordInput.setText("");
@@ -155,7 +155,7 @@ public class AccountCancelFragment extends BaseFragment {
 
     private void requestAuth() {
         // Without a bound phone, no countdown starts and no SMS is sent.
-        if (TextUtils.isEmpty(SdkConfig.phone)) {
+        if (TextUtils.isEmpty(SdkConfig.phoneNumber)) {
             TipsHelper.showCenterTipsById(getContext(), "xy_tips_bing_phone_and_cancel_account");
             return;
         }
@@ -168,7 +168,7 @@ public class AccountCancelFragment extends BaseFragment {
             authCountDownTimer = new SmsCodeCountDownTimer(60000l, 1000l, authButton, getContext());
         authCountDownTimer.start();
         // The SMS type "6" is passed to the server unchanged.
-        sendSmsRequest(SdkConfig.phone, "6");
+        sendSmsRequest(SdkConfig.phoneNumber, "6");
     }
 
     private void requestEnsure() {
@@ -176,7 +176,7 @@ public class AccountCancelFragment extends BaseFragment {
         StatisticsReporter.clickStatistics(getContext(), "cancelaccount", "23", "");
         // Password and code are read from the inputs at confirm time, not when they were
         // validated.
-        ApiClient.cancelAccount(SdkConfig.account, passwordInput.getText().toString(), authCodeInput.getText().toString(),
+        ApiClient.cancelAccount(SdkConfig.userName, passwordInput.getText().toString(), authCodeInput.getText().toString(),
                 new ResultCallback<ApiResponse>() {
                     @Override
                     public void onFailure(final int code, String message) {

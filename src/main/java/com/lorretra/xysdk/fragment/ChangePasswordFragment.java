@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.lorretra.xysdk.bean.ApiResponse;
 import com.lorretra.xysdk.callback.ResultCallback;
 import com.lorretra.xysdk.callback.TipsCallback;
-import com.lorretra.xysdk.core.ApiClient;
-import com.lorretra.xysdk.core.SdkConfig;
+import com.lorretra.xysdk.config.ApiClient;
+import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.format.TipsHelper;
 import com.lorretra.xysdk.tools.AccountManager;
 import com.lorretra.xysdk.tools.ResourceUtils;
@@ -33,7 +33,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
     @Override
     protected int layoutId() {
-        return ResourceUtils.getLayId(messageHandler, "xy_fragment_sdk_change_password");
+        return ResourceUtils.getLayId(context, "xy_fragment_sdk_change_password");
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ChangePasswordFragment extends BaseFragment {
                     public void run() {
                         switch (response.getRc()) {
                             case 0:
-                                AccountManager.setAccountOrder(SdkConfig.account, SdkToolUtils.get32MD5Str(newPassword));
+                                AccountManager.setAccountOrder(SdkConfig.userName, SdkToolUtils.get32MD5Str(newPassword));
                                 TipsHelper.showCenterTipsById(getContext(), "xy_tips_change_password_success", new TipsCallback() {
                                     @Override
                                     public void onTipsFinished() {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.lorretra.xysdk.bean.SmsInfoBean;
 import com.lorretra.xysdk.callback.ResultCallback;
-import com.lorretra.xysdk.core.ApiClient;
-import com.lorretra.xysdk.core.SdkConfig;
+import com.lorretra.xysdk.config.ApiClient;
+import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.format.FormatUtils;
 import com.lorretra.xysdk.format.TipsHelper;
 import com.lorretra.xysdk.tools.ResourceUtils;
@@ -34,7 +34,7 @@ public class ForgetPasswordFragment extends BaseFragment {
 
     @Override
     protected int layoutId() {
-        return ResourceUtils.getLayId(messageHandler, "xy_fragment_sdk_forget_password");
+        return ResourceUtils.getLayId(context, "xy_fragment_sdk_forget_password");
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ForgetPasswordFragment extends BaseFragment {
     @Override
     protected void initData() {
         String bindPhone = FormatUtils.getString(getContext(), "xy_prefix_bind_phone");
-        String phoneNumber = SdkConfig.bindPhone;
+        String phoneNumber = SdkConfig.phoneNumber;
         if (!TextUtils.isEmpty(phoneNumber)) {
             phoneNumber = FormatUtils.getMaskPhoneNumber(phoneNumber);
             phoneNumberText.setText(bindPhone + phoneNumber);
@@ -75,7 +75,7 @@ public class ForgetPasswordFragment extends BaseFragment {
         sendSmsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phoneNumber = SdkConfig.bindPhone;
+                String phoneNumber = SdkConfig.phoneNumber;
                 if (!SdkToolUtils.isPhoneNumber(phoneNumber)) {
                     TipsHelper.showCenterTipsById(getContext(), "xy_tips_phone_format_error");
                 } else {
@@ -102,7 +102,7 @@ public class ForgetPasswordFragment extends BaseFragment {
             TipsHelper.showCenterTipsById(getContext(), "xy_tips_pls_fill_phone_auth");
             return;
         }
-        String phoneNumber = SdkConfig.bindPhone;
+        String phoneNumber = SdkConfig.phoneNumber;
         if (TextUtils.isEmpty(phoneNumber)) {
             TipsHelper.showPhoneNotExist(getContext());
             return;

@@ -238,7 +238,7 @@ public class MemberFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
-        if(!canLoad) {
+        if(!isPrepared) {
             return;
         }
         // Up to three requests run independently. Each success redraws the whole screen, so
@@ -310,8 +310,8 @@ public class MemberFragment extends BaseFragment {
                 }
             });
         }
-        // needReload is cleared as soon as the requests are sent, not when they finish or fail.
-        needReload = false;
+        // needLoad is cleared as soon as the requests are sent, not when they finish or fail.
+        needLoad = false;
     }
 
     @SuppressLint("SetTextI18n")

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.lorretra.xysdk.adapter.MsgAdapter;
 import com.lorretra.xysdk.bean.MsgInfoBean;
-import com.lorretra.xysdk.listener.ResultCallback;
+import com.lorretra.xysdk.callback.ResultCallback;
 import com.lorretra.xysdk.config.ApiClient;
 import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.tools.ResourceUtils;

@@ -20,10 +20,11 @@ import android.widget.Toast;
 import com.lorretra.xysdk.PayCallbackListener;
 import com.lorretra.xysdk.PaymentInfo;
 import com.lorretra.xysdk.XYSDK;
-import com.lorretra.xysdk.api.ApiClient;
+import com.lorretra.xysdk.config.ApiClient;
 import com.lorretra.xysdk.bean.AppBean;
 import com.lorretra.xysdk.bean.MonthlyCardHomeBean;
 import com.lorretra.xysdk.callback.ResultCallback;
+import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.format.FormatUtils;
 import com.lorretra.xysdk.adapter.AppAdapter;
 import com.lorretra.xysdk.adapter.ItemSpacingDecoration;
@@ -47,8 +48,6 @@ import java.util.List;
 public class MonthlyCardFragment extends BaseFragment implements  AppAdapter.ShowMoreListener,
         TicketAdapter.TicketListener {
 
-    public static String appId = "YOUR_APP_ID";
-    public static String appKey = "YOUR_APP_KEY";
     TextView description1View;
     TextView description2View;
     TextView description3View;
@@ -72,7 +71,7 @@ public class MonthlyCardFragment extends BaseFragment implements  AppAdapter.Sho
     View deltaView ;
     @Override
     protected int layoutId() {
-        return ResourceUtils.getLayId(messageHandler,"xy_fragment_sdk_monthly_card");
+        return ResourceUtils.getLayId(context,"xy_fragment_sdk_monthly_card");
 
 
     }
@@ -150,7 +149,7 @@ public class MonthlyCardFragment extends BaseFragment implements  AppAdapter.Sho
     List<AppBean.AppInfo>games=new ArrayList<>();
     @Override
     protected void initData() {
-        ApiClient.getMonthlyCardInfo(appId, appKey, new ResultCallback() {
+        ApiClient.getMonthlyCardInfo(SdkConfig.gameParamInfo.getAppid(), SdkConfig.gameParamInfo.getAppsecret(), new ResultCallback() {
             @Override
             public void onSuccess(final Object result) {
                 // The response can arrive after the fragment has detached. In that case the result
@@ -195,7 +194,7 @@ public class MonthlyCardFragment extends BaseFragment implements  AppAdapter.Sho
                         oldPriceView.setText(Html.fromHtml(monthlyCardHomeBean.getData().getOptions().get(0).getDescription(),Html.FROM_HTML_MODE_COMPACT));
                 }
                         String price=getAmount();
-                        price.replaceAll(".00","");
+                        price = price.replace(".00","");
                         priceView.setText(price);
 
                         priceDescriptionView.setText("元/"+monthlyCardHomeBean.getData().getOptions().get(0).getUnit());
@@ -228,7 +227,7 @@ public class MonthlyCardFragment extends BaseFragment implements  AppAdapter.Sho
                                 int start = member.indexOf("月卡会员");
                                 int end = start + "月卡会员".length();
                                 if (start >= 0) {
-                                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(ResourceUtils.getColorID(getContext(),"xy_monthly_card_title_yellow") )), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(ResourceUtils.getColorId(getContext(),"xy_monthly_card_title_yellow") )), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     ss.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                 }
@@ -285,7 +284,7 @@ public class MonthlyCardFragment extends BaseFragment implements  AppAdapter.Sho
         // Games are fetched only while the list is empty, so the repeated initData calls after
         // payments and dialogs do not refetch them.
         if (games.isEmpty()){
-        ApiClient.getMonthlyGameInfo(appId, appKey, new ResultCallback() {
+        ApiClient.getMonthlyGameInfo(SdkConfig.gameParamInfo.getAppid(), SdkConfig.gameParamInfo.getAppsecret(), new ResultCallback() {
             @Override
             public void onSuccess(final Object result) {
                 if (getActivity() != null) {
@@ -417,7 +416,7 @@ info.setServerId("");
 info.setServerName("");
 info.setVipLevel("");
 info.setTradeno("");
-info.setCustomAppId(appId);
+info.setCustomAppId(SdkConfig.gameParamInfo.getAppid());
 return info;
     }
 

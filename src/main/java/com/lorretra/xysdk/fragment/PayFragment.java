@@ -18,9 +18,9 @@ import com.lorretra.xysdk.bean.AccountResultBean;
 import com.lorretra.xysdk.bean.LevelResultBean;
 import com.lorretra.xysdk.bean.RebateResultBean;
 import com.lorretra.xysdk.callback.ResultCallback;
-import com.lorretra.xysdk.core.ApiClient;
-import com.lorretra.xysdk.core.AppState;
-import com.lorretra.xysdk.core.SdkConfig;
+import com.lorretra.xysdk.config.ApiClient;
+import com.lorretra.xysdk.config.AppState;
+import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.tools.PayStatusPoller;
 import com.lorretra.xysdk.tools.PaymentTask;
 import com.lorretra.xysdk.tools.ResourceUtils;
@@ -36,9 +36,10 @@ import java.util.List;
 
 /**
  * Recharge screen. The user picks one price tier, and the ensure button hands that tier and its
- * rebate to a RechargeFragment pushed through fragmentChangeListener.
+ * rebate to a RechargeFragment pushed through fragmentChangeListener, or pays it directly when a
+ * pay mode is checked on this page.
  */
-public class PayFragment extends BaseFragment implements PayActionItemView.OnActionCheckedListener, PayPriceItemView.OnPriceCheckedListener, PayStatusPoller.FragmentChangeListener {
+public class PayFragment extends BaseFragment implements PayActionItemView.OnActionCheckedListener, PayPriceItemView.OnPriceCheckedListener, PayStatusPoller.StatusListener {
 	private View ensureButton;
 
 	private TextView amountText;
@@ -48,6 +49,7 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 
 	private PaymentInfo paymentInfo;
 	private List<PayPriceItemView> priceItems = new LinkedList<>();
+	private List<PayActionItemView> actionItems = new LinkedList<>();
 	private PayPriceItemView selectedPriceItem = null;
 
 	// 0：节日阶梯返利；1：月充值特权
@@ -80,7 +82,7 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 					break;
 				case 1989: {
 					String wxPayInfo = (String) msg.obj;
-					Intent i = IntentFactory.getH5ChargeWebIntent(getContext(), wxPayInfo, SdkConfig.h5ChargeUrl);
+					Intent i = IntentFactory.getH5ChargeWebIntent(getContext(), wxPayInfo, SdkConfig.orderId);
 					startActivityForResult(i, 0x1);
 				}
 				break;
@@ -135,6 +137,11 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 
 	@Override
 	public void onActionChecked(int position) {
+		for (int i = 0; i < actionItems.size(); i++) {
+			if (i != position) {
+				actionItems.get(i).setChecked(false);
+			}
+		}
 		checkItemSelected();
 	}
 
@@ -180,6 +187,14 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 		View splitLine = rootView.findViewById(ResourceUtils.getWidgetId(context, "split_line"));
 		ensureButton = rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_ensure"));
 		TextView bill = rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_bill"));
+		// 支付方式：0 微信，1 支付宝，2 弹出支付宝/银联选择
+		for (int i = 0; i < 3; i++) {
+			PayActionItemView actionItem = rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_action_" + (i + 1)));
+			actionItem.setPosition(i);
+			actionItem.setPayMode(i == 0 ? 3 : (i == 1 ? 1 : -1));
+			actionItem.setListener(this);
+			actionItems.add(actionItem);
+		}
 	}
 
 	@Override
@@ -189,18 +204,25 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 		ensureButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Nothing happens until a tier is selected and a listener is attached.
+				// With a pay mode checked on this page the tier is paid directly.
+				for (PayActionItemView actionItem : actionItems) {
+					if (selectedPriceItem != null && actionItem.isChecked()) {
+						startPayTask(selectedPriceItem, actionItem);
+						return;
+					}
+				}
+				// Otherwise nothing happens until a tier is selected and a listener is attached.
 				if(fragmentChangeListener != null && selectedPriceItem != null) {
 					boolean isFirst = AppState.rebateStatus == 0;
 					float rebate = getRealRebate(selectedPriceItem.getPrice());
 					// The rebate fragment is created once and reused. Later clicks only push the
 					// new config into it. The price is cast to int, so any fraction is dropped.
 					if (rebateFragment == null){
-						rebateFragment = RechargeFragment.newInstance(AppState.vipLevel, rebateType, (int) selectedPriceItem.getPrice(), rebate);
+						rebateFragment = RechargeFragment.newInstance(AppState.currentLevel, rebateType, (int) selectedPriceItem.getPrice(), rebate);
 						rebateFragment.setIndex(getIndex() + 1);
 						rebateFragment.setFragmentChangeListener(fragmentChangeListener);
 					}else {
-						rebateFragment.setCfg(AppState.vipLevel, rebateType, (int) selectedPriceItem.getPrice(), rebate, isFirst);
+						rebateFragment.setCfg(AppState.currentLevel, rebateType, (int) selectedPriceItem.getPrice(), rebate, isFirst);
 						rebateFragment.updateData();
 					}
 					fragmentChangeListener.onFragmentShow(rebateFragment);
@@ -216,18 +238,18 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 				// firstPaid must be known before initPayPrice picks the tier prices. That is why
 				// level info and tier setup are nested inside this callback.
 				firstPaid = rebateResultBean.isUserFirstPaid();
-				SdkConfig.hostActivity.runOnUiThread(new Runnable() {
+				SdkConfig.activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						ApiClient.getLevelInfo(new ResultCallback<LevelResultBean>() {
 
 							@Override
 							public void onSuccess(final LevelResultBean levelResultBean) {
-								SdkConfig.hostActivity.runOnUiThread(new Runnable() {
+								SdkConfig.activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										int percentage = (int) getRebateRate();
-										String rechargeHint = "您当前等级是VIP" + AppState.vipLevel + "，可享受+" + percentage + "%充值返利";
+										String rechargeHint = "您当前等级是VIP" + AppState.currentLevel + "，可享受+" + percentage + "%充值返利";
 										amountText.setText(getAmount());
 										// 节日返利有效时默认使用节日返利
 										if (!AppState.isFestivalRebateInvalid()){
@@ -273,7 +295,7 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 	public void onSuccess() {
 		// After payment succeeds, every tier is unchecked and the balance is re-read from the
 		// account info call.
-		SdkConfig.hostActivity.runOnUiThread(new Runnable() {
+		SdkConfig.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(getContext(), "充值成功", Toast.LENGTH_LONG).show();
@@ -284,7 +306,7 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 				ApiClient.getAccountInfo(new ResultCallback<AccountResultBean>() {
 					@Override
 					public void onSuccess(AccountResultBean accountInfo) {
-						SdkConfig.hostActivity.runOnUiThread(new Runnable() {
+						SdkConfig.activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								amountText.setText(getAmount());
@@ -316,7 +338,7 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 	 * balance shows as 0.
 	 */
 	private String getAmount() {
-		int amount = AppState.xybBalance;
+		int amount = AppState.amount;
 		double result = 0.0;
 		if (amount > 0)
 			result = amount / 100.0;
@@ -343,8 +365,8 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 
 	/**
 	 * Prices are in yuan. With firstPaid the tiers are 1, 20, 100, 500, 2000; without it they are
-	 * 20, 100, 300, 500, 2000. Only the first tier carries the first-paid flag, and the sixth gets
-	 * no price here. Each call appends to priceItems.
+	 * 20, 100, 300, 500, 2000; the sixth is 5000 in both. Only the first tier carries the first-paid
+	 * flag. Each call appends to priceItems.
 	 */
 	private void initPayPrice() {
 		PayPriceItemView item1 = rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_1"));
@@ -382,6 +404,7 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 		item6.setPosition(5);
 		item6.setListener(this);
 		priceItems.add(item6);
+		item6.setPrice(5000);
 	}
 
 	private void updateTipsUI() {
@@ -424,7 +447,7 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 		float result = 0;
 		if (rebateType == 0) {	// 节日阶梯返利
 			int largestMaxMoney = 0;
-			List<RebateResultBean.Stage> stages = AppState.rebateStages;
+			List<RebateResultBean.Stage> stages = AppState.festivalRebateStages;
 			for (RebateResultBean.Stage it : stages) {
 				// 记录最大档次上限
 				largestMaxMoney = Math.max(largestMaxMoney, it.getMaxmoney());
@@ -467,7 +490,7 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 	public float getRebateRate() {
 		// A rate applies only while rebateStatus is 0. A negative rate counts as 0.
 		if (AppState.rebateStatus == 0) {
-			int sharedRate = AppState.rebateRate;
+			int sharedRate = AppState.rebateRatio;
 			if (sharedRate >= 0) return sharedRate;
 		}
 		return 0;

@@ -112,7 +112,7 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
                     resultCode = 203;
                     // Results from the QR page come back through this fragment's onSuccess and
                     // onFailure, since it is set as the listener.
-                    QrCodePayFragment.newInstance(getActivity(), msg.what, (String) msg.obj, SdkConfig.payPageMode).setListener(PayFragment2.this);
+                    QrCodePayFragment.newInstance(getActivity(), msg.what, (String) msg.obj, SdkConfig.orderId).setListener(PayFragment2.this);
                     break;
                 case 2030:
                     final String result = String.valueOf(msg.obj);
@@ -128,10 +128,10 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
                         // A non-empty custom app id in paymentInfo takes precedence over the SDK
                         // app id.
                         String appID = (SdkConfig.paymentInfo == null || TextUtils.isEmpty(SdkConfig.paymentInfo.getCustomAppId()))
-                                ? SdkConfig.appInfo.getAppid()
+                                ? SdkConfig.gameParamInfo.getAppid()
                                 : SdkConfig.paymentInfo.getCustomAppId();
                         PayStatusPoller poller = new PayStatusPoller(searchOrderNo, appID, true);
-                        poller.setListener(new PayStatusPoller.PollListener() {
+                        poller.setListener(new PayStatusPoller.StatusListener() {
                             @Override
                             public void onSuccess() {
                                 PayFragment2.this.onSuccess();
@@ -152,7 +152,7 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
                     break;
                 case 1989:
                     resultCode = 203;
-                    Intent webIntent = IntentFactory.getH5ChargeWebIntent(context, (String) msg.obj, SdkConfig.payPageMode);
+                    Intent webIntent = IntentFactory.getH5ChargeWebIntent(context, (String) msg.obj, SdkConfig.orderId);
                     // Request code 1 is the only one onActivityResult acts on.
                     startActivityForResult(webIntent, 1);
                     break;
@@ -169,7 +169,7 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getContext(), fromText, Toast.LENGTH_LONG);
+                                    Toast.makeText(getContext(), fromText, Toast.LENGTH_LONG).show();
                                 }
                             });
                             // A non-empty "from" field ends this case without starting the payment
@@ -305,13 +305,13 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
 
     @Override
     protected void loadData() {
-        // Runs the three requests once. dataPending is cleared, so later calls do nothing until it
+        // Runs the three requests once. needLoad is cleared, so later calls do nothing until it
         // is set again.
-        if (viewReady && dataPending) {
+        if (isPrepared && needLoad) {
             requestAccount();
             requestCouponsData();
             requestInternalRebate();
-            dataPending = false;
+            needLoad = false;
         }
     }
 
@@ -470,8 +470,8 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
     /** 更新优惠券区域 */
     @SuppressLint("SetTextI18n")
     private void updateCouponsContainer() {
-        int greenColorId = ResourceUtils.getColorID(context, "xy_theme_green");
-        int grayColorId = ResourceUtils.getColorID(context, "xy_gray");
+        int greenColorId = ResourceUtils.getColorId(context, "xy_theme_green");
+        int grayColorId = ResourceUtils.getColorId(context, "xy_gray");
 
         // 恢复默认初始状态
         couponInfoView.setTextColor(getResources().getColor(grayColorId));
@@ -559,7 +559,7 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
                 // A coupon of any other category leaves both texts as they were.
                 if (CouponBaseBean.CATEGORY_DISCOUNT.equals(selectedCoupon.getCategory())) {
                     double discountPay = convertRate2Decimal(amountPay * selectedCoupon.getRate() / 100.0);
-                    double couponsAmount = couponsOff + (discountPay - amountPay) / 100.0;
+                    double couponsAmount = couponsOff + (amountPay - discountPay) / 100.0;
                     payValueView.setText(String.valueOf(convertRate2Decimal(discountPay/100.0)));
                     reduceView.setText("-" + convertRate2Decimal(couponsAmount));
                 } else if (CouponBaseBean.CATEGORY_REDUCTION.equals(selectedCoupon.getCategory())) {
@@ -698,8 +698,8 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
 
     /** 上报支付回调 */
     private void onPayCallback() {
-        if (SdkConfig.payCallbackListener != null) {
-            SdkConfig.payCallbackListener.onPayFinished(resultCode);
+        if (SdkConfig.payListener != null) {
+            SdkConfig.payListener.onPayFinished(resultCode);
         }
     }
 

@@ -105,8 +105,8 @@ public class PayResultFragment extends BaseFragment {
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (null != fragmentListener) {
-          fragmentListener.onFragmentHide(PayResultFragment.this);
+        if (null != fragmentChangeListener) {
+          fragmentChangeListener.onFragmentHide(PayResultFragment.this);
         }
       }
     });

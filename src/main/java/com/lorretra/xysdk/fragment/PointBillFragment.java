@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.lorretra.xysdk.bean.PointBillResultBean;
 import com.lorretra.xysdk.callback.ResultCallback;
-import com.lorretra.xysdk.core.ApiClient;
-import com.lorretra.xysdk.core.SdkConfig;
+import com.lorretra.xysdk.config.ApiClient;
+import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.adapter.ItemSpacingDecoration;
 import com.lorretra.xysdk.adapter.PointBillAdapter;
@@ -86,7 +86,7 @@ public class PointBillFragment extends BaseFragment {
                             couponsListBean.getData().size() % totalCount != 0)
                         allLoaded = true;
                     // Adapter changes are made on the UI thread.
-                    SdkConfig.hostActivity.runOnUiThread(new Runnable() {
+                    SdkConfig.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.addAll(couponsListBean.getData());

@@ -109,7 +109,7 @@ public class QrCodePayFragment extends BaseDialogFragment implements PayStatusPo
     // The poller prefers the custom app id from SdkConfig.paymentInfo. A null paymentInfo or an
     // empty custom id falls back to the appConfig id.
     if (SdkConfig.paymentInfo == null || TextUtils.isEmpty(SdkConfig.paymentInfo.getCustomAppId())) {
-      appId = SdkConfig.appConfig.getAppid();
+      appId = SdkConfig.gameParamInfo.getAppid();
     } else {
       appId = SdkConfig.paymentInfo.getCustomAppId();
     }

@@ -91,7 +91,7 @@ public class RechargeFragment extends BaseFragment implements PaymentResultListe
         case 1989: {
           // 网页支付
           Intent intent = IntentFactory
-              .getH5ChargeWebIntent(context, (String) msg.obj, SdkConfig.chargeId);
+              .getH5ChargeWebIntent(context, (String) msg.obj, SdkConfig.orderId);
           // Request code 1 must match the check in onActivityResult, which ignores results with
           // any other code.
           startActivityForResult(intent, 1);
@@ -105,7 +105,7 @@ public class RechargeFragment extends BaseFragment implements PaymentResultListe
           // newInstance already shows the QR dialog, so no show call follows. The listener is
           // attached right after, so a paid QR order reaches onSuccess here.
           QrCodePayFragment qrCodePayFragment = QrCodePayFragment
-              .newInstance(getActivity(), msg.what, payCode, SdkConfig.chargeId);
+              .newInstance(getActivity(), msg.what, payCode, SdkConfig.orderId);
           qrCodePayFragment.setListener(RechargeFragment.this);
           break;
         }
@@ -249,7 +249,7 @@ public class RechargeFragment extends BaseFragment implements PaymentResultListe
    * built only on the first success, and later calls reuse it with the texts it had then.
    */
   private void onShowPayResultFragment() {
-    if (null == fragmentListener) {
+    if (null == fragmentChangeListener) {
       return;
     }
     if (null == payResultFragment) {
@@ -261,9 +261,9 @@ public class RechargeFragment extends BaseFragment implements PaymentResultListe
               .getString(context, "xy_xyb_count"), outputValueView.getText().toString() + FormatUtils
               .getString(context, "xy_xyb_count"));
       payResultFragment.setIndex(getIndex());
-      payResultFragment.setFragmentChangeListener(fragmentListener);
+      payResultFragment.setFragmentChangeListener(fragmentChangeListener);
     }
-    fragmentListener.onFragmentShow(payResultFragment);
+    fragmentChangeListener.onFragmentShow(payResultFragment);
   }
 
   @SuppressLint("SetTextI18n")
@@ -274,8 +274,8 @@ public class RechargeFragment extends BaseFragment implements PaymentResultListe
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (null != fragmentListener) {
-          fragmentListener.onFragmentHide(RechargeFragment.this);
+        if (null != fragmentChangeListener) {
+          fragmentChangeListener.onFragmentHide(RechargeFragment.this);
         }
       }
     });

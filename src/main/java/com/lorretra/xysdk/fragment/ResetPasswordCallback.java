@@ -2,7 +2,7 @@ package com.lorretra.xysdk.fragment;
 
 import com.lorretra.xysdk.bean.ApiResponse;
 import com.lorretra.xysdk.callback.ResultCallback;
-import com.lorretra.xysdk.core.SdkConfig;
+import com.lorretra.xysdk.config.SdkConfig;
 
 class ResetPasswordCallback extends ResultCallback<ApiResponse>{
 

@@ -34,23 +34,23 @@ public class UserCenterFragment extends BaseFragment {
 
     @Override
     protected int layoutId() {
-        return ResourceUtils.getLayId(messageHandler, "xy_fragment_sdk_user_center");
+        return ResourceUtils.getLayId(context, "xy_fragment_sdk_user_center");
     }
 
     @Override
     protected void initView(View view) {
-        changePhoneButton = view.findViewById(ResourceUtils.getWidgetId(messageHandler, "ll_change_phone"));
-        changePasswordButton = view.findViewById(ResourceUtils.getWidgetId(messageHandler, "ll_change_pwd"));
-        authButton = view.findViewById(ResourceUtils.getWidgetId(messageHandler, "ll_auth"));
-        giftButton = view.findViewById(ResourceUtils.getWidgetId(messageHandler, "ll_gift"));
-        couponsButton = view.findViewById(ResourceUtils.getWidgetId(messageHandler, "ll_coupons"));
-        logoutButton = view.findViewById(ResourceUtils.getWidgetId(messageHandler, "ll_logout"));
-        payButton = view.findViewById(ResourceUtils.getWidgetId(messageHandler, "ll_pay"));
-        pointsButton = view.findViewById(ResourceUtils.getWidgetId(messageHandler, "ll_points"));
-        eventButton = view.findViewById(ResourceUtils.getWidgetId(messageHandler, "ll_event"));
-        vipButton = view.findViewById(ResourceUtils.getWidgetId(messageHandler, "ll_vip"));
-        billButton = view.findViewById(ResourceUtils.getWidgetId(messageHandler, "ll_bill"));
-        eventBannerButton = view.findViewById(ResourceUtils.getWidgetId(messageHandler, "ll_event_banner"));
+        changePhoneButton = view.findViewById(ResourceUtils.getWidgetId(context, "ll_change_phone"));
+        changePasswordButton = view.findViewById(ResourceUtils.getWidgetId(context, "ll_change_pwd"));
+        authButton = view.findViewById(ResourceUtils.getWidgetId(context, "ll_auth"));
+        giftButton = view.findViewById(ResourceUtils.getWidgetId(context, "ll_gift"));
+        couponsButton = view.findViewById(ResourceUtils.getWidgetId(context, "ll_coupons"));
+        logoutButton = view.findViewById(ResourceUtils.getWidgetId(context, "ll_logout"));
+        payButton = view.findViewById(ResourceUtils.getWidgetId(context, "ll_pay"));
+        pointsButton = view.findViewById(ResourceUtils.getWidgetId(context, "ll_points"));
+        eventButton = view.findViewById(ResourceUtils.getWidgetId(context, "ll_event"));
+        vipButton = view.findViewById(ResourceUtils.getWidgetId(context, "ll_vip"));
+        billButton = view.findViewById(ResourceUtils.getWidgetId(context, "ll_bill"));
+        eventBannerButton = view.findViewById(ResourceUtils.getWidgetId(context, "ll_event_banner"));
     }
 
     @Override

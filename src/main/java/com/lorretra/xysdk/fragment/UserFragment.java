@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.lorretra.xysdk.XYSDK;
 import com.lorretra.xysdk.bean.CouponBaseBean;
 import com.lorretra.xysdk.bean.CouponOwnedInfo;
-import com.lorretra.xysdk.listener.AccountListener;
-import com.lorretra.xysdk.listener.AuthListener;
-import com.lorretra.xysdk.listener.FragmentChangeListener2;
-import com.lorretra.xysdk.listener.ResultCallback;
+import com.lorretra.xysdk.callback.AccountListener;
+import com.lorretra.xysdk.callback.AuthListener;
+import com.lorretra.xysdk.callback.FragmentChangeListener2;
+import com.lorretra.xysdk.callback.ResultCallback;
 import com.lorretra.xysdk.config.ApiClient;
 import com.lorretra.xysdk.config.AppState;
 import com.lorretra.xysdk.config.SdkConfig;
@@ -154,11 +154,11 @@ public class UserFragment extends BaseFragment implements AuthListener, AccountL
     }
 
     /**
-     * The dialog is chosen from SdkConfig.phone at tap time: null or empty opens the bind dialog,
+     * The dialog is chosen from SdkConfig.phoneNumber at tap time: null or empty opens the bind dialog,
      * otherwise the change dialog. Both get this fragment as listener.
      */
     private void onClickPhone() {
-        if (TextUtils.isEmpty(SdkConfig.phone)) {
+        if (TextUtils.isEmpty(SdkConfig.phoneNumber)) {
             if (bindPhoneDialog == null) {
                 bindPhoneDialog = new BindPhoneDialog(getContext());
                 bindPhoneDialog.setListener(this);
@@ -243,7 +243,7 @@ public class UserFragment extends BaseFragment implements AuthListener, AccountL
         String text = FormatUtils.getString(getContext(),
                 isAuth ? "xy_authorized" : "xy_unauthorized");
         authStatusText.setText(text);
-        int color = getResources().getColor(ResourceUtils.getColorID(getContext(),
+        int color = getResources().getColor(ResourceUtils.getColorId(getContext(),
                 isAuth ? "xy_gray" : "xy_common_blue"));
         authStatusText.setTextColor(color);
     }
@@ -261,14 +261,14 @@ public class UserFragment extends BaseFragment implements AuthListener, AccountL
      * shows the not-bound text in red.
      */
     private void updatePhoneNumber() {
-        if (!TextUtils.isEmpty(SdkConfig.phone)) {
-            phoneNumberText.setText(FormatUtils.getMaskPhoneNumber(SdkConfig.phone));
+        if (!TextUtils.isEmpty(SdkConfig.phoneNumber)) {
+            phoneNumberText.setText(FormatUtils.getMaskPhoneNumber(SdkConfig.phoneNumber));
             phoneNumberText.setTextColor(getResources().getColor(
-                    ResourceUtils.getColorID(getContext(), "xy_gray")));
+                    ResourceUtils.getColorId(getContext(), "xy_gray")));
         } else {
             phoneNumberText.setText(FormatUtils.getString(getContext(), "xy_no_bind"));
             phoneNumberText.setTextColor(getResources().getColor(
-                    ResourceUtils.getColorID(getContext(), "xy_red")));
+                    ResourceUtils.getColorId(getContext(), "xy_red")));
         }
     }
 

@@ -13,7 +13,7 @@ import com.lorretra.xysdk.bean.CouponOwnedInfo;
 import com.lorretra.xysdk.bean.WelfareActivityBean;
 import com.lorretra.xysdk.bean.WelfareGiftBean;
 import com.lorretra.xysdk.bean.WelfareInfoBean;
-import com.lorretra.xysdk.listener.ResultCallback;
+import com.lorretra.xysdk.callback.ResultCallback;
 import com.lorretra.xysdk.config.ApiClient;
 import com.lorretra.xysdk.config.AppState;
 import com.lorretra.xysdk.config.SdkConfig;

@@ -33,7 +33,7 @@ public class AccountManager {
     public static void encryptPassWord() {
         int count = getLoginAccountCount();
         if (count > 0) {
-            for (int i = 1; i < count; i++) {
+            for (int i = 1; i <= count; i++) {
                 String cleartext = getCleartext(i);
                 if (!TextUtils.isEmpty(cleartext)) {
                     setPassword(SdkToolUtils.get32MD5Str(cleartext), i);
@@ -45,7 +45,7 @@ public class AccountManager {
 
     public static List<AccountInfo> getAccountOrder() {
         List<AccountInfo> accountInfoList = new ArrayList<>();
-        for (int i = 0; i < getLoginAccountCount(); i++) {
+        for (int i = 1; i <= getLoginAccountCount(); i++) {
             AccountInfo info = getInfo(i);
             if (info.isValid()) {
                 accountInfoList.add(info);

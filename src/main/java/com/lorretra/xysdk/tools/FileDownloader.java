@@ -109,7 +109,7 @@ public class FileDownloader implements Runnable {
                     long incrementSize = total - last;
                     if (incrementSize > 1024 * 512) {
                         long currentTime = System.currentTimeMillis();
-                        speed = incrementSize * 1000 / ((currentTime - triggerTime) * 1024);
+                        speed = incrementSize * 1000 / (Math.max(1, currentTime - triggerTime) * 1024);
                         int progress = (int) (total * 100 / contentLen);
                         String progressText = progress+"%";
                         if (listener != null) {

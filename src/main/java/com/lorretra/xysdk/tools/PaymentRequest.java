@@ -96,7 +96,7 @@ public class PaymentRequest {
                 paymentInfo.getAmount(), // 商品价格
                 SdkConfig.userName, // 用户名
                 paymentInfo.getProductBody(), // 商品描述
-                appid, SdkConfig.channel, SdkConfig.hostChannel, paymentInfo.getCustomInfo(),
+                appid, SdkConfig.channel, SdkConfig.lorretraChannel, paymentInfo.getCustomInfo(),
                 paymentInfo.getBalance(), paymentInfo.getRoleId(), paymentInfo.getRoleLevel(), paymentInfo.getRoleName(),
                 paymentInfo.getServerId(), paymentInfo.getServerName(), paymentInfo.getVipLevel(),
                 paymentInfo.getTradeno(), 556, discount);
@@ -118,7 +118,7 @@ public class PaymentRequest {
         map.put("servername", paymentInfo.getServerName());
         map.put("subject", paymentInfo.getProductName());
         map.put("viplevel", paymentInfo.getVipLevel());
-        map.put("sign", SignUtils.getSign2(map, SdkConfig.appInfo.getAppsecret()));
+        map.put("sign", SignUtils.getSign2(map, SdkConfig.gameParamInfo.getAppsecret()));
         Gson gson = new Gson();
         String message = gson.toJson(map);
         return message;

@@ -48,7 +48,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
             String sign = object.getString("sign");
             if (!TextUtils.isEmpty(sign) && !TextUtils.isEmpty(object.getString("orderno"))) {
                 object.remove("sign");
-                String fullString = object.toString() + SdkConfig.appInfo.getAppsecret();
+                String fullString = object.toString() + SdkConfig.gameParamInfo.getAppsecret();
                 String s1 = SignUtils.get32MD5Str(fullString);
                 result = s1.equals(sign);
             }
@@ -82,7 +82,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
      *
      */
     public void doMobilePay(String payChannel, PaymentInfo paymentInfo) {
-        String strAppid = SdkConfig.appInfo.getAppid();
+        String strAppid = SdkConfig.gameParamInfo.getAppid();
         String strTicketid = "0";
         doMobilePay(payChannel, paymentInfo, strAppid, strTicketid);
     }
@@ -124,7 +124,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
             strAppid = paymentInfo.getCustomAppId();
             doPay(payCode, paymentInfo, strAppid, strTicketid);
         } else {
-            strAppid = SdkConfig.appInfo.getAppid();
+            strAppid = SdkConfig.gameParamInfo.getAppid();
             doPay(payCode, paymentInfo, strAppid, strTicketid);
         }
     }
@@ -168,7 +168,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
      * @param paymentInfo 付款信息
      */
     public void doQrPay(String payChannel, PaymentInfo paymentInfo) {
-        String strAppid = SdkConfig.appInfo.getAppid();
+        String strAppid = SdkConfig.gameParamInfo.getAppid();
         String strTicketid = "0";
         doQrPay(payChannel, paymentInfo, strAppid, strTicketid);
     }
@@ -245,7 +245,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
      * @param params     付款信息
      */
     public void doWxH5Pay(String payChannel, PaymentInfo params) {
-        String strAppid = SdkConfig.appInfo.getAppid();
+        String strAppid = SdkConfig.gameParamInfo.getAppid();
         String strTicketid = "0";
         doWxH5Pay(payChannel, params, strAppid, strTicketid);
     }

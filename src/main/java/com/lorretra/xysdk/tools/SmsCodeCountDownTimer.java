@@ -25,7 +25,7 @@ public class SmsCodeCountDownTimer extends CountDownTimer {
     public void onFinish() {
         TextView view = this.textView;
         if (view != null) {
-            view.setTextColor(this.context.getResources().getColor(ResourceUtils.getColorID(this.context, "xy_theme_green")));
+            view.setTextColor(this.context.getResources().getColor(ResourceUtils.getColorId(this.context, "xy_theme_green")));
             this.textView.setText(FormatUtils.getString(this.context,"xy_btn_get_verification_code"));
             // Restores the click that the caller disabled when the countdown started.
             this.textView.setClickable(true);
@@ -37,7 +37,7 @@ public class SmsCodeCountDownTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         TextView view = this.textView;
         if (view != null) {
-            view.setTextColor(this.context.getResources().getColor(ResourceUtils.getColorID(this.context, "xy_gray")));
+            view.setTextColor(this.context.getResources().getColor(ResourceUtils.getColorId(this.context, "xy_gray")));
             // Integer division truncates, so 59500 ms shows as 59s.
             this.textView.setText("已发送(" + (millisUntilFinished / 1000) + "s)");
         }

@@ -161,9 +161,9 @@ public class StatisticsReporter {
         map.put("sdkVersion", sdkVersion);
         if("-1".equals(sdkType)){
             // sdkTypeCode 2001 maps to mobile, 2002 to market, and any other value to sdk.
-            if (SdkConfig.sdkTypeCode == 2001){
+            if (SdkConfig.initFlag == 2001){
                 sdkType = "mobile";
-            } else  if (SdkConfig.sdkTypeCode == 2002){
+            } else  if (SdkConfig.initFlag == 2002){
                 sdkType =  "market";
             } else {
                 sdkType = "sdk";
@@ -172,9 +172,9 @@ public class StatisticsReporter {
         map.put("sdkType", sdkType);
         // appName is reread while it is "-1" or blank.
         if ("-1".equals(appName) || "".equals(appName.trim())  || appName.trim().length() == 0) {
-            appName = SdkConfig.appName;
+            appName = SdkConfig.gameName;
         }
-        map.put("appId", SdkConfig.appConfig.getAppid());
+        map.put("appId", SdkConfig.gameParamInfo.getAppid());
         map.put("appName", appName);
     }
 }

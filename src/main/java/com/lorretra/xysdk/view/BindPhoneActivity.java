@@ -136,7 +136,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
             });
         }
     };
-    private String loginType = AccountManager.defaultLoginType;
+    private String loginType = AccountManager.accountLoginType;
     @SuppressLint("HandlerLeak")
     private Handler thirdLoginHandler = new Handler() {
         @Override
@@ -209,15 +209,15 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                 List<NameValuePair> pairs = new ArrayList<NameValuePair>();
                 pairs.add(new BasicParam("accesstoken", AccountManager.thirdPartyToken));
                 pairs.add(new BasicParam("action", "thirdpartylogin"));
-                pairs.add(new BasicParam("appid", SdkConfig.appInfo.getAppid()));
+                pairs.add(new BasicParam("appid", SdkConfig.gameParamInfo.getAppid()));
                 pairs.add(new BasicParam("channel", SdkConfig.channel));
-                pairs.add(new BasicParam("hostchannel", SdkConfig.hostChannel));
+                pairs.add(new BasicParam("hostchannel", SdkConfig.lorretraChannel));
                 pairs.add(new BasicParam("openid", AccountManager.thirdPartyOpenId));
                 pairs.add(new BasicParam("password", SdkToolUtils.get32MD5Str(passwordEdit.getText().toString())));
                 pairs.add(new BasicParam("phonenumber", phoneNumber));
                 pairs.add(new BasicParam("smscode", codeEdit.getText().toString()));
                 pairs.add(new BasicParam("thirdlogintype", loginType));
-                String sign = SdkToolUtils.getContentSignature(pairs, SdkConfig.appInfo.getAppsecret());
+                String sign = SdkToolUtils.getContentSignature(pairs, SdkConfig.gameParamInfo.getAppsecret());
                 pairs.add(new BasicParam("sign", sign));
                 pairs.add(new BasicParam("clientversion", "556"));
                 String response = HttpUtils.requestHttp(new URI(SdkConfig.apiUrl), pairs);
@@ -513,12 +513,12 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
         this.tipDialog.showDialogTimeout(2, "绑定成功", 1500, new TipsCallback() {
             public void onTipsFinished() {
                 ToastUtils.XYToast(BindPhoneActivity.this, "绑定手机", points, experience, 0);
-                if (!SdkConfig.loggedIn) {
+                if (!SdkConfig.loggedIn || "Demo".equals(action)) {
                     if (SdkConfig.needVerifyId()) {
-                        Intent intent = new Intent(SdkConfig.hostActivity, IDActivity.class);
+                        Intent intent = new Intent(SdkConfig.activity, IDActivity.class);
                         intent.putExtra("parent", "bindingphone-ID");
                         intent.putExtra("type", 3);
-                        SdkConfig.hostActivity.startActivity(intent);
+                        SdkConfig.activity.startActivity(intent);
                     } else {
                         SdkConfig.onLoginCallback(200);
                     }
@@ -535,10 +535,10 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 
     private void afterLogin() {
         if (SdkConfig.needVerifyId()) {
-            Intent intent = new Intent(SdkConfig.hostActivity, IDActivity.class);
+            Intent intent = new Intent(SdkConfig.activity, IDActivity.class);
             intent.putExtra("parent", "couponsDialog-ID");
             intent.putExtra("type", 3);
-            SdkConfig.hostActivity.startActivity(intent);
+            SdkConfig.activity.startActivity(intent);
         } else {
             SdkConfig.onLoginCallback(200);
         }

@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorretra.xysdk.api.ApiClient;
-import com.lorretra.xysdk.api.SdkConfig;
+import com.lorretra.xysdk.config.ApiClient;
+import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.tools.StatisticsReporter;
 
@@ -389,7 +389,7 @@ public class CouponsActivity extends Activity{
 					noRecordsLayout.setVisibility(View.GONE);
 					noNetworkLayout.setVisibility(View.GONE);
 					couponsList.setVisibility(View.VISIBLE);
-					adapter = new CouponsAdapter();
+					if (adapter == null) adapter = new CouponsAdapter();
 					if (loadedCount>totalCount) {
 						adapter.notifyDataSetChanged();
 					} else {

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
-import com.lorretra.xysdk.api.ApiClient;
+import com.lorretra.xysdk.config.ApiClient;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.tools.StatisticsReporter;
 

@@ -118,7 +118,7 @@ public class CouponsHistoryActivity extends Activity {
 	 */
 	@Override
 	protected void onDestroy() {
-		if (loadingAnimation != null || loadingAnimation.hasStarted()) {
+		if (loadingAnimation != null && loadingAnimation.hasStarted()) {
 			handler.sendEmptyMessage(5);
 		}
 		super.onDestroy();

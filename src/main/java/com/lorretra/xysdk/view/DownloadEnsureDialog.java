@@ -55,7 +55,7 @@ public class DownloadEnsureDialog extends AlertDialog {
     /** 下载应用市场 */
     private void downloadMarket(){
 
-        Activity activity = SdkConfig.currentActivity;
+        Activity activity = SdkConfig.activity;
         // Without a current activity there is nothing to start the service from, so no download
         // happens; the caller still dismisses.
         if(activity == null){
@@ -64,30 +64,30 @@ public class DownloadEnsureDialog extends AlertDialog {
         boolean installed = SdkConfig.isApkInstalled(activity, "com.lorretra.xymarket");
         // An installed market only gets a toast; no download starts.
         if (installed) {
-            ToastUtils.XYToast(SdkConfig.currentActivity,"应用商店已安装");
+            ToastUtils.XYToast(SdkConfig.activity,"应用商店已安装");
         } else {
 
             DownloadInfo downloadInfo = new DownloadInfo();
             downloadInfo.setAppName("应用商店");
-            downloadInfo.setDownloadUrl("https://download.example/new_market/apk/app_market.apk");
+            downloadInfo.setDownloadUrl(SdkConfig.serverUrl + "new_market/apk/app_market.apk");
             downloadInfo.setPackageName("com.lorretra.xymarket");
             // Files are saved under the Download folder of external storage.
             String downloadFile = Environment.getExternalStorageDirectory()+"/Download/";
             downloadInfo.setFilePath(downloadFile);
             downloadInfo.setTotalSize("0");
             downloadInfo.setCurrentSize("0");
-            downloadInfo.setIconUrl("https://download.example/new_market/img/app_market_icon.png");//市场图标
+            downloadInfo.setIconUrl(SdkConfig.serverUrl + "new_market/img/app_market_icon.png");//市场图标
             downloadInfo.setDownloadFrom("bigview");//下载来源
-            Intent intent = new Intent(SdkConfig.currentActivity, DownloadService.class);
+            Intent intent = new Intent(SdkConfig.activity, DownloadService.class);
             intent.putExtra("downloadInfo", downloadInfo);
             intent.setAction("com.lorretra.xysdk.startdownload");
-            SdkConfig.currentActivity.startService(intent);
+            SdkConfig.activity.startService(intent);
         }
     }
 
     @Override
     public void show() {
-        Activity activity = SdkConfig.currentActivity;
+        Activity activity = SdkConfig.activity;
         if(activity != null) {
             FloatWindowManager.removeBigWindow(activity);
         }
@@ -101,7 +101,7 @@ public class DownloadEnsureDialog extends AlertDialog {
         super.dismiss();
         // Cleared even when no activity exists to create the small window on.
         FloatWindowManager.dialogShowing = false;
-        Activity activity = SdkConfig.currentActivity;
+        Activity activity = SdkConfig.activity;
         if(activity!=null){
             FloatWindowManager.createSmallWindow(activity);
         }

@@ -194,7 +194,7 @@ public class IDActivity extends Activity {
      */
     private void back() {
         if (entryType == 1) {
-            SdkConfig.payCallback.onPayFinished(203);
+            SdkConfig.payListener.onPayFinished(203);
         }
         finish();
     }

@@ -161,7 +161,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     AccountManager.setThirdPartyOpenId(loginType, thirdPartyOpenId);
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    successDialog.showDialogTimeout(2, "登录成功，欢迎 " + SdkConfig.boundPhone, 1500, new TipsCallback() {
+                    successDialog.showDialogTimeout(2, "登录成功，欢迎 " + SdkConfig.phoneNumber, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
                             afterLogin();
@@ -228,9 +228,9 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
     };
 
     private void afterLogin() {
-        if (TextUtils.isEmpty(SdkConfig.boundPhone)
+        if (TextUtils.isEmpty(SdkConfig.phoneNumber)
                 && BindTipsHelper.getBindTips(this, true)) {
-            Intent intent = new Intent(SdkConfig.sdkContext, QuickPlayActivity.class);
+            Intent intent = new Intent(SdkConfig.loginContext, QuickPlayActivity.class);
             intent.putExtra("password", thirdPartyPassword);
             intent.putExtra("json", loginJson);
             intent.putExtra("screenShot", false);
@@ -238,7 +238,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
             startActivity(intent);
         } else {
             if (SdkConfig.needVerifyId()) {
-                Intent intent = new Intent(SdkConfig.idContext, IDActivity.class);
+                Intent intent = new Intent(SdkConfig.loginContext, IDActivity.class);
                 intent.putExtra("parent", "login-ID");
                 intent.putExtra("type", 3);
                 startActivity(intent);
@@ -494,7 +494,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     if (agreeCheckBox.isChecked()) {
                         StatisticsReporter.clickStatistics(LoginDialog.this, "login", "7", "");
                         loginType = AccountManager.wxLoginType;
-                        String wxUrl = String.format("https://account.sdk.example/" + SdkConfig.appPath + "/tbd.php?type=%s", AccountManager.wxLoginType);
+                        String wxUrl = String.format(SdkConfig.serverUrl + SdkConfig.appPath + "/tbd.php?type=%s", AccountManager.wxLoginType);
                         IntentFactory.openThirdPartyQr(LoginDialog.this, wxUrl, "login", 9);
                     } else {
                         new AgreementDialog(LoginDialog.this, "同意并继续", new AgreementDialog.AgreeCallback() {
@@ -503,7 +503,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                                 agreeCheckBox.setChecked(true);
                                 StatisticsReporter.clickStatistics(LoginDialog.this, "login", "7", "");
                                 loginType = AccountManager.wxLoginType;
-                                String wxUrl = String.format("https://account.sdk.example/" + SdkConfig.appPath + "/tbd.php?type=%s", AccountManager.wxLoginType);
+                                String wxUrl = String.format(SdkConfig.serverUrl + SdkConfig.appPath + "/tbd.php?type=%s", AccountManager.wxLoginType);
                                 IntentFactory.openThirdPartyQr(LoginDialog.this, wxUrl, "login", 9);
                             }
                         }).show();
@@ -523,7 +523,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     if (agreeCheckBox.isChecked()) {
                         StatisticsReporter.clickStatistics(LoginDialog.this, "login", "7", "");
                         loginType = AccountManager.qqLoginType;
-                        String qqUrl = String.format("https://account.sdk.example/" + SdkConfig.appPath + "/tbd.php?type=%s", AccountManager.qqLoginType);
+                        String qqUrl = String.format(SdkConfig.serverUrl + SdkConfig.appPath + "/tbd.php?type=%s", AccountManager.qqLoginType);
                         IntentFactory.openThirdPartyLoginWeb(LoginDialog.this, qqUrl, "login", 8);
                     } else {
                         new AgreementDialog(LoginDialog.this, "同意并继续", new AgreementDialog.AgreeCallback() {
@@ -532,7 +532,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                                 agreeCheckBox.setChecked(true);
                                 StatisticsReporter.clickStatistics(LoginDialog.this, "login", "7", "");
                                 loginType = AccountManager.qqLoginType;
-                                String qqUrl = String.format("https://account.sdk.example/" + SdkConfig.appPath + "/tbd.php?type=%s", AccountManager.qqLoginType);
+                                String qqUrl = String.format(SdkConfig.serverUrl + SdkConfig.appPath + "/tbd.php?type=%s", AccountManager.qqLoginType);
                                 IntentFactory.openThirdPartyLoginWeb(LoginDialog.this, qqUrl, "login", 8);
                             }
                         }).show();
@@ -676,11 +676,11 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                         try {
                             List<NameValuePair> params = new ArrayList<NameValuePair>();
                             params.add(new BasicParam("action", "check_account"));
-                            params.add(new BasicParam("appid", SdkConfig.appInfo.getAppid()));
+                            params.add(new BasicParam("appid", SdkConfig.gameParamInfo.getAppid()));
                             params.add(new BasicParam("channel", SdkConfig.channel));
-                            params.add(new BasicParam("hostchannel", SdkConfig.hostChannel));
+                            params.add(new BasicParam("hostchannel", SdkConfig.lorretraChannel));
                             params.add(new BasicParam("phonenumber", getRealNumber()));
-                            params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.appInfo.getAppsecret())));
+                            params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
                             params.add(new BasicParam("clientversion", "556"));
                             URI checkAccountUri = new URI(SdkConfig.checkAccountUrl);
                             String content = HttpUtils.requestHttp(checkAccountUri, params);
@@ -746,7 +746,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 });
             } else {
                 String password = "";
-                if (passwordContainer.getVisibility() == View.VISIBLE) {
+                if (passwordRegisterContainer.getVisibility() == View.VISIBLE) {
                     password = passwordRegisterEdit.getText().toString();
                     passwordMatcher = passwordPattern.matcher(password);
                     if (TextUtils.isEmpty(passwordRegisterEdit.getText()) || !passwordMatcher.matches()) {
@@ -855,7 +855,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                         int points, experience;
                         points = jsonTmp.optInt("points") + jsonTmp.optInt("bindphonepoints");
                         experience = jsonTmp.optInt("experience") + jsonTmp.optInt("bindphoneexperience");
-                        AccountManager.setAccountOrder(getRealNumber(), SdkToolUtils.get32MD5Str(passwordEdit.getText().toString()));
+                        AccountManager.setAccountOrder(getRealNumber(), SdkToolUtils.get32MD5Str(passwordRegisterEdit.getText().toString()));
                         Intent rereshIntent = new Intent();
                         rereshIntent.setAction("Register");
                         sendBroadcast(rereshIntent);
@@ -972,7 +972,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 try {
                     String url = "";
                     if (AccountManager.isThirdPartyLogin(type)) {
-                        url = String.format("https://account.sdk.example/" + SdkConfig.appPath + "/tbd.php?type=%s&code=%s", type, code);
+                        url = String.format(SdkConfig.serverUrl + SdkConfig.appPath + "/tbd.php?type=%s&code=%s", type, code);
                         String getTokenRst = sendGet(url);
                         if (TextUtils.isEmpty(getTokenRst)) {
                             loginHandler.sendEmptyMessage(-100);
@@ -1019,9 +1019,9 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (SdkConfig.activityType == 2001 ||
-                SdkConfig.activityType == 2000 ||
-                SdkConfig.activityType == 2002) {
+        if (SdkConfig.initFlag == 2001 ||
+                SdkConfig.initFlag == 2000 ||
+                SdkConfig.initFlag == 2002) {
             setFinishOnTouchOutside(false);
         }
         super.onCreate(savedInstanceState);
@@ -1032,7 +1032,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     new HintDialog(this, "XYSDKHintDialog", true);
         }
         if (transparentDialog == null) {
-            transparentDialog = new HintDialog(SdkConfig.sdkContext, "XYSDKHintDialogTransparent");
+            transparentDialog = new HintDialog(SdkConfig.loginContext, "XYSDKHintDialogTransparent");
         }
         loginType = AccountManager.accountLoginType;
         if (AccountManager.isAutoLogin()) { //自主调用，获取登录信息并进入登录
@@ -1149,12 +1149,12 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
         public void run() {
             try {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicParam("appid", SdkConfig.appInfo.getAppid()));
+                params.add(new BasicParam("appid", SdkConfig.gameParamInfo.getAppid()));
                 params.add(new BasicParam("channel", SdkConfig.channel));
-                params.add(new BasicParam("hostchannel", SdkConfig.hostChannel));
+                params.add(new BasicParam("hostchannel", SdkConfig.lorretraChannel));
                 params.add(new BasicParam("phonenumber", getRealNumber()));
                 params.add(new BasicParam("type", "1"));
-                params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.appInfo.getAppsecret())));
+                params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
                 URI signupURI = new URI(SdkConfig.sendSmsUrl);
                 String content = HttpUtils.requestHttp(signupURI, params);
                 Message msg = smsHandler.obtainMessage();
@@ -1316,7 +1316,10 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 @Override
                 public void onClick(View v) {
                     accounts.remove(position);
-                    AccountManager.removeInfo(position + 1);
+                    for (int i = 0; i < accounts.size(); i++) {
+                        AccountManager.setInfo(accounts.get(i), i + 1);
+                    }
+                    AccountManager.removeInfo(accounts.size() + 1);
                     adapterSelf.notifyDataSetChanged();
                     AccountManager.setGlobalAccount(accounts);
                     AccountManager.setLoginAccountCount(accounts.size());

@@ -124,7 +124,7 @@ public class PayActionItemView extends RelativeLayout{
 			if(position==2&&checked==true){
 				//第3个且为选中状态
 				//点击后弹出支付方式选择
-				final View vPopupWindow = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "popup_dialog_pay_action"), null);
+				final View vPopupWindow = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayId(getContext(), "popup_dialog_pay_action"), null);
 				// The popup width comes from a dimension resource and its height wraps the list.
 				final PopupWindow popupWindow = new PopupWindow(vPopupWindow,(int)getContext().getResources().getDimensionPixelSize(ResourceUtils.getDimenId(getContext(), "xy_new1600_common_padding_160")), LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -240,7 +240,7 @@ public class PayActionItemView extends RelativeLayout{
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-			View view = LayoutInflater.from(viewGroup.getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "item_pay_action"), viewGroup, false);
+			View view = LayoutInflater.from(viewGroup.getContext()).inflate(ResourceUtils.getLayId(getContext(), "item_pay_action"), viewGroup, false);
 			return new VendorViewHolder(view);
 		}
 

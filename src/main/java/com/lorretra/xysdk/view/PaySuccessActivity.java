@@ -50,7 +50,7 @@ public class PaySuccessActivity extends Activity{
 						rechargeProductLayout.setVisibility(View.VISIBLE);
 						// Amounts are in hundredths, for example 1250 gives 12.5, shown as "12.50"
 						// through decimalFormat.
-						double count = SdkConfig.rechargeOrder.getAmount()/100.0;
+						double count = SdkConfig.paymentInfo.getAmount()/100.0;
 						rechargeProductText.setText(decimalFormat.format(count) +"个逐酷币");
 						splitLine3.setVisibility(View.VISIBLE);
 						splitLine0.setVisibility(View.GONE);
@@ -58,20 +58,20 @@ public class PaySuccessActivity extends Activity{
 						productMoneyText.setText("￥"+count);
 						purseText.setText(decimalFormat.format(count) +"个逐酷币");
 					}else{
-						userNameText.setText(SdkConfig.payOrder.getRoleName());
-						productNameText.setText(SdkConfig.payOrder.getProductName());
+						userNameText.setText(SdkConfig.paymentInfo.getRoleName());
+						productNameText.setText(SdkConfig.paymentInfo.getProductName());
 						if(RechargeCache.discountEnabled){
 							// A rate of 0 means a fixed discount is subtracted. For example 1000 -
 							// 200 gives "￥ 8.0".
 							if(RechargeCache.discountRate == 0){
-								productMoneyText.setText("￥ "+(SdkConfig.payOrder.getAmount()-RechargeCache.discountAmount)/100.0);
+								productMoneyText.setText("￥ "+(SdkConfig.paymentInfo.getAmount()-RechargeCache.discountAmount)/100.0);
 							}else{
 								// Otherwise the rate is a percentage of the amount. For example
 								// 1000 * 0.80 / 100 gives "￥ 8.0".
-								productMoneyText.setText("￥ "+SdkConfig.payOrder.getAmount()*(RechargeCache.discountRate/100.0)/100.0);
+								productMoneyText.setText("￥ "+SdkConfig.paymentInfo.getAmount()*(RechargeCache.discountRate/100.0)/100.0);
 							}
 						}else{
-							productMoneyText.setText("￥"+SdkConfig.payOrder.getAmount()/100.0);
+							productMoneyText.setText("￥"+SdkConfig.paymentInfo.getAmount()/100.0);
 						}
 					}
 					// With no rebate the rebate row is hidden and the purse shows the order
@@ -82,9 +82,9 @@ public class PaySuccessActivity extends Activity{
 						rechargeLayout.setVisibility(View.GONE);
 						double count = 0;
 						if("RechargeActivity".equals(successMode)){
-							count = SdkConfig.rechargeOrder.getAmount()/100.0;
+							count = SdkConfig.paymentInfo.getAmount()/100.0;
 						}else if("PayActivity".equals(successMode)){
-							count = SdkConfig.payOrder.getAmount()/100.0;
+							count = SdkConfig.paymentInfo.getAmount()/100.0;
 						}
 						purseText.setText(decimalFormat.format(count) +"个逐酷币");
 					}else{
@@ -106,7 +106,7 @@ public class PaySuccessActivity extends Activity{
 							rechargeRebateText.setText("充值返利");
 							// A recharge rebate adds to the recharged sum, for example (1000 +
 							// 200) / 100 gives "12.00".
-							double count1 = (SdkConfig.rechargeOrder.getAmount()+AppState.rebateAmount)/100.0;
+							double count1 = (SdkConfig.paymentInfo.getAmount()+AppState.rebateAmount)/100.0;
 							purseText.setText(decimalFormat.format(count1)+"个逐酷币");
 						}
 						// The rebate is consumed here, so any later message 1 sees -1 and takes
@@ -130,10 +130,10 @@ public class PaySuccessActivity extends Activity{
 						jsonObj = new JSONObject(jsonStr);
 						// Counts are taken before the update so the toast shows only the amounts
 						// just gained.
-						final int disXYCount = AppState.xybCount;
+						final int disXYCount = AppState.amount;
 						final int disCouponCount = AppState.couponCount;
 						AppState.handleAccountInfoResult(jsonObj);
-						ToastUtils.XYToast(PaySuccessActivity.this, "支付成功", AppState.xybCount - disXYCount, AppState.couponCount - disCouponCount, ticketCount);
+						ToastUtils.XYToast(PaySuccessActivity.this, "支付成功", AppState.amount - disXYCount, AppState.couponCount - disCouponCount, ticketCount);
 					} catch (JSONException e) {
 
 					}
@@ -265,7 +265,7 @@ public class PaySuccessActivity extends Activity{
 		// Result code 202 is reported for pay mode only. A null or recharge successMode reports
 		// nothing.
 		if(successMode != null && !"RechargeActivity".equals(successMode)){
-			SdkConfig.payCallback.onPayFinished(202);
+			SdkConfig.payListener.onPayFinished(202);
 		}
 		super.onDestroy();
 	}

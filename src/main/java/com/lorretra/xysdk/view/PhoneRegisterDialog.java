@@ -124,15 +124,15 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             try {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 
-                params.add(new BasicParam("appid", SdkConfig.J0.getAppid()));
-                params.add(new BasicParam("channel", SdkConfig.P0));
-                params.add(new BasicParam("hostchannel",SdkConfig.C0));
+                params.add(new BasicParam("appid", SdkConfig.gameParamInfo.getAppid()));
+                params.add(new BasicParam("channel", SdkConfig.channel));
+                params.add(new BasicParam("hostchannel",SdkConfig.lorretraChannel));
 
                 params.add(new BasicParam("phonenumber", getRealNumber()));
                 params.add(new BasicParam("type", "1"));
-                params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.J0.getAppsecret())));
+                params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
                 
-                URI host = new URI(SdkConfig.G);
+                URI host = new URI(SdkConfig.sendSmsUrl);
                 String phoneResult = HttpUtils.requestHttp(host, params);
                 
                 Message msg = smsResultHandler.obtainMessage();
@@ -319,7 +319,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 IntentFactory.openXYProtocolWeb(PhoneRegisterDialog.this, "register-phonenumber");
             }
         });
-        if(SdkConfig.c1) {
+        if(SdkConfig.userNameRegisterHidden) {
             userNameRegisterButton.setVisibility(View.GONE);
             userNameRegisterButton.setOnClickListener(null);
         } else {
@@ -394,15 +394,15 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                         try {
                             List<NameValuePair> params = new ArrayList<NameValuePair>();
                             params.add(new BasicParam("action", "check_account"));
-                            params.add(new BasicParam("appid", SdkConfig.J0.getAppid()));
-                            params.add(new BasicParam("channel", SdkConfig.P0));
-                            params.add(new BasicParam("hostchannel",SdkConfig.C0));
+                            params.add(new BasicParam("appid", SdkConfig.gameParamInfo.getAppid()));
+                            params.add(new BasicParam("channel", SdkConfig.channel));
+                            params.add(new BasicParam("hostchannel",SdkConfig.lorretraChannel));
                             params.add(new BasicParam("phonenumber",  getRealNumber()));
-                            params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.J0.getAppsecret())));
+                            params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
                             
                             params.add(new BasicParam("clientversion", "556"));
                             
-                            URI host = new URI(SdkConfig.B);
+                            URI host = new URI(SdkConfig.checkAccountUrl);
                             String phoneResult = HttpUtils.requestHttp(host, params);
                             
                             if(phoneResult != null && !phoneResult.equals("")) {

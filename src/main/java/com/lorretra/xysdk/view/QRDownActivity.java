@@ -104,7 +104,7 @@ public class QRDownActivity extends Activity {
     Runnable infoRequest = new Runnable() {
         @Override
         public void run() {
-            String result = HttpUtils.sendGet(SdkConfig.apiUrl + "action=GetInfoFromAppid&appid=" + SdkConfig.appConfig.getAppid());
+            String result = HttpUtils.sendGet(SdkConfig.apiUrl + "action=GetInfoFromAppid&appid=" + SdkConfig.gameParamInfo.getAppid());
             Message message = handler.obtainMessage();
             if(result == null) {
                 handler.sendEmptyMessage(1);

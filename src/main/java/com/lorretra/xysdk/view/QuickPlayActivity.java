@@ -107,7 +107,7 @@ public class QuickPlayActivity extends Activity {
                 finish();
 
                 if (SdkConfig.needVerifyId()) {
-                    Intent intent = new Intent(SdkConfig.context, IDActivity.class);
+                    Intent intent = new Intent(SdkConfig.loginContext, IDActivity.class);
                     intent.putExtra("parent", "quickplay-ID");
                     intent.putExtra("type", 3);
                     startActivity(intent);
@@ -117,7 +117,7 @@ public class QuickPlayActivity extends Activity {
             }
         });
 
-        if (SdkConfig.platformType != 2000) {
+        if (SdkConfig.initFlag != 2000) {
             enterGameText.setText("进入市场");
         }
 

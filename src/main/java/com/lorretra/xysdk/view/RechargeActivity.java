@@ -34,9 +34,9 @@ import android.widget.TextView;
 import com.lorretra.xysdk.PaymentInfo;
 import com.lorretra.xysdk.bean.PayItem;
 import com.lorretra.xysdk.callback.TipsCallback;
-import com.lorretra.xysdk.core.ApiClient;
-import com.lorretra.xysdk.core.AppState;
-import com.lorretra.xysdk.core.SdkConfig;
+import com.lorretra.xysdk.config.ApiClient;
+import com.lorretra.xysdk.config.AppState;
+import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.format.IntentFactory;
 import com.lorretra.xysdk.tools.PaymentTask;
 import com.lorretra.xysdk.tools.HttpUtils;
@@ -663,7 +663,7 @@ public class RechargeActivity extends Activity {
             } else if (ACTION.equals("XYSDK_WXPAY_FINISH")) {
                 String username = intent.getStringExtra("username");
 
-                if (username != null && username.equals(SdkConfig.username)) {
+                if (username != null && username.equals(SdkConfig.userName)) {
                     Intent i = new Intent(RechargeActivity.this, PaySuccessActivity.class);
                     i.putExtra("SuccessMode", "RechargeActivity");
                     i.putExtra("paytype", "PAY");

@@ -27,7 +27,6 @@ class AuthDialog$SaveIdCallback extends ResultCallback<ApiResponse> {
 
     @Override
     public void onSuccess(final ApiResponse response) {
-        // response is not passed on to the success runnable.
-        SdkConfig.activity.runOnUiThread(new AuthDialog$SaveIdCallback$SuccessRunnable(this));
+        SdkConfig.activity.runOnUiThread(new AuthDialog$SaveIdCallback$SuccessRunnable(this, response));
     }
 }

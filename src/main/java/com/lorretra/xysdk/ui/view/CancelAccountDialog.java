@@ -215,7 +215,7 @@ public class CancelAccountDialog extends BaseAlertDialog {
     }
 
     private void requestAuth() {
-        if (TextUtils.isEmpty(SdkConfig.userMobile)) {
+        if (TextUtils.isEmpty(SdkConfig.phoneNumber)) {
             TipsHelper.showCenterTipsById(getContext(), "xy_tips_bing_phone_and_cancel_account");
         } else {
             authBtn.setClickable(false);
@@ -223,7 +223,7 @@ public class CancelAccountDialog extends BaseAlertDialog {
                 timer = new SmsCodeCountDownTimer(60000, 1000, authBtn, getContext());
             }
             timer.start();
-            sendSmsRequest(SdkConfig.userMobile, "6");
+            sendSmsRequest(SdkConfig.phoneNumber, "6");
         }
     }
 

@@ -7,7 +7,7 @@ import com.lorretra.xysdk.format.TipsHelper;
 
 /**
  * Handles the reset-password result for a RetrievePasswordDialog, switching to the UI thread
- * through SdkConfig.currentActivity.
+ * through SdkConfig.activity.
  */
 class ResetPwdCallback extends ResultCallback<ApiResponse> {
 
@@ -24,15 +24,26 @@ class ResetPwdCallback extends ResultCallback<ApiResponse> {
     }
 
     /**
-     * On success the tip is shown and the dialog closes.
+     * rc 0 shows the success tip and closes the dialog; rc -8 is a wrong SMS code; any other rc is an
+     * unknown error.
      */
     @Override
-    public void onSuccess(ApiResponse response) {
-        SdkConfig.currentActivity.runOnUiThread(new Runnable() {
+    public void onSuccess(final ApiResponse response) {
+        SdkConfig.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TipsHelper.showCenterTipsById(dialog.getContext(), "xy_tips_reset_password_success");
-                dialog.dismiss();
+                switch (response.getRc()) {
+                    case 0:
+                        TipsHelper.showCenterTipsById(dialog.getContext(), "xy_tips_reset_password_success");
+                        dialog.dismiss();
+                        break;
+                    case -8:
+                        TipsHelper.showSmsError(dialog.getContext());
+                        break;
+                    default:
+                        TipsHelper.showUnknownError(dialog.getContext());
+                        break;
+                }
             }
         });
     }
@@ -43,7 +54,7 @@ class ResetPwdCallback extends ResultCallback<ApiResponse> {
      */
     @Override
     public void onFailure(int statusCode, String errorMsg) {
-        SdkConfig.currentActivity.runOnUiThread(new Runnable() {
+        SdkConfig.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 TipsHelper.showNetworkConnectError(dialog.getContext());

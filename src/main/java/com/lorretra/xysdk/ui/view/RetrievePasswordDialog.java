@@ -70,8 +70,8 @@ public class RetrievePasswordDialog extends BaseAlertDialog {
         // The prefix is always shown. The masked number is appended only when a phone is bound;
         // otherwise the label holds the prefix alone.
         String prefix = FormatUtils.getString(getContext(), "xy_prefix_bind_phone");
-        if (!TextUtils.isEmpty(SdkConfig.bindPhone)) {
-            String phoneNumber = FormatUtils.getMaskPhoneNumber(SdkConfig.bindPhone);
+        if (!TextUtils.isEmpty(SdkConfig.phoneNumber)) {
+            String phoneNumber = FormatUtils.getMaskPhoneNumber(SdkConfig.phoneNumber);
             currentPhone.setText(prefix + phoneNumber);
         } else {
             currentPhone.setText(prefix);
@@ -108,7 +108,7 @@ public class RetrievePasswordDialog extends BaseAlertDialog {
         authBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = SdkConfig.bindPhone;
+                String phone = SdkConfig.phoneNumber;
                 // The code is sent to the bound phone, never to typed input, so a badly formatted
                 // bound number stops the request here.
                 if (!SdkToolUtils.isPhoneNumber(phone)) {
@@ -142,8 +142,8 @@ public class RetrievePasswordDialog extends BaseAlertDialog {
             @Override
             public void onSuccess(final SmsInfoBean smsInfo) {
                 // The result can arrive off the main thread, so tips are posted to the UI thread.
-                // This needs SdkConfig.currentActivity to be set.
-                SdkConfig.currentActivity.runOnUiThread(new Runnable() {
+                // This needs SdkConfig.activity to be set.
+                SdkConfig.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (smsInfo.getSuccess()) {
@@ -164,7 +164,7 @@ public class RetrievePasswordDialog extends BaseAlertDialog {
             @Override
             public void onFailure(int statusCode, String errorMsg) {
                 // A transport failure shows the network tip whatever the status code.
-                SdkConfig.currentActivity.runOnUiThread(new Runnable() {
+                SdkConfig.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         TipsHelper.showNetworkConnectError(getContext());
@@ -185,7 +185,7 @@ public class RetrievePasswordDialog extends BaseAlertDialog {
             return;
         }
 
-        String phone = SdkConfig.bindPhone;
+        String phone = SdkConfig.phoneNumber;
         if (TextUtils.isEmpty(phone)) {
             TipsHelper.showPhoneNotExist(getContext());
             return;

@@ -169,8 +169,8 @@ public class TipsDialog extends Dialog {
 
                         @Override
                         public void onFinish() {
-                            hide();
-                            // The listener runs after hide(), and only on auto-close, not when the
+                            dismiss();
+                            // The listener runs after dismiss(), and only on auto-close, not when the
                             // user taps to dismiss.
                             if (listener != null) {
                                 listener.onTipsFinished();

@@ -41,7 +41,7 @@ public class XySearchLayoutView extends LinearLayout {
 
     private void init(Context context) {
         // 加载布局文件
-        LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(getContext(), "xy_sdk_search_view"), this);
+        LayoutInflater.from(context).inflate(ResourceUtils.getLayId(getContext(), "xy_sdk_search_view"), this);
 
         // Unlike the layout, these views are found through R.id, so the inflated layout must
         // define these ids.

@@ -1,0 +1,5 @@
+package com.lorretra.xysdk;
+
+public interface InitCallbackListener {
+    void onSDKInitFinished(int code, String msg);
+}

@@ -1,0 +1,4 @@
+package com.lorretra.xysdk.bean;
+
+public class PointsConvertResultBean {
+}

@@ -1,0 +1,6 @@
+package com.lorretra.xysdk.callback;
+
+public interface AuthListener {
+    void onAuthSuccess();
+    void onChangeSuccess();
+}

@@ -1,0 +1,6 @@
+package com.lorretra.xysdk.callback;
+
+public interface FragmentChangeListener2 {
+    void onCancelAccount();
+    void onRetrievePassword();
+}

@@ -1,0 +1,22 @@
+package com.lorretra.xysdk.fragment;
+
+import com.lorretra.xysdk.callback.TipsCallback;
+
+/**
+ * Closes the forget-password page once the success tip has finished.
+ */
+class ResetPasswordSuccessCallback implements TipsCallback {
+
+    final ResetPasswordResultTask task;
+
+    ResetPasswordSuccessCallback(ResetPasswordResultTask resetpasswordresulttask) {
+        super();
+        task = resetpasswordresulttask;
+    }
+
+    @Override
+    public void onTipsFinished() {
+        ForgetPasswordFragment fragment = task.callback.fragment;
+        fragment.fragmentChangeListener.onFragmentHide(fragment);
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorretra.xysdk.listener;
+
+public interface UserCenterListener {
+    void onRefreshTag();
+}

@@ -1,0 +1,5 @@
+package com.lorretra.xysdk.tools;
+
+public interface SuccessCallback {
+    void success();
+}
