@@ -646,6 +646,7 @@ public class XYSDK {
 		if (!AccountManager.isAutoLogin()) {
 			return;
 		}
+		SdkConfig.loginContext = activity;
 		final int loginType = AccountManager.getAutoLoginType();
 		if (loginType == 1 || loginType == 2) {
 			String openToken = AccountManager.getThirdPartyToken(loginType);

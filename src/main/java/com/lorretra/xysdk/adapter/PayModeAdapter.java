@@ -100,7 +100,7 @@ public class PayModeAdapter extends BaseAdapter {
         TextView nameView = (TextView) convertView.findViewById(ResourceUtils.getWidgetId(context, "tv_pay_mode"));
         iconView.setImageResource(icons.get(position));
         nameView.setText(names.get(position));
-        convertView.setSelected(position == selectPosition);
+        convertView.setActivated(position == selectPosition);
         return convertView;
     }
 }

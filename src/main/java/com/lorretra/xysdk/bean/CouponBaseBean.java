@@ -3,6 +3,9 @@ package com.lorretra.xysdk.bean;
 import java.util.List;
 
 public class CouponBaseBean {
+    public static final String CATEGORY_DISCOUNT = "discount";
+    public static final String CATEGORY_COUPON = "coupon";
+
     private int id;
     private String category;
     private int rate;
@@ -16,21 +19,18 @@ public class CouponBaseBean {
     public int getId() {
         return id;
     }
-    public static final String CATEGORY_DISCOUNT = "discount";
     public String getCategory() {
         return category;
     }
     public int getRate() {
         return rate;
     }
-    public static final String CATEGORY_REDUCTION = "reduction";
     public int getOveramount() {
         return overamount;
     }
     public int getReduceamount() {
         return reduceamount;
     }
-    public static final String CATEGORY_COUPON = "coupon";
     public String getName() {
         return name;
     }

@@ -362,7 +362,7 @@ public class ApiClient {
         post("couponsforpay", null, toHandler(handler, 2028, 3001, 3001));
     }
 
-    /** filter: 0 usable, 1 used, 2 expired, an amount (fen) usable for it. what 2022, 3025 none (rc 1), 3001 no reply. */
+    /** filter: 0 usable, 1 used or expired, 2 expired, an amount (fen): usable for it. what 2022, 3025 none (rc 1), 3001 no reply. */
     public static void getCoupons(Handler handler, int offset, Object filter) {
         post("coupons", null, toHandler(handler, 2022, 3001, 3025), "offset", String.valueOf(offset), "filter", String.valueOf(filter));
     }

@@ -41,7 +41,6 @@ public class SdkConfig {
     public static String sendSmsUrl;
     public static String apiUrl;
     public static String payStatusUrl;
-    public static String h5ChargeUrl;
     public static String protocolUrl;
     public static String disclaimerUrl;
     /** Session token of the logged-in user, from the login reply (syncBaseInfo); ApiClient sends it. */
@@ -62,7 +61,6 @@ public class SdkConfig {
         payStatusUrl = serverUrl + "pay/status.php";
         statisticsUrl = serverUrl + "stat.php";
         recordAppUrl = serverUrl + "market/record.php";
-        h5ChargeUrl = serverUrl + "h5/charge.php";
         protocolUrl = serverUrl + "web/agreement.html";
         disclaimerUrl = serverUrl + "web/disclaimer.html";
     }
@@ -176,7 +174,7 @@ public class SdkConfig {
         wxPayAppId = json.optString("wxappid");
     }
 
-    /** Reads the user of a login reply. */
+    /** Reads the user of a login reply (which also carries the account info, see AppState). */
     public static void syncBaseInfo(JSONObject json) {
         userName = json.optString("username");
         token = json.optString("token");
@@ -188,6 +186,7 @@ public class SdkConfig {
             verifyFlags &= ~4;
         }
         bindPhoneRequired = json.optInt("needbindphone") == 1;
+        AppState.handleAccountInfoResult(json);
     }
 
     public static boolean isShowBindPhoneDialog() {

@@ -29,10 +29,16 @@ public class IntentFactory {
         return intent;
     }
 
-    /** The page address of a web-payment reply ({"id":..,"url":..}); a reply that is no JSON is the address. */
+    /**
+     * The page address of a web-payment order reply: its credential "wx_wap", else its "url"; a reply that is
+     * no JSON is the address itself.
+     */
     private static String h5Url(String reply) {
         try {
-            return new JSONObject(reply).optString("url");
+            JSONObject json = new JSONObject(reply);
+            JSONObject credential = json.optJSONObject("credential");
+            String url = credential == null ? "" : credential.optString("wx_wap");
+            return url.isEmpty() ? json.optString("url") : url;
         } catch (JSONException e) {
             return reply;
         }

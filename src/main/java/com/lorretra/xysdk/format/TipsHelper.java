@@ -58,8 +58,9 @@ public class TipsHelper {
         showCenterTipsById(context, "xy_tips_unknown_error");
     }
 
+    /** The SMS code given was wrong. */
     public static void showSmsError(Context context) {
-        showCenterTipsById(context, "xy_tips_send_sms_error");
+        showCenterTipsById(context, "xy_tips_sms_code_error");
     }
 
     public static void showSmsSuccessOrError(Context context, boolean success) {

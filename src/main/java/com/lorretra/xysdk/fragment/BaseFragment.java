@@ -12,8 +12,8 @@ import com.lorretra.xysdk.listener.FragmentChangeListener;
 import java.util.ArrayList;
 
 /**
- * Base of the SDK's pages: builds the view from layoutId(), then runs getParameter, initView, initData
- * and loadData, and hands a deep-link page list ("nextPage") on to showNextPage.
+ * Base of the SDK's pages: reads its arguments (getParameter), builds the view from layoutId(), then runs
+ * initView, initData and loadData, and hands a deep-link page list ("nextPage") on to showNextPage.
  */
 public abstract class BaseFragment extends Fragment implements PageItem {
     protected Context context;
@@ -30,11 +30,16 @@ public abstract class BaseFragment extends Fragment implements PageItem {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = getActivity();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             getParameter(getArguments());
         }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         View rootView = inflater.inflate(layoutId(), container, false);
         initView(rootView);
         initData();
@@ -71,9 +76,11 @@ public abstract class BaseFragment extends Fragment implements PageItem {
         this.index = index;
     }
 
-    /** Reads the arguments; the base reads the deep-link list "nextPage". */
+    /** Reads the arguments (once, when created); the base reads the deep-link list "nextPage". */
     protected void getParameter(Bundle bundle) {
-        nextPage = bundle.getStringArrayList("nextPage");
+        if (bundle.containsKey("nextPage")) {
+            nextPage = bundle.getStringArrayList("nextPage");
+        }
     }
 
     public void updateNextPage(ArrayList<String> pages) {

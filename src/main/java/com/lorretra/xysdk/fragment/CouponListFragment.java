@@ -181,7 +181,7 @@ public class CouponListFragment extends BaseFragment {
         if (coupons != null) {
             for (CouponBaseBean coupon : coupons) {
                 // 满减券只在价格达到门槛时可选
-                if (selectListener != null && productPrice >= 0 && CouponBaseBean.CATEGORY_REDUCTION.equals(coupon.getCategory())
+                if (selectListener != null && productPrice >= 0 && CouponBaseBean.CATEGORY_COUPON.equals(coupon.getCategory())
                         && productPrice < coupon.getOveramount()) {
                     continue;
                 }

@@ -429,7 +429,7 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
                     rate = coupon.getRate();
                     discountIndex = i;
                 }
-            } else if (CouponBaseBean.CATEGORY_REDUCTION.equals(coupon.getCategory())) {
+            } else if (CouponBaseBean.CATEGORY_COUPON.equals(coupon.getCategory())) {
                 // Reduction coupons only count once the scaled price reaches their overamount.
                 // Discount coupons have no threshold here.
                 if (priceToCount < coupon.getOveramount()) {
@@ -508,7 +508,7 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
                 } else {
                     couponInfoView.setText("已使用" + rate.substring(0, 1) + "." + rate.substring(1, 2) + "折券");
                 }
-            } else if (CouponBaseBean.CATEGORY_REDUCTION.equals(selectedCoupon.getCategory())) {
+            } else if (CouponBaseBean.CATEGORY_COUPON.equals(selectedCoupon.getCategory())) {
                 // Coupon amounts are in cents and shown in yuan. "0.##" drops trailing zeros, so
                 // overamount 5000 with reduceamount 500 reads "满50减5".
                 double reduceAmount = selectedCoupon.getReduceamount() / 100.0;
@@ -562,7 +562,7 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
                     double couponsAmount = couponsOff + (amountPay - discountPay) / 100.0;
                     payValueView.setText(String.valueOf(convertRate2Decimal(discountPay/100.0)));
                     reduceView.setText("-" + convertRate2Decimal(couponsAmount));
-                } else if (CouponBaseBean.CATEGORY_REDUCTION.equals(selectedCoupon.getCategory())) {
+                } else if (CouponBaseBean.CATEGORY_COUPON.equals(selectedCoupon.getCategory())) {
                     // The reduction is taken in cents from the rebated price and added in yuan to
                     // the total saving. With 850 and a 500 reduction the page shows 3.5 and -6.5.
                     amountPay = amountPay - selectedCoupon.getReduceamount();

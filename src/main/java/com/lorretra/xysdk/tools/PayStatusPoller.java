@@ -3,12 +3,12 @@ package com.lorretra.xysdk.tools;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.lorretra.xysdk.config.ApiClient;
 import com.lorretra.xysdk.config.SdkConfig;
 
 import org.json.JSONObject;
 
-import java.net.URI;
 import java.util.TreeMap;
 
 /**
@@ -95,14 +95,10 @@ public class PayStatusPoller {
         try {
             TreeMap<String, String> map = ApiClient.getBaseMap();
             map.put("appid", appId);
-            map.put("action", "orderstatus");
-            map.put("orderno", orderId);
-            if (customOrder) {
-                map.put("custom", "1");
-            }
-            map.put("sign", SdkToolUtils.getSign(map, SdkConfig.gameParamInfo.getAppsecret()));
-            String data = HttpUtils.requestHttps(new URI(SdkConfig.apiUrl), SdkToolUtils.getAddr(map));
-            return data != null && "paid".equals(new JSONObject(data).optString("status"));
+            map.put(customOrder ? "orderno" : "orderid", orderId);
+            map.put("sign", SignUtils.getSign2(map, SdkConfig.gameParamInfo.getAppsecret()));
+            String data = HttpUtils.postJson(SdkConfig.payStatusUrl, new Gson().toJson(map));
+            return data != null && new JSONObject(data).optInt("paid") == 1;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

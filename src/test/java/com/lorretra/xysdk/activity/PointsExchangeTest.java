@@ -1,0 +1,88 @@
+package com.lorretra.xysdk.activity;
+
+import static com.lorretra.xysdk.activity.OldCentreScreens.USER;
+import static com.lorretra.xysdk.activity.OldCentreScreens.click;
+import static com.lorretra.xysdk.activity.OldCentreScreens.page;
+import static com.lorretra.xysdk.activity.OldCentreScreens.row;
+import static com.lorretra.xysdk.activity.OldCentreScreens.str;
+import static com.lorretra.xysdk.activity.OldCentreScreens.text;
+import static com.lorretra.xysdk.activity.OldCentreScreens.tip;
+import static com.lorretra.xysdk.activity.OldCentreScreens.type;
+import static com.lorretra.xysdk.activity.OldCentreScreens.v;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lorretra.xysdk.example.ExampleGameActivity;
+import com.lorretra.xysdk.stub.BackendStub;
+import com.lorretra.xysdk.testing.SdkTestSupport;
+import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Points exchange (older centre): preview and minimum, the exchange, its reply codes, and the points bill. */
+@RunWith(RobolectricTestRunner.class)
+public class PointsExchangeTest {
+    private ExampleGameActivity game;
+    private BackendStub backend;
+
+    @Before
+    public void setUp() {
+        game = OldCentreScreens.loggedIn(0);
+        backend = SdkTestSupport.backend();
+        backend.setPoints(USER, 1000);
+    }
+
+    private View exchangePage() {
+        final View page = row(OldCentreScreens.open(game), "ll_points");
+        SdkTestSupport.waitUntil("points shown", () -> "1000".equals(text(page, "tv_point")));
+        return page;
+    }
+
+    private void exchange(View page, String points) {
+        type(page, "et_point", points);
+        click(page, "tv_ensure");
+        CommonEnsureDialog ensure = (CommonEnsureDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否消费" + points + "积分兑换" + text(page, "tv_xyb") + "个逍遥币？", ensure.getContentView().getText().toString());
+        ensure.getEnsureBtn().performClick();
+    }
+
+    @Test
+    public void exchangesPointsAndListsTheBill() {
+        final View page = exchangePage();
+        assertEquals("100 积分 = 1逍遥币", text(page, "tv_ratio"));
+        type(page, "et_point", "50");
+        assertEquals("0", text(page, "tv_xyb"));
+        assertFalse(v(page, "tv_ensure").isEnabled());
+        exchange(page, "250");
+        assertEquals("2.50", text(page, "tv_xyb"));
+        SdkTestSupport.waitUntil("exchanged", () -> str("xy_tips_exchange_success").equals(tip()));
+        assertEquals("750", text(page, "tv_point"));
+        assertEquals(250, backend.balance(USER));
+
+        SdkUserCenterActivity centre = (SdkUserCenterActivity) page.getContext();
+        click(page, "tv_bill");
+        final View bill = page(centre);
+        assertEquals(str("xy_integral_detail"), text(bill, "tv_title"));
+        final RecyclerView list = (RecyclerView) v(bill, "rcv_coupons");
+        SdkTestSupport.waitUntil("bill rows", () -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        assertEquals("兑换逍遥币", text(list.getChildAt(0), "tv_name"));
+        assertEquals("-250", text(list.getChildAt(0), "tv_points"));
+    }
+
+    @Test
+    public void withoutBoundPhoneTheServerRefuses() {
+        backend.account(USER).phone = "";
+        View page = exchangePage();
+        exchange(page, "300");
+        SdkTestSupport.waitUntil("rc 2", () -> str("xy_tips_no_bind_phone").equals(tip()));
+        assertEquals("1000", text(page, "tv_point"));
+        assertEquals(0, backend.balance(USER));
+    }
+}

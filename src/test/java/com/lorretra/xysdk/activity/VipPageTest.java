@@ -1,0 +1,56 @@
+package com.lorretra.xysdk.activity;
+
+import static com.lorretra.xysdk.activity.OldCentreScreens.row;
+import static com.lorretra.xysdk.activity.OldCentreScreens.str;
+import static com.lorretra.xysdk.activity.OldCentreScreens.text;
+import static com.lorretra.xysdk.activity.OldCentreScreens.v;
+import static com.lorretra.xysdk.testing.SdkScreens.tick;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lorretra.xysdk.example.ExampleGameActivity;
+import com.lorretra.xysdk.testing.SdkTestSupport;
+import com.lorretra.xysdk.tools.ResourceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** VIP page (older centre): one card per level group marked against the user's level; the privilege grid. */
+@RunWith(RobolectricTestRunner.class)
+public class VipPageTest {
+
+    private static int colour(Context c, String name) {
+        return c.getResources().getColor(ResourceUtils.getColorId(c, name));
+    }
+
+    @Test
+    public void cardsMarkTheUsersGroupAndPrivilegesUnlockByLevel() {
+        ExampleGameActivity game = OldCentreScreens.loggedIn(150);
+        View page = row(OldCentreScreens.open(game), "ll_vip");
+        final RecyclerView cards = (RecyclerView) v(page, "rcv");
+        final RecyclerView features = (RecyclerView) v(page, "rcv_feature");
+        SdkTestSupport.waitUntil("cards", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 7
+                && features.getAdapter() != null);
+        tick(1000);
+        assertEquals("VIP 0", text(cards.findViewHolderForAdapterPosition(0).itemView, "tv_tag"));
+        assertEquals("已超越", text(cards.findViewHolderForAdapterPosition(0).itemView, "tv_description"));
+        View current = cards.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("VIP 1-3", text(current, "tv_tag"));
+        assertEquals("当前等级", text(current, "tv_description"));
+        assertEquals("V1", text(current, "tv_vip_level"));
+
+        assertEquals(8, features.getAdapter().getItemCount());
+        View first = features.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(str("user_vip_function_lottery"), text(first, "tv_name"));
+        Context c = page.getContext();
+        // privilege 0 needs level 1 (unlocked: the group's text colour), privilege 4 needs level 4 (grey)
+        assertEquals(colour(c, "xy_vip_text_1"), ((ImageView) v(first, "iv_icon")).getImageTintList().getDefaultColor());
+        View locked = features.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals(colour(c, "vip_icon_gray"), ((ImageView) v(locked, "iv_icon")).getImageTintList().getDefaultColor());
+    }
+}

@@ -1,0 +1,90 @@
+package com.lorretra.xysdk.floatwin;
+
+import static com.lorretra.xysdk.testing.SdkScreens.click;
+import static com.lorretra.xysdk.testing.SdkScreens.next;
+import static com.lorretra.xysdk.testing.SdkScreens.startGame;
+import static com.lorretra.xysdk.testing.SdkScreens.submitLogin;
+import static com.lorretra.xysdk.testing.SdkScreens.tick;
+import static com.lorretra.xysdk.testing.SdkScreens.view;
+import static com.lorretra.xysdk.testing.SdkScreens.waitForTip;
+import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
+import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorretra.xysdk.activity.PopupManageActivity;
+import com.lorretra.xysdk.example.ExampleGameActivity;
+import com.lorretra.xysdk.fragment.ActivityPopupFragment;
+import com.lorretra.xysdk.fragment.CouponPopup;
+import com.lorretra.xysdk.fragment.LevelUpPopup;
+import com.lorretra.xysdk.fragment.RechargePopup;
+import com.lorretra.xysdk.tools.PopupManage;
+import com.lorretra.xysdk.tools.ResourceUtils;
+import com.lorretra.xysdk.view.LoginDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class PopupTest {
+
+    private ExampleGameActivity game;
+
+    private PopupManageActivity login() {
+        game.login();
+        submitLogin(next(LoginDialog.class), "player01", "secret01");
+        tick(1600);
+        waitUntil("login 200", () -> game.events.contains("login 200"));
+        return next(PopupManageActivity.class);
+    }
+
+    private static Fragment shown(PopupManageActivity popups) {
+        return popups.getSupportFragmentManager().findFragmentById(ResourceUtils.getIdByName(popups, "id", "fl_popup_container"));
+    }
+
+    @Test
+    public void afterLoginLevelUpRechargeActivityAndCouponPopupsShowInTurn() throws Exception {
+        game = startGame(0);
+        backend().addAccount("player01", "secret01", "13800138001").growth = 100;
+        PopupManageActivity popups = login();
+
+        assertTrue(shown(popups) instanceof LevelUpPopup);
+        assertEquals("恭喜您升级到 VIP1", ((TextView) view(popups, "tv_level")).getText().toString());
+        click(popups, "btn_ok");
+        assertTrue(shown(popups) instanceof RechargePopup);
+        click(popups, "btn_close");
+        assertTrue(shown(popups) instanceof ActivityPopupFragment);
+        // the activity popup closes itself after its display time (3 s); "don't show again" is ticked
+        String tips = ((TextView) view(popups, "tv_auto_close_tips")).getText().toString();
+        assertTrue(tips, tips.matches("[1-3]秒后关闭 "));
+        click(popups, "check_container");
+        tick(3100);
+        assertTrue(shown(popups) instanceof CouponPopup);
+        assertEquals(1, ((LinearLayout) view(popups, "ll_coupons")).getChildCount());
+        click(popups, "btn_ok");
+        assertTrue(popups.isFinishing());
+
+        // the same day after a restart (auto-login): level and recharge (display count 1) were shown, the
+        // activity popup was turned off; only the new coupons show
+        Field instance = PopupManage.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        game.events.clear();
+        game.login();
+        next(LoginDialog.class);
+        waitForTip();
+        tick(1600);
+        waitUntil("auto-login 200", () -> game.events.contains("login 200"));
+        popups = next(PopupManageActivity.class);
+        assertTrue(shown(popups) instanceof CouponPopup);
+        click(popups, "btn_ok");
+        assertTrue(popups.isFinishing());
+    }
+}

@@ -1,0 +1,320 @@
+package com.lorretra.xysdk.fragment;
+
+import static com.lorretra.xysdk.testing.SdkScreens.click;
+import static com.lorretra.xysdk.testing.SdkScreens.view;
+import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorretra.xysdk.activity.SdkCenterActivity;
+import com.lorretra.xysdk.config.SdkConfig;
+import com.lorretra.xysdk.example.ExampleGameActivity;
+import com.lorretra.xysdk.stub.BackendStub;
+import com.lorretra.xysdk.testing.SdkScreens;
+import com.lorretra.xysdk.testing.SdkTestSupport;
+import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
+import com.lorretra.xysdk.view.IDActivity;
+import com.lorretra.xysdk.view.LoginDialog;
+import com.lorretra.xysdk.view.WebActivity;
+import com.pingplusplus.android.PaymentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The game's pay job: XYSDK.showPayView -> SdkCenterActivity type 1 -> PayFragment2, each pay mode against the
+ * backend stand-in and the Ping++ stand-in, and the code the game gets in onPayFinished.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayFlowTest {
+
+    private ExampleGameActivity game;
+    private BackendStub backend;
+    private ActivityController<SdkCenterActivity> center;
+
+    @Before
+    public void setUp() {
+        SdkTestSupport.resetSdk();
+        backend = SdkTestSupport.backend();
+        backend.addAccount("payer", "pass1234", "13800000001");
+        backend.setIdInfo("payer", "张三", "11010519491231002X", 1);
+        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        game.init();
+        waitUntil("init 200", () -> game.events.toString().contains("init 200"));
+    }
+
+    private void login(String user, String password) {
+        game.login();
+        LoginDialog login = SdkScreens.next(LoginDialog.class);
+        SdkScreens.type(login, "et_user_name", user);
+        SdkScreens.type(login, "et_password", password);
+        ((CheckBox) view(login, "chk_agree")).setChecked(true);
+        click(login, "btn_login");
+        waitUntil("logged in", () -> SdkConfig.loggedIn);
+        SdkScreens.tick(3000);
+    }
+
+    private Intent nextStarted(Class<?> cls) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (cls.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + cls.getSimpleName());
+    }
+
+    /** Logged in as "payer", the game pays amount; the pay page is loaded and the given pay mode tapped. */
+    private SdkCenterActivity payPage(int amount, int mode) {
+        login("payer", "pass1234");
+        waitUntil("login 200", () -> game.events.contains("login 200"));
+        game.pay(amount);
+        Intent intent = nextStarted(SdkCenterActivity.class);
+        assertEquals(1, intent.getIntExtra("type", -1));
+        center = Robolectric.buildActivity(SdkCenterActivity.class, intent).setup();
+        SdkCenterActivity page = center.get();
+        waitUntil("rebate and coupons", () -> view(page, "tv_rebate").getVisibility() == View.VISIBLE
+                && view(page, "loading_view").getVisibility() != View.VISIBLE);
+        assertEquals(6, ((GridView) view(page, "gv_payment_mode")).getAdapter().getCount());
+        mode(page, mode);
+        return page;
+    }
+
+    /** Taps the given pay mode (0 XY coins, 1 Alipay, 2 Alipay QR, 3 WeChat H5, 4 WeChat QR, 5 UnionPay). */
+    private static void mode(SdkCenterActivity page, int mode) {
+        GridView grid = (GridView) view(page, "gv_payment_mode");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ((Integer) grid.getAdapter().getItem(i) == mode) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        SdkTestSupport.idle();
+    }
+
+    private static String text(Activity page, String name) {
+        View view = page.findViewById(id(name));
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    private void confirmPay(SdkCenterActivity page) {
+        click(page, "btn_pay");
+        ((CommonEnsureDialog) ShadowDialog.getLatestDialog()).getEnsureBtn().performClick();
+    }
+
+    /** The intent the page started for a result for cls (activities others started are skipped). */
+    private Intent startedForResult(SdkCenterActivity page, Class<? extends Activity> cls) {
+        while (true) {
+            waitUntil(cls.getSimpleName() + " started", () -> shadowOf(page).peekNextStartedActivityForResult() != null);
+            Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+            if (cls.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+    }
+
+    /** Answers the activity the page started for a result with what that activity itself answers. */
+    private void answer(SdkCenterActivity page, Class<? extends Activity> cls) {
+        Intent intent = startedForResult(page, cls);
+        ShadowActivity started = shadowOf(Robolectric.buildActivity(cls, intent).setup().get());
+        shadowOf(page).receiveResult(intent, started.getResultCode(), started.getResultIntent());
+        SdkTestSupport.idle();
+    }
+
+    private void leave(SdkCenterActivity page, String button) {
+        click(page, button);
+        assertTrue(page.isFinishing());
+        center.pause().stop().destroy();
+    }
+
+    @Test
+    public void alipayAnsweredUnpaidKeepsThePageAndLeavingReports203() {
+        SdkCenterActivity page = payPage(4000, 1);
+        confirmPay(page);
+        answer(page, PaymentActivity.class);
+        assertEquals("取消支付", tip());
+        assertEquals("Gems", text(page, "tv_product_name"));
+        leave(page, "btn_back");
+        assertTrue(game.events.toString(), game.events.contains("pay 203"));
+    }
+
+    @Test
+    public void unionPayPaidShowsTheResultPageAndReports202() {
+        SdkCenterActivity page = payPage(4000, 5);
+        PaymentActivity.setNextResult("success");
+        confirmPay(page);
+        answer(page, PaymentActivity.class);
+        assertEquals("支付成功", text(page, "tv_pay_result"));
+        assertEquals("￥ 40.00", text(page, "tv_cost"));
+        assertEquals("Hero", text(page, "tv_text_1"));
+        assertEquals("upacp", backend.lastOrder().payType);
+        assertNotEquals("0", backend.lastOrder().couponId);
+        leave(page, "btn_close_page");
+        assertTrue(game.events.toString(), game.events.contains("pay 202"));
+    }
+
+    private DialogFragment qrDialog(SdkCenterActivity page) {
+        waitUntil("QR dialog", () -> page.getSupportFragmentManager().findFragmentByTag("pay_qr_code") != null);
+        return (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("pay_qr_code");
+    }
+
+    @Test
+    public void qrPayClosedDropsTheCouponAndIsPaidOnceTheOrderIsMarkedPaid() {
+        SdkCenterActivity page = payPage(1000, 4);
+        assertEquals("已使用9.5折券", text(page, "tv_coupon_info"));
+        confirmPay(page);
+        DialogFragment wechat = qrDialog(page);
+        View dialog = wechat.getDialog().getWindow().getDecorView();
+        assertEquals("微信扫码支付", ((TextView) dialog.findViewById(id("tv_title"))).getText().toString());
+        dialog.findViewById(id("btn_close")).performClick();
+        ((CommonEnsureDialog) ShadowDialog.getLatestDialog()).getEnsureBtn().performClick();
+        SdkTestSupport.idle();
+        assertFalse(wechat.isAdded());
+        assertEquals("不使用优惠券", text(page, "tv_coupon_info"));
+        mode(page, 2);
+        confirmPay(page);
+        DialogFragment qr = qrDialog(page);
+        dialog = qr.getDialog().getWindow().getDecorView();
+        assertEquals("支付宝扫码支付", ((TextView) dialog.findViewById(id("tv_title"))).getText().toString());
+        assertNotNull(((ImageView) dialog.findViewById(id("iv_qr_code"))).getDrawable());
+        assertEquals(SdkConfig.orderId, backend.lastOrder().id);
+        backend.markOrderPaid(SdkConfig.orderId);
+        waitUntil("result page", () -> "支付成功".equals(text(page, "tv_pay_result")));
+        assertFalse(qr.isAdded());
+        leave(page, "btn_close_page");
+        assertTrue(game.events.toString(), game.events.contains("pay 202"));
+    }
+
+    @Test
+    public void wechatH5HandsOffToTheChargePageAndLeavingReports203() {
+        SdkCenterActivity page = payPage(1000, 3);
+        confirmPay(page);
+        Intent web = startedForResult(page, WebActivity.class);
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("=" + SdkConfig.orderId));
+        leave(page, "btn_back");
+        assertTrue(game.events.toString(), game.events.contains("pay 203"));
+    }
+
+    @Test
+    public void xyCoinPayTakesTheBalanceAndReports202() {
+        backend.setBalance("payer", 5000);
+        SdkCenterActivity page = payPage(1000, 0);
+        assertEquals(View.GONE, view(page, "tv_remaining_info").getVisibility());
+        assertEquals("暂不可用", text(page, "tv_coupon_info"));
+        confirmPay(page);
+        waitUntil("result page", () -> "支付成功".equals(text(page, "tv_pay_result")));
+        assertEquals(4000, backend.balance("payer"));
+        leave(page, "btn_close_page");
+        assertTrue(game.events.toString(), game.events.contains("pay 202"));
+    }
+
+    @Test
+    public void xyCoinBalanceBelowTheRebatedPriceBlocksPayingAndLeavingReports204() {
+        backend.setBalance("payer", 949);
+        SdkCenterActivity page = payPage(1000, 0);
+        assertEquals(View.VISIBLE, view(page, "tv_remaining_info").getVisibility());
+        assertEquals(View.VISIBLE, view(page, "btn_recharge").getVisibility());
+        assertFalse(view(page, "btn_pay").isEnabled());
+        leave(page, "btn_back");
+        assertTrue(game.events.toString(), game.events.contains("pay 204"));
+    }
+
+    @Test
+    public void priceTakesTheRebateAndTheBestCouponAndTheCouponListChangesIt() {
+        SdkCenterActivity page = payPage(4000, 1);
+        assertEquals("9.5折", text(page, "tv_rebate"));
+        // 4000 at 95% is 3800: 满30减5 saves 500, more than the 9.5折 coupon's 190
+        assertEquals("已使用满30减5", text(page, "tv_coupon_info"));
+        assertEquals("33.0", text(page, "tv_pay_value"));
+        assertEquals("-7.0", text(page, "tv_reduce"));
+        click(page, "container_coupons_info");
+        RecyclerView list = (RecyclerView) view(page, "rv_coupons");
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 1200);
+        assertEquals(3, list.getAdapter().getItemCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("95折券".equals(((TextView) row.findViewById(id("tv_name"))).getText().toString())) {
+                row.performClick();
+            }
+        }
+        SdkTestSupport.idle();
+        assertEquals("已使用9.5折券", text(page, "tv_coupon_info"));
+        assertEquals("36.1", text(page, "tv_pay_value"));
+        assertEquals("-3.9", text(page, "tv_reduce"));
+        click(page, "container_coupons_info");
+        click(page, "btn_no_use");
+        assertEquals("不使用优惠券", text(page, "tv_coupon_info"));
+        assertEquals("38.0", text(page, "tv_pay_value"));
+    }
+
+    @Test
+    public void serverRefusalsShowTheirTipsAndReport205() {
+        backend.setBalance("payer", 5000);
+        SdkCenterActivity page = payPage(4000, 1);
+        backend.account("payer").coupons.clear();
+        confirmPay(page);
+        waitUntil("coupon tip", () -> "优惠券暂不可用，请稍后再试".equals(tip()));
+        mode(page, 0);
+        backend.setBalance("payer", 100);
+        confirmPay(page);
+        waitUntil("xy pay tip", () -> "支付失败，请重新尝试".equals(tip()));
+        mode(page, 4);
+        backend.setIdInfo("payer", "", "", 0);
+        confirmPay(page);
+        waitUntil("real-name tip", () -> "未实名认证的用户不能支付".equals(tip()));
+        leave(page, "btn_back");
+        assertTrue(game.events.toString(), game.events.contains("pay 205"));
+    }
+
+    @Test
+    public void payingUnverifiedAsksForTheRealNameFirst() {
+        backend.addAccount("newbie", "pass1234", "13800000002");
+        login("newbie", "pass1234");
+        ActivityController<IDActivity> loginId = Robolectric.buildActivity(IDActivity.class, nextStarted(IDActivity.class)).setup();
+        loginId.pause().stop().destroy();
+        waitUntil("login 200", () -> game.events.contains("login 200"));
+        game.pay(1000);
+        Intent intent = nextStarted(IDActivity.class);
+        assertEquals(1, intent.getIntExtra("type", 0));
+        assertEquals(1000, intent.getIntExtra("price", 0));
+        IDActivity id = Robolectric.buildActivity(IDActivity.class, intent).setup().get();
+        SdkScreens.type(id, "xysdk_id_name", "张三");
+        SdkScreens.type(id, "xysdk_id_card", "11010519491231002X");
+        click(id, "xysdk_info_save");
+        waitUntil("saved", () -> backend.account("newbie").idState == 1 && SdkConfig.isVerified());
+        SdkScreens.tick(3000);
+        assertEquals(1, nextStarted(SdkCenterActivity.class).getIntExtra("type", -1));
+    }
+
+    /** Text of the latest tip (TipsHelper's dialog). */
+    private static String tip() {
+        View text = ShadowDialog.getLatestDialog().findViewById(id("tv_text"));
+        return text == null ? "" : ((TextView) text).getText().toString();
+    }
+
+    private static int id(String name) {
+        return com.lorretra.xysdk.tools.ResourceUtils.getIdByName(RuntimeEnvironment.getApplication(), "id", name);
+    }
+}
