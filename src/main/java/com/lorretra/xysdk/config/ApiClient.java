@@ -213,7 +213,8 @@ public class ApiClient {
 
     /** what 0 bound (obj = reply), -11 the number belongs to another account, -8 wrong SMS code. */
     public static void bindPhone(Handler handler, String phone, String smsCode, String password) {
-        post("bindphone", null, remap(-2, -11, toHandler(handler, 0, 404, -100, -11, -8, -5, -4)), "phonenumber", phone, "smscode", smsCode, "password", TextUtils.isEmpty(password) ? "" : SdkToolUtils.get32MD5Str(password));
+        post("bindphone", null, remap(-2, -11, toHandler(handler, 0, 404, -100, -11, -8, -5, -4)), "phonenumber", phone,
+                "smscode", smsCode, "password", TextUtils.isEmpty(password) ? "" : SdkToolUtils.get32MD5Str(password));
     }
 
     public static void bindPhone(String smsCode, String phone, ResultCallback<ApiResponse> callback) {
@@ -237,7 +238,7 @@ public class ApiClient {
 
     // Real-name data
 
-    /** what 3034 with the reply (rc 0 verified, 2 nothing on file, 3 name and number don't match). */
+    /** what 3034 with the reply: rc 0 and what is on file (verified when not empty), 3 name and number don't match. */
     public static void getIdInfo(Handler handler) {
         post("getidinfo", null, remap(3, 0, toHandler(handler, 3034, 3001, 3033)));
     }

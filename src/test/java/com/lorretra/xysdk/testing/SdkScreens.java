@@ -53,10 +53,19 @@ public final class SdkScreens {
         return game;
     }
 
-    /** Waits until the post-login popup requests have all answered, so that none lands in the next test. */
+    /**
+     * Waits until the post-login popup requests have all answered, so that none lands in the next test. Answers the
+     * runner dropped with the last test's main looper never come: it stops once the stand-in has been idle for 1 s.
+     */
     public static void settle() {
-        SdkTestSupport.waitUntil("popup requests", () -> !flag("dataRequested")
-                || flag("levelUpDone") && flag("rechargeDone") && flag("shotDone") && flag("couponsDone"));
+        final long[] idleSince = {System.currentTimeMillis()};
+        SdkTestSupport.waitUntil("popup requests", () -> {
+            if (SdkTestSupport.backend().activeRequests() > 0) {
+                idleSince[0] = System.currentTimeMillis();
+            }
+            return !flag("dataRequested") || System.currentTimeMillis() - idleSince[0] > 1000
+                    || flag("levelUpDone") && flag("rechargeDone") && flag("shotDone") && flag("couponsDone");
+        });
     }
 
     private static boolean flag(String name) {
