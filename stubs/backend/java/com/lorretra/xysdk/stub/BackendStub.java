@@ -1,3 +1,4 @@
+// Stand-in for the SDK's backend (sign-in, billing and game service), for tests and the example: see the class comment.
 package com.lorretra.xysdk.stub;
 
 import com.google.gson.JsonArray;
