@@ -84,7 +84,7 @@ public class OldCentreTest {
         click(page, "btn_finish");
         assertEquals(str("xy_tips_pls_fill_phone_auth"), tip());
         click(page, "btn_auth");
-        SdkTestSupport.waitUntil("sms sent", () -> backend.lastSmsCode(PHONE) != null);
+        SdkTestSupport.waitUntil("sms sent", () -> str("xy_tips_send_sms_success").equals(tip()));
         type(page, "et_auth", "000000");
         click(page, "btn_finish");
         SdkTestSupport.waitUntil("rc -8", () -> str("xy_tips_sms_code_error").equals(tip()));
@@ -110,7 +110,7 @@ public class OldCentreTest {
         click(page, "btn_finish");
         assertEquals(str("xy_tips_pls_fill_phone_auth"), tip());
         click(page, "btn_auth");
-        SdkTestSupport.waitUntil("sms sent", () -> backend.lastSmsCode(PHONE) != null);
+        SdkTestSupport.waitUntil("sms sent", () -> str("xy_tips_send_sms_success").equals(tip()));
         type(page, "et_auth", backend.lastSmsCode(PHONE));
         click(page, "btn_finish");
         CommonEnsureDialog ensure = (CommonEnsureDialog) ShadowDialog.getLatestDialog();
