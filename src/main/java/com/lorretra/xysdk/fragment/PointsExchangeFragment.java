@@ -128,8 +128,8 @@ public class PointsExchangeFragment extends BaseFragment {
                                         SdkConfig.activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // rc 3 shows the over-limit tip without a maximum
-                                                // value. rc 4 falls through to the default generic
+                                                // rc 3 shows the over-limit tip with the allowed
+                                                // maximum. rc 4 falls through to the default generic
                                                 // error.
                                                 switch (accountResultBean.getRc()) {
                                                     case 0:
@@ -145,7 +145,7 @@ public class PointsExchangeFragment extends BaseFragment {
                                                         TipsHelper.showCenterTipsWithNoDim(getContext(), "xy_tips_no_bind_phone");
                                                         break;
                                                     case 3:
-                                                        TipsHelper.showCenterTipsWithNoDim(getContext(), "xy_tips_exchange_points_over_limit");
+                                                        TipsHelper.showCenterTips(getContext(), getString(ResourceUtils.getStringID(getContext(), "xy_tips_exchange_points_over_limit"), accountResultBean.getMaxconvertpoints()));
                                                         break;
                                                     case 5:
                                                         TipsHelper.showCenterTipsWithNoDim(getContext(), "xy_tips_exchange_error_pls_contact_admin");

@@ -41,7 +41,8 @@ public class PointsExchangeTest {
 
     private View exchangePage() {
         final View page = row(OldCentreScreens.open(game), "ll_points");
-        SdkTestSupport.waitUntil("points shown", () -> "1000".equals(text(page, "tv_point")));
+        final String points = String.valueOf(backend.account(USER).points);
+        SdkTestSupport.waitUntil("points shown", () -> points.equals(text(page, "tv_point")));
         return page;
     }
 
@@ -77,12 +78,16 @@ public class PointsExchangeTest {
     }
 
     @Test
-    public void withoutBoundPhoneTheServerRefuses() {
+    public void theServerRefusesWithoutBoundPhoneOrOverItsLimit() {
+        backend.setPoints(USER, 20000);
         backend.account(USER).phone = "";
         View page = exchangePage();
         exchange(page, "300");
         SdkTestSupport.waitUntil("rc 2", () -> str("xy_tips_no_bind_phone").equals(tip()));
-        assertEquals("1000", text(page, "tv_point"));
+        backend.account(USER).phone = OldCentreScreens.PHONE;
+        exchange(page, "15000");
+        SdkTestSupport.waitUntil("rc 3", () -> "超过兑换上限，最多可兑换10000积分".equals(tip()));
+        assertEquals("20000", text(page, "tv_point"));
         assertEquals(0, backend.balance(USER));
     }
 }
