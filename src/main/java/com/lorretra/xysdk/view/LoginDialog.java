@@ -115,11 +115,6 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     String json = msg.obj.toString();
                     loginJson = json;
                     readJsonToLogin(loginJson);
-                    if (SdkConfig.isShowBindPhoneDialog()) {
-                        IntentFactory.showBindPhoneDialog(LoginDialog.this, "Account", "login", loginType, true);
-                        finish();
-                        return;
-                    }
                     String name, password;
                     if (userNameEdit == null) {
                         name = AccountManager.getFirstName();
@@ -128,10 +123,15 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                         name = userNameEdit.getText().toString();
                         password = getPassword();
                     }
-                    loginStatistics(false, SdkToolUtils.isPhoneNumber(name));
                     AccountManager.setAccountOrder(name, password);
                     AccountManager.setAccountAutoLogin();
                     AccountManager.setGlobalAccount(AccountManager.getAccountOrder());
+                    if (SdkConfig.isShowBindPhoneDialog()) {
+                        IntentFactory.showBindPhoneDialog(LoginDialog.this, "Account", "login", loginType, true);
+                        finish();
+                        return;
+                    }
+                    loginStatistics(false, SdkToolUtils.isPhoneNumber(name));
                     SdkConfig.loggedIn = true;
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
@@ -315,6 +315,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
         closeButton.setOnClickListener(new View.OnClickListener() { // 关闭登录界面
             @Override
             public void onClick(View v) {
+                SdkConfig.onLoginCallback(201);
                 finish();
             }
         });

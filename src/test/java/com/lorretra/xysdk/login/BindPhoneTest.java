@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lorretra.xysdk.XYSDK;
 import com.lorretra.xysdk.example.ExampleGameActivity;
 import com.lorretra.xysdk.format.BindTipsHelper;
+import com.lorretra.xysdk.tools.AccountManager;
 import com.lorretra.xysdk.view.BindPhoneActivity;
 import com.lorretra.xysdk.view.LoginDialog;
 import com.lorretra.xysdk.view.QuickPlayActivity;
@@ -57,6 +58,14 @@ public class BindPhoneTest {
         waitUntil("login 200", () -> game.events.contains("login 200"));
         assertTrue(XYSDK.checkLoginStatus());
         assertEquals("13600136000", backend().account("nophone1").phone);
+        assertEquals("13600136000", XYSDK.getPhoneNumber());
+        assertEquals("nophone1", AccountManager.getFirstName());
+
+        game.login();
+        next(LoginDialog.class);
+        assertEquals("登录成功，欢迎 nophone1", waitForTip());
+        tick(1600);
+        waitUntil("second login 200", () -> game.events.lastIndexOf("login 200") > game.events.indexOf("login 200"));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class LoginTest {
     }
 
     @Test
-    public void rememberedAccountsArePickedAndRemoved() throws Exception {
+    public void rememberedAccountsArePickedAndRemovedThenCloseGives201() throws Exception {
         AccountManager.setAccountOrder("carol01", "m3");
         AccountManager.setAccountOrder("bob0001", "m2");
         AccountManager.setAccountOrder("alice01", "m1");
@@ -116,14 +116,18 @@ public class LoginTest {
         assertEquals(2, AccountManager.getAccountOrder().size());
         assertEquals("bob0001", AccountManager.getFirstName());
         assertEquals("carol01", AccountManager.getAccountOrder().get(1).getName());
+
+        click(login, "btn_close");
+        assertTrue(game.events.contains("login 201"));
+        assertTrue(login.isFinishing());
     }
 
     /** Taps the sign-in button, authorizes on the backend's page and hands the page's answer to the login screen. */
-    private LoginDialog signIn(String button) throws Exception {
+    private LoginDialog signIn(String button, String qq) throws Exception {
         LoginDialog login = open();
         ((CheckBox) view(login, "chk_agree")).setChecked(true);
         click(login, button);
-        Activity web = authorize(next(WebActivity.class));
+        Activity web = authorize(next(WebActivity.class), qq);
         assertTrue(web.isFinishing());
         assertEquals(2, shadowOf(web).getResultCode());
         shadowOf(login).receiveResult(web.getIntent(), 2, shadowOf(web).getResultIntent());
@@ -132,7 +136,7 @@ public class LoginTest {
 
     @Test
     public void qqSignInWithoutPhoneBindsOneThenLogsIn() throws Exception {
-        signIn("btn_qq_login");
+        signIn("btn_qq_login", "10001");
         BindPhoneActivity bind = next(BindPhoneActivity.class);
         type(bind, "xysdk_user_register_phone", "13900139000");
         click(bind, "xysdk_resend_btn");
@@ -149,11 +153,17 @@ public class LoginTest {
         // the game's own silent check logs the same QQ user in again
         XYSDK.checkLoginToken(game);
         waitUntil("token login 200", () -> game.events.lastIndexOf("login 200") > game.events.indexOf("login 200"));
+
+        // signing in from the page again as the same QQ user finds the same account: no second bind
+        game.logout();
+        signIn("btn_qq_login", "10001");
+        waitUntil("same QQ user", () -> { tick(100); return java.util.Collections.frequency(game.events, "login 200") == 3; });
+        assertEquals("13900139000", XYSDK.getPhoneNumber());
     }
 
     @Test
     public void wechatQrSignInBindsAPhoneThenLogsInByItself() throws Exception {
-        signIn("btn_wechat_login");
+        signIn("btn_wechat_login", null);
         BindPhoneActivity bind = next(BindPhoneActivity.class);
         type(bind, "xysdk_user_register_phone", "13900139001");
         click(bind, "xysdk_resend_btn");

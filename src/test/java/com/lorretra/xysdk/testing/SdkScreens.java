@@ -98,10 +98,13 @@ public final class SdkScreens {
         return tip();
     }
 
-    /** The player taps the sign-in page's "authorize" link in the SDK's web page; returns what it handed back. */
-    public static Activity authorize(Activity web) throws Exception {
+    /**
+     * The player sends the QQ page's form with the QQ number qq (none on other pages), then taps the sign-in page's
+     * "authorize" link in the SDK's web page; returns what it handed back.
+     */
+    public static Activity authorize(Activity web, String qq) throws Exception {
         WebView webView = (WebView) view(web, "web_view");
-        String url = shadowOf(webView).getLastLoadedUrl();
+        String url = shadowOf(webView).getLastLoadedUrl() + (qq == null ? "" : "&qq=" + qq);
         String page;
         try (InputStream in = new URL(url).openStream()) {
             page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();

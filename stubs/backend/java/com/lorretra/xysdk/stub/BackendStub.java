@@ -590,8 +590,13 @@ public class BackendStub {
             return page("微信扫码登录", "<div id=\"qrcode\">请使用微信扫描二维码</div>"
                     + "<a id=\"authorize\" href=\"xysdk://oauth?token=" + token + "&openid=" + openId + "\">已扫码，确认登录</a>");
         }
+        String qq = p.getOrDefault("qq", "");
+        if (qq.isEmpty()) { // the player gives the QQ number first: one QQ user, one openid
+            return page("QQ登录", "<form><input type=\"hidden\" name=\"type\" value=\"qq\">"
+                    + "QQ号 <input name=\"qq\"> <button>下一步</button></form>");
+        }
         String qqCode = "qc" + (nextId++);
-        qqCodes.put(qqCode, openId);
+        qqCodes.put(qqCode, "oid" + md5("qq" + qq).substring(0, 16));
         return page("QQ登录", "<p>授权示例游戏获取您的QQ昵称和头像</p>"
                 + "<a id=\"authorize\" href=\"xysdk://oauth?code=" + qqCode + "\">授权并登录</a>");
     }
