@@ -224,8 +224,7 @@ public class SdkUserCenterActivity extends FragmentActivity implements FragmentC
             // The last entry in insertion order is the page shown most recently.
             onFragmentHide((BaseFragment) fragments.values().toArray()[fragments.size() - 1]);
         } else {
-            // Finishes without restoring the floating window, unlike closeCenterView.
-            finish();
+            closeCenterView();
         }
     }
 }

@@ -116,7 +116,6 @@ public class SdkConfig {
     public static boolean couponsEnabled = true;
     public static boolean rebateEnabled = true;
     public static boolean creditsExchangeEnabled = true;
-    public static boolean showRecharge = true;
     public static int couponType;
     public static int couponFilter;
     public static int couponAmount;

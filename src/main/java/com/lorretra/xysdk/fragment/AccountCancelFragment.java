@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lorretra.xysdk.XYSDK;
 import com.lorretra.xysdk.bean.ApiResponse;
 import com.lorretra.xysdk.bean.SmsInfoBean;
 import com.lorretra.xysdk.callback.ResultCallback;
@@ -209,6 +210,8 @@ public class AccountCancelFragment extends BaseFragment {
                                         TipsHelper.showCenterTipsById(getContext(), "xy_tips_cancel_account_success", new TipsCallback() {
                                             @Override
                                             public void onTipsFinished() {
+                                                XYSDK.logoutAccount(SdkConfig.activity, "SDK_LOGOUT_ACCOUNT");
+                                                getActivity().onBackPressed();
                                             }
                                         });
                                         break;

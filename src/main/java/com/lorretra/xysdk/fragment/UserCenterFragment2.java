@@ -83,8 +83,8 @@ public class UserCenterFragment2 extends BaseFragment implements UserCenterListe
 
         if (nextPage != null && !nextPage.isEmpty()) {
             String subPage = nextPage.get(0);
-            if (subPage.equals("recharge") && SdkConfig.showRecharge) {
-                // Index 2 is the recharge tab only when SdkConfig.showRecharge is true, because it
+            if (subPage.equals("recharge") && SdkConfig.rechargeOpen) {
+                // Index 2 is the recharge tab only when SdkConfig.rechargeOpen is true, because it
                 // is inserted after "我的" and "福利". The flag check keeps this jump from landing on
                 // "消息" in the four-tab layout.
                 viewPager.setCurrentItem(2);
@@ -141,13 +141,13 @@ public class UserCenterFragment2 extends BaseFragment implements UserCenterListe
 
     /**
      * Titles, pages, default icons, highlight icons and tag icons are parallel lists read by the
-     * same tab index. Each one adds the recharge entry at index 2 only when SdkConfig.showRecharge
+     * same tab index. Each one adds the recharge entry at index 2 only when SdkConfig.rechargeOpen
      * is set. Adding a tab to one list means adding it at the same position in all five. Each list
      * is built once and then cached, so a later change to the flag is not picked up.
      */
     private List<String> getLstHeader() {
         if (headerTitles == null) {
-            if (SdkConfig.showRecharge) {
+            if (SdkConfig.rechargeOpen) {
                 headerTitles = Arrays.asList("我的","福利","充值","消息","下载");
             } else {
                 headerTitles = Arrays.asList("我的", "福利", "消息", "下载");
@@ -166,7 +166,7 @@ public class UserCenterFragment2 extends BaseFragment implements UserCenterListe
             BaseFragment welfareFragment = WelfareFragment.newInstance();
             welfareFragment.setFragmentChangeListener(fragmentChangeListener);
             fragments.add(welfareFragment);
-            if (SdkConfig.showRecharge) {
+            if (SdkConfig.rechargeOpen) {
                 RechargeFragment2 rechargeFragment = RechargeFragment2.newInstance(false);
                 rechargeFragment.setFragmentChangeListener(fragmentChangeListener);
                 // This fragment is registered as the recharge page's listener so that page can
@@ -284,7 +284,7 @@ public class UserCenterFragment2 extends BaseFragment implements UserCenterListe
 
             defIconIds.add(ResourceUtils.getDrawableId(context,"xy_user_my"));
             defIconIds.add(ResourceUtils.getDrawableId(context,"xy_user_pres"));
-            if (SdkConfig.showRecharge) {
+            if (SdkConfig.rechargeOpen) {
                 defIconIds.add(ResourceUtils.getDrawableId(context,"xy_user_wallet"));
             }
             defIconIds.add(ResourceUtils.getDrawableId(context,"xy_user_message"));
@@ -300,7 +300,7 @@ public class UserCenterFragment2 extends BaseFragment implements UserCenterListe
 
             highLightIconIds.add(ResourceUtils.getDrawableId(context,"xy_user_my_light"));
             highLightIconIds.add(ResourceUtils.getDrawableId(context,"xy_user_pres_light"));
-            if (SdkConfig.showRecharge) {
+            if (SdkConfig.rechargeOpen) {
                 highLightIconIds.add(ResourceUtils.getDrawableId(context,"xy_user_wallet_light"));
             }
             highLightIconIds.add(ResourceUtils.getDrawableId(context,"xy_user_message_light"));
@@ -317,7 +317,7 @@ public class UserCenterFragment2 extends BaseFragment implements UserCenterListe
             tagIconIds.add(noTagId);
             tagIconIds.add(noTagId);
 
-            if (SdkConfig.showRecharge) {
+            if (SdkConfig.rechargeOpen) {
                 tagIconIds.add(ResourceUtils.getDrawableId(context, "xy_tag_discounts"));
             }
 

@@ -11,6 +11,7 @@ import static com.lorretra.xysdk.activity.OldCentreScreens.tip;
 import static com.lorretra.xysdk.activity.OldCentreScreens.type;
 import static com.lorretra.xysdk.testing.SdkScreens.tick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.lorretra.xysdk.XYSDK;
 import com.lorretra.xysdk.example.ExampleGameActivity;
 import com.lorretra.xysdk.fragment.AuthFragment;
 import com.lorretra.xysdk.fragment.BillFragment2;
@@ -118,6 +120,9 @@ public class OldCentreTest {
         ensure.getEnsureBtn().performClick();
         SdkTestSupport.waitUntil("cancelled", () -> str("xy_tips_cancel_account_success").equals(tip()));
         assertNull(backend.account(USER));
+        tick(2500);
+        SdkTestSupport.waitUntil("logout", () -> game.events.contains("logout 200 SDK_LOGOUT_ACCOUNT"));
+        assertFalse(XYSDK.checkLoginStatus());
     }
 
     @Test

@@ -53,6 +53,11 @@ public class FloatWindowTest {
         click(centre, "rl_bg");
         assertTrue(centre.isFinishing());
         assertNotNull(floatView(game, "xy_float_small"));
+        // and so does leaving it with Back
+        floatView(game, "xy_float_small").performClick();
+        floatView(game, "xy_float_user_center").performClick();
+        next(SdkUserCenterActivity.class).onBackPressed();
+        assertNotNull(floatView(game, "xy_float_small"));
 
         // the market entry: the download offer replaces the big window; "download" starts the service
         floatView(game, "xy_float_small").performClick();

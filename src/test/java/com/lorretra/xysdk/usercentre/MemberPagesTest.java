@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lorretra.xysdk.activity.OldCentreScreens;
 import com.lorretra.xysdk.activity.SdkCenterActivity;
 import com.lorretra.xysdk.config.AppState;
 import com.lorretra.xysdk.fragment.BillFragment;
@@ -33,11 +34,13 @@ public class MemberPagesTest {
 
     @Test
     public void memberPageShowsLevelsAndPrivileges() {
-        SdkCenterActivity centre = open(loggedInGame("mb_levels", "13800138021"));
+        SdkCenterActivity centre = open(OldCentreScreens.loggedIn(100000)); // a user at the top level
         tap(pv(centre, UserFragment.class, "container_member"));
         ListView privileges = (ListView) pv(centre, MemberFragment.class, "lv_privileges");
         waitUntil("privileges", () -> !AppState.isPrivilegesListInvalid()
                 && privileges.getAdapter().getCount() == AppState.getPrivilegesList().size() + 1);
+        waitUntil("top level", () -> string("xy_reached_highest_level")
+                .equals(text(pv(centre, MemberFragment.class, "tv_remaining_experience"))));
 
         tap(pv(centre, MemberFragment.class, "container"));
         ListView levels = (ListView) pv(centre, LevelFragment.class, "lv_levels");

@@ -22,11 +22,15 @@ import com.lorretra.xysdk.fragment.MessageFragment;
 import com.lorretra.xysdk.fragment.PrivilegeFragment;
 import com.lorretra.xysdk.fragment.UserCenterFragment2;
 import com.lorretra.xysdk.fragment.UserFragment;
+import com.lorretra.xysdk.testing.SdkScreens;
+import com.lorretra.xysdk.view.LoginDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /** XYSDK.showUserView (both forms): the tabbed user centre, its deep links, the account summary, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,18 @@ public class UserCentreTest {
         tap(pv(centre, MemberFragment.class, "btn_back"));
         centre.onBackPressed();
         assertTrue(centre.isFinishing());
+
+        // the game starts again with its recharge switch off and logs in by itself: no recharge tab, the link opens none
+        backend().setSwitch("recharge", 0);
+        game.init();
+        waitUntil("init", () -> Collections.frequency(game.events, "init 200 SDK初始化成功") == 2);
+        game.login();
+        SdkScreens.next(LoginDialog.class);
+        tick(1600);
+        waitUntil("login", () -> Collections.frequency(game.events, "login 200") == 2);
+        ViewPager pager = (ViewPager) pv(open(game, "recharge"), UserCenterFragment2.class, "view_pager");
+        assertEquals("我的 福利 消息 下载", titles(pager));
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

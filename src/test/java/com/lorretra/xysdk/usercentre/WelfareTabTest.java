@@ -4,9 +4,13 @@ import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
 import static com.lorretra.xysdk.usercentre.UserCentreSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +24,7 @@ import com.lorretra.xysdk.view.WebActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The welfare tab: activities, coupons and gifts in one list; each row's button does its own job. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,17 @@ public class WelfareTabTest {
         waitUntil("welfare rows", () -> list.getAdapter().getCount() >= 4);
         tap(row(list, 1).findViewById(id("btn")));
         assertTrue(SdkScreens.nextIntent(WebActivity.class).getStringExtra("url").endsWith("web/activity.html?id=a2"));
+        // a1 ("detail") opens its game (id=2001,from=welfare) in the installed market app
+        ComponentName market = new ComponentName("com.lorretra.xymarket", "com.lorretra.xymarket.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(centre.getPackageManager()).addActivityIfNotPresent(market);
+        shadowOf(centre.getPackageManager()).addIntentFilterForActivity(market, launcher);
+        tap(row(list, 0).findViewById(id("btn")));
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(market, detail.getComponent());
+        assertEquals("2001 welfare sdkwelfare", detail.getStringExtra("id") + " " + detail.getStringExtra("from")
+                + " " + detail.getStringExtra("source"));
 
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((WelfareInfoBean) list.getAdapter().getItem(i)).getType() == 2) {

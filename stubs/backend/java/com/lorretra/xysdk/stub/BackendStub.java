@@ -1244,9 +1244,9 @@ public class BackendStub {
         return false;
     }
 
-    /** Makes a relative address of the data file absolute (the stand-in's own base). */
+    /** Makes a relative address (a path) of the data file absolute (the stand-in's own base); other values stay. */
     private JsonObject absolute(JsonObject o, String key) {
-        if (o.has(key) && !o.get(key).getAsString().isEmpty() && !o.get(key).getAsString().startsWith("http")) {
+        if (o.has(key) && o.get(key).getAsString().contains("/") && !o.get(key).getAsString().startsWith("http")) {
             o.addProperty(key, baseUrl() + o.get(key).getAsString());
         }
         return o;
@@ -1289,7 +1289,7 @@ public class BackendStub {
                 return e.getAsJsonObject().get("growth").getAsInt();
             }
         }
-        return a.growth;
+        return 0;
     }
 
     private int ordersPaid(Account user) {
