@@ -121,7 +121,7 @@ public class SdkConfig {
     public static int couponFilter;
     public static int couponAmount;
     public static int couponsParam = 0;
-    public static int couponsHistoryType = 2;
+    public static int couponsHistoryType = 1;
     public static String orderId = "";
     public static String h5ChargeTitle = "充值";
 

@@ -201,6 +201,7 @@ public class QrCodePayFragment extends BaseDialogFragment implements PayStatusPo
     SdkConfig.activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
+        tipsView.setText("支付超时，请重新下单");
       }
     });
   }

@@ -256,7 +256,7 @@ public class RechargeActivity extends Activity {
                 if (Integer.parseInt(countData[i]) * 100 >= rRmoney) {
                     rRate = Integer.parseInt(rebateRules.get(i).get("rebateratio"));
 
-                    xyb = (Integer.parseInt(countData[i]) * 100) * rRate / 10000;
+                    xyb = (Integer.parseInt(countData[i]) * 100) * rRate / 10000.0;
 
                     text_list.get(i).setText(countData[i] + "元");
                     rebateList.get(i).setVisibility(View.VISIBLE);
@@ -609,7 +609,7 @@ public class RechargeActivity extends Activity {
                     if (ss.equals("") || ss.equals(".") || ss.equals("0") || ss.equals("0.") || ss.equals("0.0") || ss.equals("0.00")) {
                         rechargeAmount = 0;
                     } else {
-                        rechargeAmount = (int) (Double.valueOf(ss) * 100);
+                        rechargeAmount = (int) Math.round(Double.valueOf(ss) * 100);
                     }
 
                     xysdk_recharge_coin.setText(df.format((double) rechargeAmount / 100) + "个");

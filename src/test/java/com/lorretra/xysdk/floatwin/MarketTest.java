@@ -63,6 +63,7 @@ public class MarketTest {
         info.setAppsecret("xy-test-secret");
 
         assertEquals("[星海远征, 山海奇缘]", names(call(cb -> XYSDK.getAutoDownloadList(game, info, "auto", cb))).toString());
+        assertEquals("failure -1", call(cb -> XYSDK.getAutoDownloadList(game, info, "no-such-app", cb)));
         assertEquals("[剑舞长歌]", names(call(cb -> XYSDK.getBookingList(game, info, 10, 1, "s1", cb))).toString());
         assertEquals("[]", names(call(cb -> XYSDK.getBookingList(game, info, 10, 2, "s1", cb, true))).toString());
         assertTrue(((String) call(cb -> XYSDK.getGameBookStatus(game, info, "2003", "2003", "com.lorretra.game.jianwu", cb)))

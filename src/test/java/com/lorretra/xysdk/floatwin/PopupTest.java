@@ -10,8 +10,11 @@ import static com.lorretra.xysdk.testing.SdkScreens.waitForTip;
 import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
 import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.lorretra.xysdk.fragment.ActivityPopupFragment;
 import com.lorretra.xysdk.fragment.CouponPopup;
 import com.lorretra.xysdk.fragment.LevelUpPopup;
 import com.lorretra.xysdk.fragment.RechargePopup;
+import com.lorretra.xysdk.testing.SdkScreens;
 import com.lorretra.xysdk.tools.PopupManage;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.view.LoginDialog;
@@ -29,6 +33,7 @@ import com.lorretra.xysdk.view.LoginDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -72,7 +77,7 @@ public class PopupTest {
         assertTrue(popups.isFinishing());
 
         // the same day after a restart (auto-login): level and recharge (display count 1) were shown, the
-        // activity popup was turned off; only the new coupons show
+        // activity popup was turned off, the coupon was presented (it is the account's): no popup shows
         Field instance = PopupManage.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -82,9 +87,11 @@ public class PopupTest {
         waitForTip();
         tick(1600);
         waitUntil("auto-login 200", () -> game.events.contains("login 200"));
-        popups = next(PopupManageActivity.class);
-        assertTrue(shown(popups) instanceof CouponPopup);
-        click(popups, "btn_ok");
-        assertTrue(popups.isFinishing());
+        SdkScreens.settle();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertNotEquals(PopupManageActivity.class.getName(), started.getComponent().getClassName());
+        }
+        assertEquals(4, backend().account("player01").coupons.size()); // the 3 of a new account and the present
     }
 }

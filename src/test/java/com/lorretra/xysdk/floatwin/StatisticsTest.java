@@ -10,11 +10,14 @@ import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
+import com.lorretra.xysdk.config.SdkConfig;
+import com.lorretra.xysdk.testing.SdkScreens;
 import com.lorretra.xysdk.view.QRDownActivity;
 
 import org.junit.Test;
@@ -62,5 +65,9 @@ public class StatisticsTest {
         assertTrue(qr.isFinishing());
         waitUntil("close event", () -> events().contains("click init-download 98"));
         assertTrue(events().contains("detail init download"));
+
+        SdkConfig.gameParamInfo.setAppid("1002"); // an app the backend doesn't know: the error picture, no icon
+        QRDownActivity unknown = SdkScreens.start(QRDownActivity.class, new Intent(qr, QRDownActivity.class));
+        waitUntil("error picture", () -> view(unknown, "xysdk_qr_icon_layout").getVisibility() == View.GONE);
     }
 }

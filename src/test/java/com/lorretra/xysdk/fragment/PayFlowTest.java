@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The game's pay job: XYSDK.showPayView -> SdkCenterActivity type 1 -> PayFragment2, each pay mode against the
@@ -89,6 +90,7 @@ public class PayFlowTest {
     private SdkCenterActivity payPage(int amount, int mode) {
         login("payer", "pass1234");
         waitUntil("login 200", () -> game.events.contains("login 200"));
+        SdkScreens.settle(); // the coupon presented at login is in the list
         game.pay(amount);
         Intent intent = nextStarted(SdkCenterActivity.class);
         assertEquals(1, intent.getIntExtra("type", -1));
@@ -182,10 +184,17 @@ public class PayFlowTest {
     public void qrPayClosedDropsTheCouponAndIsPaidOnceTheOrderIsMarkedPaid() {
         SdkCenterActivity page = payPage(1000, 4);
         assertEquals("已使用9.5折券", text(page, "tv_coupon_info"));
+        assertEquals("9.03", text(page, "tv_pay_value")); // 1000 at 95% is 950, at 9.5折 902.5
         confirmPay(page);
         DialogFragment wechat = qrDialog(page);
+        assertEquals(903, backend.lastOrder().amount);
         View dialog = wechat.getDialog().getWindow().getDecorView();
         assertEquals("微信扫码支付", ((TextView) dialog.findViewById(id("tv_title"))).getText().toString());
+        // the poller gives up (after 3 minutes)
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(wechat, "payStatusPoller"), "report",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        SdkTestSupport.idle();
+        assertEquals("支付超时，请重新下单", ((TextView) dialog.findViewById(id("tv_tips"))).getText().toString());
         dialog.findViewById(id("btn_close")).performClick();
         ((CommonEnsureDialog) ShadowDialog.getLatestDialog()).getEnsureBtn().performClick();
         SdkTestSupport.idle();
@@ -217,13 +226,14 @@ public class PayFlowTest {
 
     @Test
     public void xyCoinPayTakesTheBalanceAndReports202() {
-        backend.setBalance("payer", 5000);
-        SdkCenterActivity page = payPage(1000, 0);
+        backend.setBalance("payer", 4000);
+        SdkCenterActivity page = payPage(4200, 0);
         assertEquals(View.GONE, view(page, "tv_remaining_info").getVisibility());
         assertEquals("暂不可用", text(page, "tv_coupon_info"));
+        assertEquals("39.9", text(page, "tv_pay_value"));
         confirmPay(page);
         waitUntil("result page", () -> "支付成功".equals(text(page, "tv_pay_result")));
-        assertEquals(4000, backend.balance("payer"));
+        assertEquals(10, backend.balance("payer"));
         leave(page, "btn_close_page");
         assertTrue(game.events.toString(), game.events.contains("pay 202"));
     }
@@ -252,7 +262,7 @@ public class PayFlowTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 1200);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if ("95折券".equals(((TextView) row.findViewById(id("tv_name"))).getText().toString())) {

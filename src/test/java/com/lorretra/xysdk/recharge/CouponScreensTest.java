@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.lorretra.xysdk.example.ExampleGameActivity;
+import com.lorretra.xysdk.testing.SdkScreens;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.view.CouponsActivity;
 import com.lorretra.xysdk.view.CouponsDetailDialog;
@@ -39,6 +40,7 @@ public class CouponScreensTest {
 
     private static CouponsActivity openCoupons(String user) {
         ExampleGameActivity game = loggedInGame(user);
+        SdkScreens.settle(); // with the coupon presented at login
         final CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class,
                 new Intent(game, CouponsActivity.class).putExtra("parent", "game")).setup().get();
         final GridView grid = (GridView) view(coupons, "xysdk_coupons_list");
@@ -56,7 +58,7 @@ public class CouponScreensTest {
     public void couponListAndDetails() {
         CouponsActivity coupons = openCoupons("coupon01");
         GridView grid = (GridView) view(coupons, "xysdk_coupons_list");
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
         assertEquals("满10减1券", rowText(grid, 0, "xysdk_coupons_title"));
         assertEquals("￥1.00", rowText(grid, 0, "xysdk_reduceamount"));
         assertEquals("消费满10.00元可用", rowText(grid, 0, "xysdk_overamount"));
@@ -76,7 +78,7 @@ public class CouponScreensTest {
         }
     }
 
-    /** History: none expired shows "no records"; an expired coupon shows its stamp; the two pages swap. */
+    /** History: none used or expired shows "no records"; an expired and a used coupon show their stamps; the two pages swap. */
     @Test
     public void historyAndBack() {
         CouponsActivity coupons = openCoupons("coupon02");
@@ -89,15 +91,18 @@ public class CouponScreensTest {
         next(CouponsActivity.class);
 
         backend().account("coupon02").coupons.get(0).addProperty("enddate", 86400);
+        backend().account("coupon02").coupons.get(1).addProperty("usedid", 1001);
         final CouponsHistoryActivity history2 = Robolectric.buildActivity(CouponsHistoryActivity.class,
                 new Intent(coupons, CouponsHistoryActivity.class).putExtra("parent", "game")).setup().get();
         final GridView grid = (GridView) view(history2, "xysdk_coupons_list");
         waitUntil("history list", () -> grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null);
-        assertEquals(1, grid.getAdapter().getCount());
-        ImageView stamp = (ImageView) grid.getAdapter().getView(0, null, grid)
-                .findViewById(ResourceUtils.getIdByName(history2, "id", "xysdk_coupons_type"));
-        assertEquals(ResourceUtils.getIdByName(history2, "drawable", "xysdk_coupon_expire"),
-                shadowOf(stamp.getDrawable()).getCreatedFromResId());
+        assertEquals(2, grid.getAdapter().getCount());
+        String[] stamps = {"xysdk_coupon_expire", "xysdk_coupon_used"};
+        for (int i = 0; i < 2; i++) {
+            ImageView stamp = (ImageView) grid.getAdapter().getView(i, null, grid)
+                    .findViewById(ResourceUtils.getIdByName(history2, "id", "xysdk_coupons_type"));
+            assertEquals(ResourceUtils.getIdByName(history2, "drawable", stamps[i]), shadowOf(stamp.getDrawable()).getCreatedFromResId());
+        }
         history2.finish();
 
         // closed before its first load: no loading animation to stop

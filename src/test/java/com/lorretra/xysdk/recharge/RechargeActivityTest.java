@@ -75,6 +75,8 @@ public class RechargeActivityTest {
     @Test
     public void idCheckThenAlipayRechargeShowsSuccessPage() {
         RechargeActivity recharge = openRecharge("recharge01");
+        waitUntil("rebate tiles", () -> ((TextView) view(recharge, "rebateTextView1")).getText().length() > 0);
+        assertEquals("得20.4逍遥币", ((TextView) view(recharge, "xysdk_text_1")).getText().toString()); // 2% of 20
         click(recharge, "xysdk_linear2");
         assertEquals("100.00个", ((TextView) view(recharge, "xysdk_recharge_coin")).getText().toString());
         choosePayWay(recharge, "支付宝");
@@ -120,9 +122,12 @@ public class RechargeActivityTest {
         type(recharge, "xysdk_other_sum", "12.345");
         assertEquals("12.34", ((TextView) view(recharge, "xysdk_other_sum")).getText().toString());
         assertEquals("12.34个", ((TextView) view(recharge, "xysdk_recharge_coin")).getText().toString());
+        type(recharge, "xysdk_other_sum", "66.6");
+        assertEquals("66.60个", ((TextView) view(recharge, "xysdk_recharge_coin")).getText().toString());
         click(recharge, "xysdk_pay_next");
         assertEquals("正在转向支付页面", tip());
         payWithPingpp(recharge, "cancel");
+        assertEquals(6660, backend().lastOrder().amount);
 
         click(recharge, "xyMoreInfoImageView");
         RechargeInfoDialog info = next(RechargeInfoDialog.class);

@@ -52,6 +52,7 @@ public class BackendStub {
         public final List<JsonObject> bill = new ArrayList<>();
         public final List<String> booked = new ArrayList<>(), games = new ArrayList<>(), gifts = new ArrayList<>();
         public final List<String> cardTickets = new ArrayList<>();
+        public final List<Integer> presented = new ArrayList<>(); // ids of the coupons presented after a login
     }
 
     public static class Order {
@@ -374,10 +375,12 @@ public class BackendStub {
             JsonObject r = new JsonObject();
             JsonArray apps = new JsonArray();
             for (JsonElement e : data.getAsJsonObject("market").getAsJsonArray("qrapps")) {
-                apps.add(absolute(e.getAsJsonObject().deepCopy(), "iconUrl"));
+                if (e.getAsJsonObject().get("id").getAsString().equals(p.get("appid"))) {
+                    apps.add(absolute(e.getAsJsonObject().deepCopy(), "iconUrl"));
+                }
             }
             r.add("apk", apps);
-            return r;
+            return apps.size() == 0 ? rc(-1, "appid error") : r;
         }
         if (action == null || !signed(p)) {
             return rc(-100, "sign error");
@@ -976,9 +979,17 @@ public class BackendStub {
             case "presentcoupons": {
                 JsonArray list = new JsonArray();
                 for (JsonElement e : data.getAsJsonObject("popups").getAsJsonArray("presenttickets")) {
+                    int ticket = e.getAsJsonObject().get("ticket").getAsInt();
+                    if (user.presented.contains(ticket)) { // presented once to an account
+                        continue;
+                    }
+                    user.presented.add(ticket);
+                    for (int i = 0; i < e.getAsJsonObject().get("count").getAsInt(); i++) {
+                        giveCoupon(user, ticket);
+                    }
                     JsonObject item = new JsonObject();
                     item.add("count", e.getAsJsonObject().get("count"));
-                    item.add("ticket", couponTemplate(e.getAsJsonObject().get("ticket").getAsInt()));
+                    item.add("ticket", couponTemplate(ticket));
                     list.add(item);
                 }
                 JsonObject r = ok();
@@ -1038,11 +1049,14 @@ public class BackendStub {
 
     private JsonObject marketList(String action, Map<String, String> p) {
         JsonArray list = new JsonArray();
-        String sign = "autodownload".equals(action) ? "auto" : "booking";
+        String sign = "autodownload".equals(action) ? p.get("appsign") : "booking";
         for (JsonElement e : data.getAsJsonObject("market").getAsJsonArray("games")) {
-            if (sign.equals(e.getAsJsonObject().get("sign").getAsString())) {
+            if (e.getAsJsonObject().get("sign").getAsString().equals(sign)) {
                 list.add(marketGame(e.getAsJsonObject()));
             }
+        }
+        if (list.size() == 0 && "autodownload".equals(action)) { // no game of that appsign
+            return rc(-1, "appsign error");
         }
         JsonObject r = ok();
         if ("bookinglist".equals(action)) {
@@ -1078,18 +1092,9 @@ public class BackendStub {
         if (user.idState != 1 && switchOn("idverify")) {
             return rc(-18);
         }
-        int amount = parse(p.get("amount"));
-        if (p.get("custom") == null || !p.get("custom").contains("recharge")) { // the game's own discount
-            amount = (amount * data.getAsJsonObject("rebate").get("internalrebate").getAsInt() + 99) / 100;
-        }
-        String couponId = p.getOrDefault("discountid", "0");
-        if (!"0".equals(couponId) && !couponId.isEmpty()) {
-            JsonObject coupon = ownedCoupon(user, couponId);
-            if (coupon == null || amount < coupon.get("overamount").getAsInt()) {
-                return " discount ticket error";
-            }
-            amount = "discount".equals(coupon.get("category").getAsString())
-                    ? amount * coupon.get("rate").getAsInt() / 100 : amount - coupon.get("reduceamount").getAsInt();
+        Integer amount = price(user, p);
+        if (amount == null) {
+            return " discount ticket error";
         }
         Order order = new Order();
         order.id = "ch_" + (nextId++);
@@ -1097,7 +1102,7 @@ public class BackendStub {
         order.payType = p.get("paytype");
         order.subject = p.get("subject");
         order.custom = p.get("custom");
-        order.couponId = couponId;
+        order.couponId = p.getOrDefault("discountid", "0");
         order.amount = amount;
         order.time = System.currentTimeMillis() / 1000;
         orders.put(order.id, order);
@@ -1119,6 +1124,27 @@ public class BackendStub {
         return r;
     }
 
+    /**
+     * What the player pays (fen), as the pay page shows it: the game's discount rounded up, then the chosen coupon
+     * (discountid), a discount rounded half up; null for a coupon the user can't use.
+     */
+    private Integer price(Account user, Map<String, String> p) {
+        int amount = parse(p.get("amount"));
+        if (p.get("custom") == null || !p.get("custom").contains("recharge")) { // the game's own discount
+            amount = (amount * data.getAsJsonObject("rebate").get("internalrebate").getAsInt() + 99) / 100;
+        }
+        String couponId = p.getOrDefault("discountid", "0");
+        if (!"0".equals(couponId) && !couponId.isEmpty()) {
+            JsonObject coupon = ownedCoupon(user, couponId);
+            if (coupon == null || amount < coupon.get("overamount").getAsInt()) {
+                return null;
+            }
+            amount = "discount".equals(coupon.get("category").getAsString())
+                    ? (amount * coupon.get("rate").getAsInt() + 50) / 100 : amount - coupon.get("reduceamount").getAsInt();
+        }
+        return amount;
+    }
+
     private JsonObject xyPay(Map<String, String> p) {
         if (!signed(p)) {
             return rc(-1, "sign error");
@@ -1127,8 +1153,8 @@ public class BackendStub {
         if (user == null) {
             return rc(5, "请联系客服");
         }
-        int amount = parse(p.get("amount"));
-        if (amount <= 0 || user.xyb < amount) {
+        Integer amount = price(user, p);
+        if (amount == null || amount <= 0 || user.xyb < amount) {
             return rc(4, "余额不足");
         }
         user.xyb -= amount;
