@@ -68,11 +68,17 @@ public final class SdkScreens {
         });
     }
 
+    /**
+     * A flag of the popup manager, false while there is none. Read without getInstance(): a manager made here before
+     * resetSdk's first snapshot would be put back by every reset with its once-only "dataRequested" still set.
+     */
     private static boolean flag(String name) {
         try {
+            java.lang.reflect.Field instance = PopupManage.class.getDeclaredField("instance");
             java.lang.reflect.Field f = PopupManage.class.getDeclaredField(name);
+            instance.setAccessible(true);
             f.setAccessible(true);
-            return f.getBoolean(PopupManage.getInstance());
+            return instance.get(null) != null && f.getBoolean(instance.get(null));
         } catch (ReflectiveOperationException e) {
             return true;
         }
