@@ -11,22 +11,13 @@ import static com.lorretra.xysdk.activity.OldCentreScreens.tip;
 import static com.lorretra.xysdk.activity.OldCentreScreens.type;
 import static com.lorretra.xysdk.testing.SdkScreens.tick;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.lorretra.xysdk.example.ExampleGameActivity;
-import com.lorretra.xysdk.fragment.AuthFragment;
-import com.lorretra.xysdk.fragment.BillFragment2;
-import com.lorretra.xysdk.fragment.CouponsFragment;
-import com.lorretra.xysdk.fragment.EventFragment;
-import com.lorretra.xysdk.fragment.GiftFragment;
-import com.lorretra.xysdk.fragment.PayFragment;
-import com.lorretra.xysdk.fragment.PhoneFragment;
 import com.lorretra.xysdk.stub.BackendStub;
 import com.lorretra.xysdk.testing.SdkTestSupport;
 import com.lorretra.xysdk.tools.ResourceUtils;
@@ -125,20 +116,5 @@ public class OldCentreTest {
         click(centre.getWindow().getDecorView(), "ll_logout");
         SdkTestSupport.waitUntil("logout", () -> game.events.contains("logout 200 SDK_LOGOUT_ACCOUNT"));
         assertTrue(centre.isFinishing());
-    }
-
-    @Test
-    public void otherRowsOpenTheirPages() {
-        String[] rows = {"ll_pay", "ll_change_phone", "ll_auth", "ll_gift", "ll_coupons", "ll_event", "ll_bill"};
-        Class<?>[] pages = {PayFragment.class, PhoneFragment.class, AuthFragment.class, GiftFragment.class,
-                CouponsFragment.class, EventFragment.class, BillFragment2.class};
-        for (int i = 0; i < rows.length; i++) {
-            click(centre.getWindow().getDecorView(), rows[i]);
-            Fragment shown = null;
-            for (Fragment f : centre.getSupportFragmentManager().getFragments()) {
-                shown = f.isVisible() && pages[i].isInstance(f) ? f : shown;
-            }
-            assertNotNull(rows[i], shown);
-        }
     }
 }

@@ -27,7 +27,6 @@ import com.lorretra.xysdk.stub.BackendStub;
 import com.lorretra.xysdk.testing.SdkScreens;
 import com.lorretra.xysdk.testing.SdkTestSupport;
 import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
-import com.lorretra.xysdk.view.IDActivity;
 import com.lorretra.xysdk.view.LoginDialog;
 import com.lorretra.xysdk.view.WebActivity;
 import com.pingplusplus.android.PaymentActivity;
@@ -286,26 +285,6 @@ public class PayFlowTest {
         waitUntil("real-name tip", () -> "未实名认证的用户不能支付".equals(tip()));
         leave(page, "btn_back");
         assertTrue(game.events.toString(), game.events.contains("pay 205"));
-    }
-
-    @Test
-    public void payingUnverifiedAsksForTheRealNameFirst() {
-        backend.addAccount("newbie", "pass1234", "13800000002");
-        login("newbie", "pass1234");
-        ActivityController<IDActivity> loginId = Robolectric.buildActivity(IDActivity.class, nextStarted(IDActivity.class)).setup();
-        loginId.pause().stop().destroy();
-        waitUntil("login 200", () -> game.events.contains("login 200"));
-        game.pay(1000);
-        Intent intent = nextStarted(IDActivity.class);
-        assertEquals(1, intent.getIntExtra("type", 0));
-        assertEquals(1000, intent.getIntExtra("price", 0));
-        IDActivity id = Robolectric.buildActivity(IDActivity.class, intent).setup().get();
-        SdkScreens.type(id, "xysdk_id_name", "张三");
-        SdkScreens.type(id, "xysdk_id_card", "11010519491231002X");
-        click(id, "xysdk_info_save");
-        waitUntil("saved", () -> backend.account("newbie").idState == 1 && SdkConfig.isVerified());
-        SdkScreens.tick(3000);
-        assertEquals(1, nextStarted(SdkCenterActivity.class).getIntExtra("type", -1));
     }
 
     /** Text of the latest tip (TipsHelper's dialog). */

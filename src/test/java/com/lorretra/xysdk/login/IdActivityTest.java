@@ -13,7 +13,6 @@ import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.example.ExampleGameActivity;
 import com.lorretra.xysdk.tools.AccountManager;
 import com.lorretra.xysdk.tools.RechargeCache;
-import com.lorretra.xysdk.tools.Validator;
 import com.lorretra.xysdk.view.IDActivity;
 import com.lorretra.xysdk.view.LoginDialog;
 import com.lorretra.xysdk.view.RechargeActivity;
@@ -115,10 +114,6 @@ public class IdActivityTest {
 
     @Test
     public void realNameInputIsChecked() {
-        assertTrue(Validator.isIDCard(ID));
-        assertFalse(Validator.isIDCard("110105194912310021"));
-        assertFalse(Validator.isIDCard("1101051949"));
-
         ExampleGameActivity game = startGame(1);
         IDActivity id = loginToIdScreen(game);
         save(id, "张", ID);

@@ -63,6 +63,7 @@ public class SdkInitLogoutTest {
     @Test
     public void initFormsAnswer200AndFillThePayMethods() {
         startGame(0);
+        assertEquals("示例游戏", SdkConfig.gameName);
         waitUntil("pay methods", () -> PayItemRegistry.items.length > 0);
         assertTrue(backend().requestedPaths().contains("/sdk/paylist.php"));
         events.clear();
