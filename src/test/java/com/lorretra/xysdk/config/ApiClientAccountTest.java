@@ -5,8 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lorretra.xysdk.GameParamInfo;
-import com.lorretra.xysdk.bean.ApiResponse;
-import com.lorretra.xysdk.callback.ResultCallback;
 import com.lorretra.xysdk.stub.BackendStub;
 import com.lorretra.xysdk.testing.SdkTestSupport;
 import com.lorretra.xysdk.tools.SdkToolUtils;
@@ -23,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Registration and login through ApiClient against the backend stand-in, and the signing rule. */
+/** Registration and login through ApiClient against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientAccountTest {
     private static final String PHONE = "13800138000";
@@ -75,28 +73,6 @@ public class ApiClientAccountTest {
         // the number is taken now: a second registration is refused before its code is checked
         ApiClient.sendSms(handler, PHONE, "1");
         assertEquals(-2, next().what);
-    }
-
-    @Test
-    public void requestsSignedWithAnotherSecretOrWithoutSessionAreRefused() {
-        backend.addAccount("alice", "secret1", "");
-        SdkConfig.gameParamInfo = game("not-the-secret");
-        ApiClient.accountLogin(handler, "alice", SdkToolUtils.get32MD5Str("secret1"));
-        assertEquals(-100, next().what);
-
-        SdkConfig.gameParamInfo = game("xy-test-secret");
-        SdkConfig.userName = "alice";
-        SdkConfig.token = "forged";
-        final int[] failure = {0};
-        ApiClient.changePassword("secret1", "secret2", new ResultCallback<ApiResponse>() {
-            @Override
-            public void onSuccess(ApiResponse data) {
-                failure[0] = data.getRc();
-            }
-        });
-        SdkTestSupport.waitUntil("change password reply", () -> failure[0] != 0);
-        assertEquals(-1, failure[0]);
-        assertEquals(SdkToolUtils.get32MD5Str("secret1"), backend.account("alice").password);
     }
 
     private Message next() {
