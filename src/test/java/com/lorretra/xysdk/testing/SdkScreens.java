@@ -10,29 +10,48 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
-import android.webkit.WebView;
-
+import com.lorretra.xysdk.GameParamInfo;
+import com.lorretra.xysdk.activity.SdkCenterActivity;
+import com.lorretra.xysdk.activity.SdkUserCenterActivity;
+import com.lorretra.xysdk.config.SdkConfig;
+import com.lorretra.xysdk.download.DownloadService;
 import com.lorretra.xysdk.example.ExampleGameActivity;
+import com.lorretra.xysdk.format.FormatUtils;
 import com.lorretra.xysdk.tools.PopupManage;
 import com.lorretra.xysdk.tools.ResourceUtils;
+import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
 import com.lorretra.xysdk.view.LoginDialog;
+import com.lorretra.xysdk.view.QuickPlayActivity;
+import com.pingplusplus.android.PaymentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.time.Duration;
 
 /** Drives the SDK's screens as a player does: views found by their resource names. */
 public final class SdkScreens {
@@ -46,11 +65,44 @@ public final class SdkScreens {
     public static ExampleGameActivity startGame(int idverify) {
         settle();
         SdkTestSupport.resetSdk();
+        // what the last test's late answers started or showed is not this test's
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
+        ShadowDialog.reset();
         SdkTestSupport.backend().setSwitch("idverify", idverify);
         final ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         game.init();
         SdkTestSupport.waitUntil("init 200", () -> game.events.contains("init 200 SDK初始化成功"));
         return game;
+    }
+
+    /**
+     * The example game (startGame) and a new stand-in account, password "secret01". verified: the account has
+     * real-name data; otherwise the game's real-name check is off.
+     */
+    public static ExampleGameActivity gameWithAccount(String user, String phone, boolean verified) {
+        ExampleGameActivity game = startGame(verified ? 1 : 0);
+        SdkTestSupport.backend().addAccount(user, "secret01", phone);
+        if (verified) {
+            SdkTestSupport.backend().setIdInfo(user, "张三", "11010519491231002X", 1);
+        }
+        return game;
+    }
+
+    /** gameWithAccount, the account logged in on the login screen. */
+    public static ExampleGameActivity loggedInGame(String user, String phone, boolean verified) {
+        ExampleGameActivity game = gameWithAccount(user, phone, verified);
+        login(game, user, "secret01");
+        return game;
+    }
+
+    /** The game's appid with the given appsecret, as a game hands them to initSDK. */
+    public static GameParamInfo gameInfo(String secret) {
+        GameParamInfo info = new GameParamInfo();
+        info.setAppid("1001");
+        info.setAppsecret(secret);
+        return info;
     }
 
     /**
@@ -154,28 +206,151 @@ public final class SdkScreens {
         SdkTestSupport.idle();
     }
 
-    /** Opens the login screen from the game and logs in with the form; waits for the game's "login 200". */
+    /**
+     * Opens the login screen from the game and logs in with the form; without a bound phone the player leaves the
+     * quick-play notice with "enter game". Waits for the game's "login 200".
+     */
     public static void login(ExampleGameActivity game, String user, String password) {
-        int before = java.util.Collections.frequency(game.events, "login 200");
+        int before = Collections.frequency(game.events, "login 200");
         game.login();
         submitLogin(next(LoginDialog.class), user, password);
         tick(1600);
-        SdkTestSupport.waitUntil("login 200", () -> java.util.Collections.frequency(game.events, "login 200") > before);
+        if (TextUtils.isEmpty(SdkConfig.phoneNumber)) {
+            click(next(QuickPlayActivity.class), "xysdk_enter_game_btn");
+        }
+        SdkTestSupport.waitUntil("login 200", () -> Collections.frequency(game.events, "login 200") > before);
+    }
+
+    /** XYSDK.showUserView from the game (with the deep-link pages, if any): the centre it starts. */
+    public static SdkCenterActivity open(ExampleGameActivity game, String... pages) {
+        if (pages.length == 0) {
+            game.userCenter();
+        } else {
+            game.userCenter(new ArrayList<>(Arrays.asList(pages)));
+        }
+        SdkCenterActivity centre = next(SdkCenterActivity.class);
+        SdkTestSupport.idle();
+        return centre;
+    }
+
+    /** The older user centre as a player reaches it: float window, big window, its "user centre" entry. */
+    public static SdkUserCenterActivity openOldCentre(ExampleGameActivity game) {
+        game.floatWindow();
+        SdkTestSupport.idle();
+        floatView(game, "xy_float_small").performClick();
+        floatView(game, "xy_float_user_center").performClick();
+        SdkUserCenterActivity centre = next(SdkUserCenterActivity.class);
+        SdkTestSupport.idle();
+        return centre;
+    }
+
+    /** The view with that id among the windows added to the game's WindowManager (the float windows), or null. */
+    public static View floatView(Activity game, String id) {
+        ShadowWindowManagerImpl wm = Shadow.extract(game.getWindowManager());
+        for (View root : wm.getViews()) {
+            View v = root.findViewById(id(id));
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row called name (a menu entry) and returns the view of the page of class page it shows. */
+    public static View row(FragmentActivity activity, String name, Class<? extends Fragment> page) {
+        click(activity, name);
+        return page(activity, page).getView();
+    }
+
+    /** The shown page of class page in activity (also inside another page). */
+    public static <T extends Fragment> T page(FragmentActivity activity, Class<T> page) {
+        T found = find(activity.getSupportFragmentManager().getFragments(), page);
+        if (found == null) {
+            throw new AssertionError("page not shown: " + page.getSimpleName());
+        }
+        return found;
+    }
+
+    public static boolean shown(FragmentActivity activity, Class<? extends Fragment> page) {
+        return find(activity.getSupportFragmentManager().getFragments(), page) != null;
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> page) {
+        for (Fragment f : fragments) {
+            if (page == f.getClass() && f.isAdded() && !f.isHidden()) {
+                return page.cast(f);
+            }
+            T child = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), page) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The view called name in the shown page of class page (pages of one activity share view names). */
+    public static View pv(FragmentActivity activity, Class<? extends Fragment> page, String name) {
+        return view(page(activity, page).getView(), name);
     }
 
     public static View view(Activity activity, String name) {
-        View view = activity.findViewById(ResourceUtils.getIdByName(activity, "id", name));
+        return view(activity.getWindow().getDecorView(), name);
+    }
+
+    public static View view(View root, String name) {
+        View view = root.findViewById(id(name));
         assertNotNull(name, view);
         return view;
     }
 
     public static void type(Activity activity, String name, String text) {
-        ((TextView) view(activity, name)).setText(text);
+        type(activity.getWindow().getDecorView(), name, text);
+    }
+
+    public static void type(View root, String name, String text) {
+        ((TextView) view(root, name)).setText(text);
     }
 
     public static void click(Activity activity, String name) {
-        view(activity, name).performClick();
+        click(activity.getWindow().getDecorView(), name);
+    }
+
+    public static void click(View root, String name) {
+        tap(view(root, name));
+    }
+
+    public static void tap(View view) {
+        view.performClick();
         SdkTestSupport.idle();
+    }
+
+    /** Taps row position of a list or grid, as a player does. */
+    public static void tapItem(View list, int position) {
+        AdapterView<?> view = (AdapterView<?>) list;
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+        SdkTestSupport.idle();
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Text of the view called name, "" while there is none. */
+    public static String text(View root, String name) {
+        View view = root.findViewById(id(name));
+        return view == null ? "" : text(view);
+    }
+
+    public static String text(Activity activity, String name) {
+        return text(activity.getWindow().getDecorView(), name);
+    }
+
+    public static int id(String name) {
+        return ResourceUtils.getIdByName(RuntimeEnvironment.getApplication(), "id", name);
+    }
+
+    public static String string(String name) {
+        return FormatUtils.getString(RuntimeEnvironment.getApplication(), name);
     }
 
     /** Lets the main looper's clock run on, e.g. past a 1.5 s tip. */
@@ -183,14 +358,85 @@ public final class SdkScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Text of the latest hint dialog (tips and errors). */
+    /** Text of the latest dialog shown if it is a tip (TipsDialog or HintDialog), else "". */
     public static String tip() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null) {
-            return "";
+        Dialog dialog = dialog();
+        View text = dialog == null ? null : dialog.findViewById(id("tv_text"));
+        if (text == null && dialog != null) {
+            text = dialog.findViewById(id("xysdk_tipTextView"));
         }
-        View text = dialog.findViewById(ResourceUtils.getIdByName(dialog.getContext(), "id", "xysdk_tipTextView"));
-        return text == null ? "" : ((TextView) text).getText().toString();
+        return text == null ? "" : text(text);
+    }
+
+    /** Waits until the latest tip reads the string resource name. */
+    public static void waitTip(String name) {
+        final String expected = string(name);
+        SdkTestSupport.waitUntil("tip " + name, () -> expected.equals(tip()));
+    }
+
+    /** The latest dialog shown (the SDK's dialogs are plain Dialogs). */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The view called name in the latest showing dialog that has one. */
+    public static View dv(String name) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View v = dialogs.get(i).findViewById(id(name));
+            if (v != null && dialogs.get(i).isShowing()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no dialog shows " + name);
+    }
+
+    public static void dtype(String name, String text) {
+        ((TextView) dv(name)).setText(text);
+    }
+
+    public static void dtap(String name) {
+        tap(dv(name));
+    }
+
+    /** Taps "ensure" on the latest dialog (a CommonEnsureDialog). */
+    public static void ensure() {
+        tap(((CommonEnsureDialog) dialog()).getEnsureBtn());
+    }
+
+    /** Waits for caller to start the Ping++ stand-in for a result, runs it with that result and hands its answer back. */
+    public static void payWithPingpp(final Activity caller, String result) {
+        final ShadowActivity.IntentForResult[] sent = new ShadowActivity.IntentForResult[1];
+        SdkTestSupport.waitUntil("Ping++ started", () -> {
+            ShadowActivity.IntentForResult r;
+            while ((r = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+                if (PaymentActivity.class.getName().equals(r.intent.getComponent().getClassName())) {
+                    sent[0] = r;
+                    return true;
+                }
+            }
+            return false;
+        });
+        PaymentActivity.setNextResult(result);
+        Activity pay = Robolectric.buildActivity(PaymentActivity.class, sent[0].intent).setup().get();
+        shadowOf(caller).receiveResult(sent[0].intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        SdkTestSupport.idle();
+    }
+
+    /** The Intent of the next download the SDK hands to its DownloadService. */
+    public static Intent nextDownload() {
+        final Intent[] found = new Intent[1];
+        SdkTestSupport.waitUntil("download started", () -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (DownloadService.ACTION_START_DOWNLOAD.equals(intent.getAction())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Saves the Activity's window as target/example/name.png. */

@@ -2,7 +2,7 @@ package com.lorretra.xysdk.usercentre;
 
 import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
 import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
-import static com.lorretra.xysdk.usercentre.UserCentreSteps.*;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +26,7 @@ public class AccountDialogsTest {
 
     @Test
     public void bindPhoneShowsTheNewPhoneThenChangePhoneReplacesIt() {
-        ExampleGameActivity game = loggedInGame("ac_bind", "");
+        ExampleGameActivity game = loggedInGame("ac_bind", "", true);
         SdkCenterActivity centre = open(game);
         assertEquals(string("xy_no_bind"), text(pv(centre, UserFragment.class, "tv_phone_number")));
         tap(pv(centre, UserFragment.class, "container_phone"));
@@ -84,7 +84,7 @@ public class AccountDialogsTest {
 
     @Test
     public void changePasswordChecksItsRulesAndTheOldPassword() {
-        ExampleGameActivity game = loggedInGame("ac_pwd", "13800138012");
+        ExampleGameActivity game = loggedInGame("ac_pwd", "13800138012", true);
         SdkCenterActivity centre = open(game);
         tap(pv(centre, UserFragment.class, "container_password"));
         dtap("btn_finish");
@@ -101,7 +101,7 @@ public class AccountDialogsTest {
 
     @Test
     public void retrievePasswordAcceptsOnlyTheRightSmsCode() {
-        ExampleGameActivity game = loggedInGame("ac_forget", "13800138013");
+        ExampleGameActivity game = loggedInGame("ac_forget", "13800138013", true);
         SdkCenterActivity centre = open(game);
         tap(pv(centre, UserFragment.class, "container_password"));
         dtap("btn_forget");
@@ -122,7 +122,7 @@ public class AccountDialogsTest {
 
     @Test
     public void cancelAccountNeedsTheAgreementAndCodeThenLogsOut() {
-        ExampleGameActivity game = loggedInGame("ac_cancel", "13800138014");
+        ExampleGameActivity game = loggedInGame("ac_cancel", "13800138014", true);
         SdkCenterActivity centre = open(game);
         tap(pv(centre, UserFragment.class, "container_password"));
         dtap("btn_cancel_account");

@@ -2,7 +2,7 @@ package com.lorretra.xysdk.usercentre;
 
 import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
 import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
-import static com.lorretra.xysdk.usercentre.UserCentreSteps.*;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ public class MemberPagesTest {
 
     @Test
     public void memberPageShowsLevelsAndPrivileges() {
-        SdkCenterActivity centre = open(loggedInGame("mb_levels", "13800138021"));
+        SdkCenterActivity centre = open(loggedInGame("mb_levels", "13800138021", true));
         tap(pv(centre, UserFragment.class, "container_member"));
         ListView privileges = (ListView) pv(centre, MemberFragment.class, "lv_privileges");
         waitUntil("privileges", () -> !AppState.isPrivilegesListInvalid()
@@ -54,7 +54,7 @@ public class MemberPagesTest {
 
     @Test
     public void pointsExchangePreviewsTheAmountAndMapsTheReplyCodes() {
-        SdkCenterActivity centre = open(loggedInGame("mb_points", "13800138022"));
+        SdkCenterActivity centre = open(loggedInGame("mb_points", "13800138022", true));
         backend().setPoints("mb_points", 500);
         tap(pv(centre, UserFragment.class, "container_member"));
         tap(pv(centre, MemberFragment.class, "btn_credits_exchange"));
@@ -76,7 +76,7 @@ public class MemberPagesTest {
 
     @Test
     public void exchangeWithoutABoundPhoneIsRefused() {
-        SdkCenterActivity centre = open(loggedInGame("mb_nophone", ""));
+        SdkCenterActivity centre = open(loggedInGame("mb_nophone", "", true));
         backend().setPoints("mb_nophone", 500);
         tap(pv(centre, UserFragment.class, "container_member"));
         tap(pv(centre, MemberFragment.class, "btn_credits_exchange"));
@@ -88,7 +88,7 @@ public class MemberPagesTest {
 
     @Test
     public void billCouponsAndLuckyDrawOpenFromTheAccountPage() {
-        SdkCenterActivity centre = open(loggedInGame("mb_draw", "13800138023"));
+        SdkCenterActivity centre = open(loggedInGame("mb_draw", "13800138023", true));
         backend().addOrder("mb_draw", "60钻石", 600, true);
         tap(pv(centre, UserFragment.class, "container_bill"));
         ListView bill = (ListView) pv(centre, BillFragment.class, "lv_bill");

@@ -3,7 +3,7 @@ package com.lorretra.xysdk.usercentre;
 import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
 import static com.lorretra.xysdk.testing.SdkTestSupport.idle;
 import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
-import static com.lorretra.xysdk.usercentre.UserCentreSteps.*;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,15 +32,15 @@ public class UserCentreOlderPagesTest {
 
     @Test
     public void menuPagesShowTheAccountsData() {
-        ExampleGameActivity game = loggedInGame("uo_menu", "13800138041");
+        ExampleGameActivity game = loggedInGame("uo_menu", "13800138041", true);
         backend().addOrder("uo_menu", "60钻石", 600, false);
         SdkUserCenterActivity centre = Robolectric.buildActivity(SdkUserCenterActivity.class,
                 new Intent(game, SdkUserCenterActivity.class).putExtra("type", 0)).setup().get();
         idle();
 
-        menu(centre, "ll_auth");
+        click(centre, "ll_auth");
         assertEquals(string("xy_authorized"), text(pv(centre, AuthFragment.class, "tv_value")));
-        menu(centre, "ll_change_phone");
+        click(centre, "ll_change_phone");
         assertEquals("138****8041", text(pv(centre, PhoneFragment.class, "tv_value")));
         tap(pv(centre, PhoneFragment.class, "container_entry"));
         assertTrue(dialog() instanceof ChangePhoneDialog);
@@ -52,12 +52,8 @@ public class UserCentreOlderPagesTest {
         rows(centre, "ll_bill", BillFragment2.class, "lv_bill", 1);
     }
 
-    private static void menu(SdkUserCenterActivity centre, String row) {
-        tap(centre.findViewById(id(row)));
-    }
-
     private static void rows(SdkUserCenterActivity centre, String row, Class<? extends Fragment> page, String list, int count) {
-        menu(centre, row);
+        click(centre, row);
         ListView view = (ListView) pv(centre, page, list);
         waitUntil(page.getSimpleName() + " rows", () -> view.getAdapter() != null && view.getAdapter().getCount() == count);
     }

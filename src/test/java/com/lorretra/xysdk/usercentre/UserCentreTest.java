@@ -1,15 +1,12 @@
 package com.lorretra.xysdk.usercentre;
 
 import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
-import static com.lorretra.xysdk.testing.SdkTestSupport.idle;
 import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
-import static com.lorretra.xysdk.usercentre.UserCentreSteps.*;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -26,7 +23,6 @@ import com.lorretra.xysdk.fragment.UserFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** XYSDK.showUserView (both forms): the tabbed user centre, its deep links, the account summary, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +30,7 @@ public class UserCentreTest {
 
     @Test
     public void showUserViewOpensTheTabsWithTheAccountSummary() {
-        ExampleGameActivity game = loggedInGame("uc_tabs", "13800138001");
+        ExampleGameActivity game = loggedInGame("uc_tabs", "13800138001", true);
         backend().account("uc_tabs").games.add("2001");
         SdkCenterActivity centre = open(game);
 
@@ -54,16 +50,12 @@ public class UserCentreTest {
         ListView games = (ListView) pv(centre, DownloadFragment.class, "lv_download");
         waitUntil("games", () -> games.getAdapter() != null && games.getAdapter().getCount() == 1);
         games.performItemClick(null, 0, 0);
-        idle();
-        waitUntil("download started", () -> {
-            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            return service != null && DownloadService.class.getName().equals(service.getComponent().getClassName());
-        });
+        assertEquals(DownloadService.class.getName(), nextDownload().getComponent().getClassName());
     }
 
     @Test
     public void deepLinksOpenTheRechargeTabAndANamedPrivilege() {
-        ExampleGameActivity game = loggedInGame("uc_link", "13800138002");
+        ExampleGameActivity game = loggedInGame("uc_link", "13800138002", true);
         SdkCenterActivity recharge = open(game, "recharge");
         assertEquals(2, ((ViewPager) pv(recharge, UserCenterFragment2.class, "view_pager")).getCurrentItem());
 
@@ -81,7 +73,7 @@ public class UserCentreTest {
 
     @Test
     public void exitRowLogsOutAndClosesTheCentre() {
-        ExampleGameActivity game = loggedInGame("uc_exit", "13800138003");
+        ExampleGameActivity game = loggedInGame("uc_exit", "13800138003", true);
         SdkCenterActivity centre = open(game);
         tap(pv(centre, UserFragment.class, "container_exit"));
         waitUntil("logout", () -> game.events.contains("logout 200 SDK_LOGOUT_ACCOUNT"));

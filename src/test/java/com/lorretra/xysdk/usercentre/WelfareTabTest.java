@@ -1,7 +1,7 @@
 package com.lorretra.xysdk.usercentre;
 
 import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
-import static com.lorretra.xysdk.usercentre.UserCentreSteps.*;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +14,6 @@ import com.lorretra.xysdk.activity.SdkCenterActivity;
 import com.lorretra.xysdk.bean.WelfareInfoBean;
 import com.lorretra.xysdk.fragment.CouponListFragment;
 import com.lorretra.xysdk.fragment.WelfareFragment;
-import com.lorretra.xysdk.testing.SdkScreens;
 import com.lorretra.xysdk.view.WebActivity;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class WelfareTabTest {
 
     @Test
     public void giftIsClaimedInItsDialogAndItsCodeCopied() {
-        SdkCenterActivity centre = open(loggedInGame("wf_gift", "13800138031"));
+        SdkCenterActivity centre = open(loggedInGame("wf_gift", "13800138031", true));
         ListView list = (ListView) pv(centre, WelfareFragment.class, "lv_welfare");
         waitUntil("welfare rows", () -> list.getAdapter().getCount() >= 4);
         int last = list.getAdapter().getCount() - 1;
@@ -50,11 +49,11 @@ public class WelfareTabTest {
 
     @Test
     public void activityOpensItsPageAndCouponOpensTheCouponList() {
-        SdkCenterActivity centre = open(loggedInGame("wf_rows", "13800138032"));
+        SdkCenterActivity centre = open(loggedInGame("wf_rows", "13800138032", true));
         ListView list = (ListView) pv(centre, WelfareFragment.class, "lv_welfare");
         waitUntil("welfare rows", () -> list.getAdapter().getCount() >= 4);
         tap(row(list, 1).findViewById(id("btn")));
-        assertTrue(SdkScreens.nextIntent(WebActivity.class).getStringExtra("url").endsWith("web/activity.html?id=a2"));
+        assertTrue(nextIntent(WebActivity.class).getStringExtra("url").endsWith("web/activity.html?id=a2"));
 
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((WelfareInfoBean) list.getAdapter().getItem(i)).getType() == 2) {
