@@ -1,10 +1,6 @@
 package com.lorretra.xysdk.recharge;
 
-import static com.lorretra.xysdk.recharge.RechargeSteps.loggedInGame;
-import static com.lorretra.xysdk.recharge.RechargeSteps.text;
-import static com.lorretra.xysdk.testing.SdkScreens.click;
-import static com.lorretra.xysdk.testing.SdkScreens.next;
-import static com.lorretra.xysdk.testing.SdkScreens.view;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
 import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -33,12 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 public class CouponScreensTest {
 
     @After
-    public void tearDown() throws InterruptedException {
-        RechargeSteps.settle();
+    public void tearDown() {
+        settle();
     }
 
     private static CouponsActivity openCoupons(String user) {
-        ExampleGameActivity game = loggedInGame(user);
+        ExampleGameActivity game = loggedInGame(user, "13800138001", true);
         final CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class,
                 new Intent(game, CouponsActivity.class).putExtra("parent", "game")).setup().get();
         final GridView grid = (GridView) view(coupons, "xysdk_coupons_list");
@@ -47,8 +43,7 @@ public class CouponScreensTest {
     }
 
     private static String rowText(GridView grid, int position, String name) {
-        View row = grid.getAdapter().getView(position, null, grid);
-        return text(row.findViewById(ResourceUtils.getIdByName(grid.getContext(), "id", name)));
+        return text(grid.getAdapter().getView(position, null, grid), name);
     }
 
     /** Each coupon of the stand-in's catalogue: its row, then its detail with the games it applies to. */

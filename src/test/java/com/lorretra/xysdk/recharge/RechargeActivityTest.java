@@ -1,13 +1,6 @@
 package com.lorretra.xysdk.recharge;
 
-import static com.lorretra.xysdk.recharge.RechargeSteps.loggedInGame;
-import static com.lorretra.xysdk.recharge.RechargeSteps.payWithPingpp;
-import static com.lorretra.xysdk.testing.SdkScreens.click;
-import static com.lorretra.xysdk.testing.SdkScreens.next;
-import static com.lorretra.xysdk.testing.SdkScreens.tick;
-import static com.lorretra.xysdk.testing.SdkScreens.tip;
-import static com.lorretra.xysdk.testing.SdkScreens.type;
-import static com.lorretra.xysdk.testing.SdkScreens.view;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
 import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -38,13 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 public class RechargeActivityTest {
 
     @After
-    public void tearDown() throws InterruptedException {
-        RechargeSteps.settle();
+    public void tearDown() {
+        settle();
     }
 
     /** The real-name check of entry type 2 opens the recharge screen, as IDActivity does. */
     private static RechargeActivity openRecharge(String user) {
-        ExampleGameActivity game = loggedInGame(user, false);
+        ExampleGameActivity game = loggedInGame(user, "13800138001", false);
         Intent intent = new Intent(game, IDActivity.class).putExtra("type", 2).putExtra("parent", "game")
                 .putExtra("Category", "recharge");
         final IDActivity id = Robolectric.buildActivity(IDActivity.class, intent).setup().get();

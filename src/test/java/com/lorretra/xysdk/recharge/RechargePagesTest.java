@@ -1,14 +1,6 @@
 package com.lorretra.xysdk.recharge;
 
-import static com.lorretra.xysdk.recharge.RechargeSteps.loggedInGame;
-import static com.lorretra.xysdk.recharge.RechargeSteps.page;
-import static com.lorretra.xysdk.recharge.RechargeSteps.pageView;
-import static com.lorretra.xysdk.recharge.RechargeSteps.payWithPingpp;
-import static com.lorretra.xysdk.recharge.RechargeSteps.shown;
-import static com.lorretra.xysdk.recharge.RechargeSteps.tapItem;
-import static com.lorretra.xysdk.recharge.RechargeSteps.text;
-import static com.lorretra.xysdk.testing.SdkScreens.click;
-import static com.lorretra.xysdk.testing.SdkScreens.next;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
 import static com.lorretra.xysdk.testing.SdkTestSupport.idle;
 import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
@@ -26,7 +18,6 @@ import com.lorretra.xysdk.fragment.PayResultFragment;
 import com.lorretra.xysdk.fragment.RechargeFragment;
 import com.lorretra.xysdk.fragment.RechargeFragment2;
 import com.lorretra.xysdk.stub.BackendStub;
-import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
 import com.lorretra.xysdk.view.PayPriceItemView;
 
 import org.junit.After;
@@ -37,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The pay tab of the older user centre (PayFragment -> RechargeFragment) and the recharge page RechargeFragment2. */
@@ -45,12 +35,12 @@ import java.util.Arrays;
 public class RechargePagesTest {
 
     @After
-    public void tearDown() throws InterruptedException {
-        RechargeSteps.settle();
+    public void tearDown() {
+        settle();
     }
 
     private static SdkUserCenterActivity openPayTab(String user) {
-        ExampleGameActivity game = loggedInGame(user);
+        ExampleGameActivity game = loggedInGame(user, "13800138001", true);
         final SdkUserCenterActivity center = Robolectric.buildActivity(SdkUserCenterActivity.class,
                 new Intent(game, SdkUserCenterActivity.class).putExtra("type", 0)).setup().get();
         click(center, "ll_pay");
@@ -59,12 +49,7 @@ public class RechargePagesTest {
     }
 
     private static int price(SdkUserCenterActivity center, int tier) {
-        return ((PayPriceItemView) pageView(center, PayFragment.class, "pay_item_" + tier)).getPrice();
-    }
-
-    private static void ensurePay() {
-        ((CommonEnsureDialog) ShadowDialog.getLatestDialog()).getEnsureBtn().performClick();
-        idle();
+        return ((PayPriceItemView) pv(center, PayFragment.class, "pay_item_" + tier)).getPrice();
     }
 
     /** A new user gets the 1-yuan first-pay tier; the sixth tier has its price. */
@@ -76,20 +61,20 @@ public class RechargePagesTest {
             prices[i] = price(center, i + 1);
         }
         assertEquals("[1, 20, 100, 500, 2000, 5000]", Arrays.toString(prices));
-        assertTrue(((PayPriceItemView) pageView(center, PayFragment.class, "pay_item_1")).isChecked());
+        assertTrue(((PayPriceItemView) pv(center, PayFragment.class, "pay_item_1")).isChecked());
     }
 
     @Test
     public void tierThenRechargePageThenAlipayShowsResult() {
         SdkUserCenterActivity center = openPayTab("rpages02");
         click(center, "pay_item_3");
-        pageView(center, PayFragment.class, "tv_ensure").performClick();
+        pv(center, PayFragment.class, "tv_ensure").performClick();
         idle();
-        assertEquals("￥100", text(pageView(center, RechargeFragment.class, "tv_input_value")));
-        assertEquals("105.00", text(pageView(center, RechargeFragment.class, "tv_output_value")));
-        tapItem(pageView(center, RechargeFragment.class, "gv_payment_mode"), 0);
-        pageView(center, RechargeFragment.class, "btn_pay").performClick();
-        ensurePay();
+        assertEquals("￥100", text(pv(center, RechargeFragment.class, "tv_input_value")));
+        assertEquals("105.00", text(pv(center, RechargeFragment.class, "tv_output_value")));
+        tapItem(pv(center, RechargeFragment.class, "gv_payment_mode"), 0);
+        pv(center, RechargeFragment.class, "btn_pay").performClick();
+        ensure();
         payWithPingpp(center, "success");
         BackendStub.Order order = backend().lastOrder();
         assertEquals(10000, order.amount);
@@ -104,27 +89,24 @@ public class RechargePagesTest {
         SdkUserCenterActivity center = openPayTab("rpages03");
         click(center, "pay_item_2");
         click(center, "pay_action_2");
-        pageView(center, PayFragment.class, "tv_ensure").performClick();
+        pv(center, PayFragment.class, "tv_ensure").performClick();
         payWithPingpp(center, "success");
         assertEquals(2000, backend().lastOrder().amount);
         assertEquals("alipay", backend().lastOrder().payType);
         waitUntil("toast", () -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(((PayPriceItemView) pageView(center, PayFragment.class, "pay_item_2")).isChecked());
+        assertFalse(((PayPriceItemView) pv(center, PayFragment.class, "pay_item_2")).isChecked());
         assertFalse(shown(center, RechargeFragment.class));
     }
 
     /** The user centre's recharge tab: 100 yuan by Alipay QR, paid at the stand-in, shows the result page. */
     @Test
     public void rechargeTabQrPayShowsResult() {
-        ExampleGameActivity game = loggedInGame("rpages04");
-        game.userCenter(new ArrayList<>(Arrays.asList("recharge")));
-        final SdkCenterActivity center = next(SdkCenterActivity.class);
-        idle();
-        tapItem(pageView(center, RechargeFragment2.class, "gv_recharge_amount"), 1);
-        assertEquals("￥100", text(pageView(center, RechargeFragment2.class, "tv_pay_value")));
-        tapItem(pageView(center, RechargeFragment2.class, "gv_payment_mode"), 1);
-        pageView(center, RechargeFragment2.class, "btn_pay").performClick();
-        ensurePay();
+        final SdkCenterActivity center = open(loggedInGame("rpages04", "13800138001", true), "recharge");
+        tapItem(pv(center, RechargeFragment2.class, "gv_recharge_amount"), 1);
+        assertEquals("￥100", text(pv(center, RechargeFragment2.class, "tv_pay_value")));
+        tapItem(pv(center, RechargeFragment2.class, "gv_payment_mode"), 1);
+        pv(center, RechargeFragment2.class, "btn_pay").performClick();
+        ensure();
         waitUntil("QR order", () -> backend().lastOrder() != null && ShadowDialog.getLatestDialog() != null);
         assertEquals("alipay_qr", backend().lastOrder().payType);
         assertEquals(10000, backend().lastOrder().amount);
