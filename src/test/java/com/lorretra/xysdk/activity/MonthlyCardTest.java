@@ -1,11 +1,6 @@
 package com.lorretra.xysdk.activity;
 
-import static com.lorretra.xysdk.activity.OldCentreScreens.USER;
-import static com.lorretra.xysdk.activity.OldCentreScreens.click;
-import static com.lorretra.xysdk.activity.OldCentreScreens.row;
-import static com.lorretra.xysdk.activity.OldCentreScreens.text;
-import static com.lorretra.xysdk.activity.OldCentreScreens.type;
-import static com.lorretra.xysdk.activity.OldCentreScreens.v;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +13,8 @@ import android.webkit.WebView;
 
 import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.example.ExampleGameActivity;
+import com.lorretra.xysdk.fragment.MonthlyCardFragment;
 import com.lorretra.xysdk.stub.BackendStub;
-import com.lorretra.xysdk.testing.SdkScreens;
 import com.lorretra.xysdk.testing.SdkTestSupport;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.ui.view.MonthlyCardTicketDialog;
@@ -35,24 +30,25 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyCardTest {
     private static final long DAY = 24 * 3600;
+    private static final String USER = "olduser";
     private ExampleGameActivity game;
     private BackendStub backend;
 
     @Before
     public void setUp() {
-        game = OldCentreScreens.loggedIn(0);
+        game = loggedInGame(USER, "13800000001", true);
         backend = SdkTestSupport.backend();
     }
 
     private View cardPage() {
-        final View page = row(OldCentreScreens.open(game), "ll_event_banner");
+        final View page = row(openOldCentre(game), "ll_event_banner", MonthlyCardFragment.class);
         SdkTestSupport.waitUntil("card loaded", () -> !text(page, "tv_price").isEmpty()
-                && ((RecyclerView) v(page, "rcv_counpon1")).getChildCount() > 0);
+                && ((RecyclerView) view(page, "rcv_counpon1")).getChildCount() > 0);
         return page;
     }
 
     private static View ticket(View page, String list) {
-        return ((RecyclerView) v(page, list)).getChildAt(0);
+        return ((RecyclerView) view(page, list)).getChildAt(0);
     }
 
     @Test
@@ -64,7 +60,7 @@ public class MonthlyCardTest {
         click(ticket(page, "rcv_counpon1"), "btn_get");
         assertEquals("开通月卡，每天领取优惠券", ShadowToast.getTextOfLatestToast());
         click(page, "btn_pay");
-        SdkScreens.next(SdkCenterActivity.class);
+        next(SdkCenterActivity.class);
         assertEquals("1001", SdkConfig.paymentInfo.getCustomAppId());
         assertEquals(1500, SdkConfig.paymentInfo.getAmount());
     }
@@ -88,7 +84,7 @@ public class MonthlyCardTest {
         backend.setMonthlyCardEnd(USER, System.currentTimeMillis() / 1000 + 70 * DAY);
         View page = cardPage();
         assertEquals(" 续费已达上限", text(page, "tv_price_action"));
-        assertFalse(v(page, "btn_pay").isEnabled());
+        assertFalse(view(page, "btn_pay").isEnabled());
     }
 
     @Test
@@ -99,12 +95,12 @@ public class MonthlyCardTest {
         WebView web = rule.findViewById(ResourceUtils.getWidgetId(rule.getContext(), "web_view"));
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("web/agreement.html"));
         rule.dismiss();
-        View game = ((RecyclerView) v(page, "rcv_game")).getChildAt(0);
+        View game = ((RecyclerView) view(page, "rcv_game")).getChildAt(0);
         game.performClick();
         SdkTestSupport.idle();
         Dialog support = ShadowDialog.getLatestDialog();
         View root = support.getWindow().getDecorView();
-        RecyclerView grid = (RecyclerView) v(root, "rcv");
+        RecyclerView grid = (RecyclerView) view(root, "rcv");
         assertEquals(2, grid.getAdapter().getItemCount());
         type(root, "editText", "另一");
         assertEquals(1, grid.getAdapter().getItemCount());

@@ -1,15 +1,6 @@
 package com.lorretra.xysdk.activity;
 
-import static com.lorretra.xysdk.activity.OldCentreScreens.PHONE;
-import static com.lorretra.xysdk.activity.OldCentreScreens.USER;
-import static com.lorretra.xysdk.activity.OldCentreScreens.click;
-import static com.lorretra.xysdk.activity.OldCentreScreens.page;
-import static com.lorretra.xysdk.activity.OldCentreScreens.row;
-import static com.lorretra.xysdk.activity.OldCentreScreens.str;
-import static com.lorretra.xysdk.activity.OldCentreScreens.text;
-import static com.lorretra.xysdk.activity.OldCentreScreens.tip;
-import static com.lorretra.xysdk.activity.OldCentreScreens.type;
-import static com.lorretra.xysdk.testing.SdkScreens.tick;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +9,9 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.lorretra.xysdk.example.ExampleGameActivity;
+import com.lorretra.xysdk.fragment.AccountCancelFragment;
+import com.lorretra.xysdk.fragment.ChangePasswordFragment;
+import com.lorretra.xysdk.fragment.ForgetPasswordFragment;
 import com.lorretra.xysdk.stub.BackendStub;
 import com.lorretra.xysdk.testing.SdkTestSupport;
 import com.lorretra.xysdk.tools.ResourceUtils;
@@ -32,15 +26,17 @@ import org.robolectric.shadows.ShadowDialog;
 /** The older user centre's menu and its account pages, opened from the float window. */
 @RunWith(RobolectricTestRunner.class)
 public class OldCentreTest {
+    private static final String USER = "olduser";
+    private static final String PHONE = "13800000001";
     private ExampleGameActivity game;
     private SdkUserCenterActivity centre;
     private BackendStub backend;
 
     @Before
     public void setUp() {
-        game = OldCentreScreens.loggedIn(0);
+        game = loggedInGame(USER, PHONE, true);
         backend = SdkTestSupport.backend();
-        centre = OldCentreScreens.open(game);
+        centre = openOldCentre(game);
     }
 
     private void submitPassword(View page, String old, String neu, String twice) {
@@ -52,62 +48,62 @@ public class OldCentreTest {
 
     @Test
     public void changePasswordChecksInputAndReply() {
-        View page = row(centre, "ll_change_pwd");
+        View page = row(centre, "ll_change_pwd", ChangePasswordFragment.class);
         submitPassword(page, "", "newpass1", "newpass1");
-        assertEquals(str("xy_tips_pls_fill_all_info"), tip());
-        submitPassword(page, "pass123", "newpass1", "newpass2");
-        assertEquals(str("xy_tips_new_password_no_match"), tip());
-        submitPassword(page, "pass123", "new pass", "new pass");
-        assertEquals(str("xy_tips_password_format_error"), tip());
+        assertEquals(string("xy_tips_pls_fill_all_info"), tip());
+        submitPassword(page, "secret01", "newpass1", "newpass2");
+        assertEquals(string("xy_tips_new_password_no_match"), tip());
+        submitPassword(page, "secret01", "new pass", "new pass");
+        assertEquals(string("xy_tips_password_format_error"), tip());
         submitPassword(page, "wrong12", "newpass1", "newpass1");
-        SdkTestSupport.waitUntil("rc -4", () -> str("xy_tips_old_password_error").equals(tip()));
-        submitPassword(page, "pass123", "newpass1", "newpass1");
-        SdkTestSupport.waitUntil("rc 0", () -> str("xy_tips_change_password_success").equals(tip()));
+        SdkTestSupport.waitUntil("rc -4", () -> string("xy_tips_old_password_error").equals(tip()));
+        submitPassword(page, "secret01", "newpass1", "newpass1");
+        SdkTestSupport.waitUntil("rc 0", () -> string("xy_tips_change_password_success").equals(tip()));
         assertEquals(BackendStub.md5("newpass1"), backend.account(USER).password.toLowerCase());
     }
 
     @Test
     public void forgetPasswordResetsBySmsAndCloses() {
-        click(row(centre, "ll_change_pwd"), "btn_forget");
-        View page = page(centre);
+        click(row(centre, "ll_change_pwd", ChangePasswordFragment.class), "btn_forget");
+        View page = page(centre, ForgetPasswordFragment.class).getView();
         assertTrue(text(page, "tv_current_phone_number").endsWith("138****0001"));
         type(page, "et_password", "reset123");
         click(page, "btn_finish");
-        assertEquals(str("xy_tips_pls_fill_phone_auth"), tip());
+        assertEquals(string("xy_tips_pls_fill_phone_auth"), tip());
         click(page, "btn_auth");
-        SdkTestSupport.waitUntil("sms sent", () -> str("xy_tips_send_sms_success").equals(tip()));
+        SdkTestSupport.waitUntil("sms sent", () -> string("xy_tips_send_sms_success").equals(tip()));
         type(page, "et_auth", "000000");
         click(page, "btn_finish");
-        SdkTestSupport.waitUntil("rc -8", () -> str("xy_tips_sms_code_error").equals(tip()));
+        SdkTestSupport.waitUntil("rc -8", () -> string("xy_tips_sms_code_error").equals(tip()));
         type(page, "et_auth", backend.lastSmsCode(PHONE));
         click(page, "btn_finish");
         SdkTestSupport.waitUntil("reset", () -> BackendStub.md5("reset123").equalsIgnoreCase(backend.account(USER).password));
-        SdkTestSupport.waitUntil("tip", () -> str("xy_tips_change_password_success").equals(tip()));
+        SdkTestSupport.waitUntil("tip", () -> string("xy_tips_change_password_success").equals(tip()));
         tick(5000);
         assertEquals(View.GONE, centre.findViewById(ResourceUtils.getWidgetId(centre, "container_right")).getVisibility());
     }
 
     @Test
     public void cancelAccountChecksAgreementPasswordAndCode() {
-        click(row(centre, "ll_change_pwd"), "btn_cancel_account");
-        View page = page(centre);
-        assertEquals(str("xy_account") + USER, text(page, "tv_account"));
+        click(row(centre, "ll_change_pwd", ChangePasswordFragment.class), "btn_cancel_account");
+        View page = page(centre, AccountCancelFragment.class).getView();
+        assertEquals(string("xy_account") + USER, text(page, "tv_account"));
         click(page, "btn_finish");
         assertEquals("请阅读并同意《账号注销协议》", tip());
-        ((CheckBox) OldCentreScreens.v(page, "chk_agree")).setChecked(true);
+        ((CheckBox) view(page, "chk_agree")).setChecked(true);
         click(page, "btn_finish");
-        assertEquals(str("xy_tips_password_empty"), tip());
-        type(page, "et_password", "pass123");
+        assertEquals(string("xy_tips_password_empty"), tip());
+        type(page, "et_password", "secret01");
         click(page, "btn_finish");
-        assertEquals(str("xy_tips_pls_fill_phone_auth"), tip());
+        assertEquals(string("xy_tips_pls_fill_phone_auth"), tip());
         click(page, "btn_auth");
-        SdkTestSupport.waitUntil("sms sent", () -> str("xy_tips_send_sms_success").equals(tip()));
+        SdkTestSupport.waitUntil("sms sent", () -> string("xy_tips_send_sms_success").equals(tip()));
         type(page, "et_auth", backend.lastSmsCode(PHONE));
         click(page, "btn_finish");
         CommonEnsureDialog ensure = (CommonEnsureDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否确认注销账号？", ensure.getContentView().getText().toString());
         ensure.getEnsureBtn().performClick();
-        SdkTestSupport.waitUntil("cancelled", () -> str("xy_tips_cancel_account_success").equals(tip()));
+        SdkTestSupport.waitUntil("cancelled", () -> string("xy_tips_cancel_account_success").equals(tip()));
         assertNull(backend.account(USER));
     }
 

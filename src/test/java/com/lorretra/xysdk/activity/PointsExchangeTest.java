@@ -1,14 +1,6 @@
 package com.lorretra.xysdk.activity;
 
-import static com.lorretra.xysdk.activity.OldCentreScreens.USER;
-import static com.lorretra.xysdk.activity.OldCentreScreens.click;
-import static com.lorretra.xysdk.activity.OldCentreScreens.page;
-import static com.lorretra.xysdk.activity.OldCentreScreens.row;
-import static com.lorretra.xysdk.activity.OldCentreScreens.str;
-import static com.lorretra.xysdk.activity.OldCentreScreens.text;
-import static com.lorretra.xysdk.activity.OldCentreScreens.tip;
-import static com.lorretra.xysdk.activity.OldCentreScreens.type;
-import static com.lorretra.xysdk.activity.OldCentreScreens.v;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -16,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lorretra.xysdk.example.ExampleGameActivity;
+import com.lorretra.xysdk.fragment.PointBillFragment;
+import com.lorretra.xysdk.fragment.PointsExchangeFragment;
 import com.lorretra.xysdk.stub.BackendStub;
 import com.lorretra.xysdk.testing.SdkTestSupport;
 import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
@@ -29,18 +23,20 @@ import org.robolectric.shadows.ShadowDialog;
 /** Points exchange (older centre): preview and minimum, the exchange, its reply codes, and the points bill. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsExchangeTest {
+    private static final String USER = "olduser";
+    private static final String PHONE = "13800000001";
     private ExampleGameActivity game;
     private BackendStub backend;
 
     @Before
     public void setUp() {
-        game = OldCentreScreens.loggedIn(0);
+        game = loggedInGame(USER, PHONE, true);
         backend = SdkTestSupport.backend();
         backend.setPoints(USER, 1000);
     }
 
     private View exchangePage() {
-        final View page = row(OldCentreScreens.open(game), "ll_points");
+        final View page = row(openOldCentre(game), "ll_points", PointsExchangeFragment.class);
         final String points = String.valueOf(backend.account(USER).points);
         SdkTestSupport.waitUntil("points shown", () -> points.equals(text(page, "tv_point")));
         return page;
@@ -60,18 +56,18 @@ public class PointsExchangeTest {
         assertEquals("100 积分 = 1逍遥币", text(page, "tv_ratio"));
         type(page, "et_point", "50");
         assertEquals("0", text(page, "tv_xyb"));
-        assertFalse(v(page, "tv_ensure").isEnabled());
+        assertFalse(view(page, "tv_ensure").isEnabled());
         exchange(page, "250");
         assertEquals("2.50", text(page, "tv_xyb"));
-        SdkTestSupport.waitUntil("exchanged", () -> str("xy_tips_exchange_success").equals(tip()));
+        SdkTestSupport.waitUntil("exchanged", () -> string("xy_tips_exchange_success").equals(tip()));
         assertEquals("750", text(page, "tv_point"));
         assertEquals(250, backend.balance(USER));
 
         SdkUserCenterActivity centre = (SdkUserCenterActivity) page.getContext();
         click(page, "tv_bill");
-        final View bill = page(centre);
-        assertEquals(str("xy_integral_detail"), text(bill, "tv_title"));
-        final RecyclerView list = (RecyclerView) v(bill, "rcv_coupons");
+        final View bill = page(centre, PointBillFragment.class).getView();
+        assertEquals(string("xy_integral_detail"), text(bill, "tv_title"));
+        final RecyclerView list = (RecyclerView) view(bill, "rcv_coupons");
         SdkTestSupport.waitUntil("bill rows", () -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         assertEquals("兑换逍遥币", text(list.getChildAt(0), "tv_name"));
         assertEquals("-250", text(list.getChildAt(0), "tv_points"));
@@ -83,8 +79,8 @@ public class PointsExchangeTest {
         backend.account(USER).phone = "";
         View page = exchangePage();
         exchange(page, "300");
-        SdkTestSupport.waitUntil("rc 2", () -> str("xy_tips_no_bind_phone").equals(tip()));
-        backend.account(USER).phone = OldCentreScreens.PHONE;
+        SdkTestSupport.waitUntil("rc 2", () -> string("xy_tips_no_bind_phone").equals(tip()));
+        backend.account(USER).phone = PHONE;
         exchange(page, "15000");
         SdkTestSupport.waitUntil("rc 3", () -> "超过兑换上限，最多可兑换10000积分".equals(tip()));
         assertEquals("20000", text(page, "tv_point"));

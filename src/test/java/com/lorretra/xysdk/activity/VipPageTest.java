@@ -1,10 +1,7 @@
 package com.lorretra.xysdk.activity;
 
-import static com.lorretra.xysdk.activity.OldCentreScreens.row;
-import static com.lorretra.xysdk.activity.OldCentreScreens.str;
-import static com.lorretra.xysdk.activity.OldCentreScreens.text;
-import static com.lorretra.xysdk.activity.OldCentreScreens.v;
-import static com.lorretra.xysdk.testing.SdkScreens.tick;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
+import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -13,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lorretra.xysdk.example.ExampleGameActivity;
+import com.lorretra.xysdk.fragment.VipFragment;
 import com.lorretra.xysdk.testing.SdkTestSupport;
 import com.lorretra.xysdk.tools.ResourceUtils;
 
@@ -30,10 +28,12 @@ public class VipPageTest {
 
     @Test
     public void cardsMarkTheUsersGroupAndPrivilegesUnlockByLevel() {
-        ExampleGameActivity game = OldCentreScreens.loggedIn(150);
-        View page = row(OldCentreScreens.open(game), "ll_vip");
-        final RecyclerView cards = (RecyclerView) v(page, "rcv");
-        final RecyclerView features = (RecyclerView) v(page, "rcv_feature");
+        ExampleGameActivity game = gameWithAccount("olduser", "13800000001", true);
+        backend().account("olduser").growth = 150;
+        login(game, "olduser", "secret01");
+        View page = row(openOldCentre(game), "ll_vip", VipFragment.class);
+        final RecyclerView cards = (RecyclerView) view(page, "rcv");
+        final RecyclerView features = (RecyclerView) view(page, "rcv_feature");
         SdkTestSupport.waitUntil("cards", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 7
                 && features.getAdapter() != null);
         tick(1000);
@@ -46,11 +46,11 @@ public class VipPageTest {
 
         assertEquals(8, features.getAdapter().getItemCount());
         View first = features.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(str("user_vip_function_lottery"), text(first, "tv_name"));
+        assertEquals(string("user_vip_function_lottery"), text(first, "tv_name"));
         Context c = page.getContext();
         // privilege 0 needs level 1 (unlocked: the group's text colour), privilege 4 needs level 4 (grey)
-        assertEquals(colour(c, "xy_vip_text_1"), ((ImageView) v(first, "iv_icon")).getImageTintList().getDefaultColor());
+        assertEquals(colour(c, "xy_vip_text_1"), ((ImageView) view(first, "iv_icon")).getImageTintList().getDefaultColor());
         View locked = features.findViewHolderForAdapterPosition(4).itemView;
-        assertEquals(colour(c, "vip_icon_gray"), ((ImageView) v(locked, "iv_icon")).getImageTintList().getDefaultColor());
+        assertEquals(colour(c, "vip_icon_gray"), ((ImageView) view(locked, "iv_icon")).getImageTintList().getDefaultColor());
     }
 }
