@@ -1,19 +1,13 @@
 package com.lorretra.xysdk.floatwin;
 
-import static com.lorretra.xysdk.floatwin.FloatSteps.floatView;
-import static com.lorretra.xysdk.floatwin.FloatSteps.loggedInGame;
-import static com.lorretra.xysdk.testing.SdkScreens.click;
-import static com.lorretra.xysdk.testing.SdkScreens.next;
-import static com.lorretra.xysdk.testing.SdkScreens.startGame;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static com.lorretra.xysdk.testing.SdkTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 
 import com.lorretra.xysdk.XYSDK;
 import com.lorretra.xysdk.activity.SdkUserCenterActivity;
@@ -25,7 +19,6 @@ import com.lorretra.xysdk.view.DownloadEnsureDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +33,7 @@ public class FloatWindowTest {
 
     @Test
     public void smallWindowOpensBigWindowWhoseEntriesOpenUserCentreAndMarketOffer() {
-        ExampleGameActivity game = loggedInGame();
+        ExampleGameActivity game = loggedInGame("player01", "13800138001", false);
         game.floatWindow();
         floatView(game, "xy_float_small").performClick();
         idle();
@@ -61,12 +54,7 @@ public class FloatWindowTest {
         assertTrue(offer instanceof DownloadEnsureDialog);
         assertNull(floatView(game, "xy_float_market"));
         offer.findViewById(ResourceUtils.getIdByName(game, "id", "xysdk_ensure")).performClick();
-        idle();
-        Intent start;
-        do {
-            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!"com.lorretra.xysdk.startdownload".equals(start.getAction()));
-        DownloadInfo info = (DownloadInfo) start.getSerializableExtra("downloadInfo");
+        DownloadInfo info = (DownloadInfo) nextDownload().getSerializableExtra("downloadInfo");
         assertEquals("应用商店", info.getAppName());
         assertNotNull(floatView(game, "xy_float_small"));
 

@@ -1,13 +1,12 @@
 package com.lorretra.xysdk.floatwin;
 
-import static com.lorretra.xysdk.floatwin.FloatSteps.loggedInGame;
+import static com.lorretra.xysdk.testing.SdkScreens.gameInfo;
+import static com.lorretra.xysdk.testing.SdkScreens.loggedInGame;
+import static com.lorretra.xysdk.testing.SdkScreens.nextDownload;
 import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
 import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.lorretra.xysdk.GameParamInfo;
 import com.lorretra.xysdk.XYSDK;
@@ -20,7 +19,6 @@ import com.lorretra.xysdk.example.ExampleGameActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,10 +55,8 @@ public class MarketTest {
 
     @Test
     public void marketAndBookingCallsHandTheGameTheStandInsAnswers() {
-        ExampleGameActivity game = loggedInGame();
-        GameParamInfo info = new GameParamInfo();
-        info.setAppid("1001");
-        info.setAppsecret("xy-test-secret");
+        ExampleGameActivity game = loggedInGame("player01", "13800138001", false);
+        GameParamInfo info = gameInfo("xy-test-secret");
 
         assertEquals("[星海远征, 山海奇缘]", names(call(cb -> XYSDK.getAutoDownloadList(game, info, "auto", cb))).toString());
         assertEquals("[剑舞长歌]", names(call(cb -> XYSDK.getBookingList(game, info, 10, 1, "s1", cb))).toString());
@@ -74,17 +70,7 @@ public class MarketTest {
         assertEquals("[]", names(call(cb -> XYSDK.getUserGames(game, "player01", cb))).toString());
 
         XYSDK.downloadGame("2001");
-        final Intent[] start = new Intent[1];
-        waitUntil("download service started", () -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if ("com.lorretra.xysdk.startdownload".equals(intent.getAction())) {
-                    start[0] = intent;
-                }
-            }
-            return start[0] != null;
-        });
-        assertEquals("星海远征", ((DownloadInfo) start[0].getSerializableExtra("downloadInfo")).getAppName());
+        assertEquals("星海远征", ((DownloadInfo) nextDownload().getSerializableExtra("downloadInfo")).getAppName());
         assertEquals("[星海远征]", names(call(cb -> XYSDK.getUserGames(game, "player01", cb))).toString());
 
         XYSDK.recordInstalledApp("星海远征", "com.lorretra.game.star");

@@ -1,9 +1,10 @@
 package com.lorretra.xysdk.floatwin;
 
 import static com.lorretra.xysdk.testing.SdkScreens.click;
+import static com.lorretra.xysdk.testing.SdkScreens.gameWithAccount;
+import static com.lorretra.xysdk.testing.SdkScreens.login;
 import static com.lorretra.xysdk.testing.SdkScreens.next;
-import static com.lorretra.xysdk.testing.SdkScreens.startGame;
-import static com.lorretra.xysdk.testing.SdkScreens.submitLogin;
+import static com.lorretra.xysdk.testing.SdkScreens.shown;
 import static com.lorretra.xysdk.testing.SdkScreens.tick;
 import static com.lorretra.xysdk.testing.SdkScreens.view;
 import static com.lorretra.xysdk.testing.SdkScreens.waitForTip;
@@ -12,7 +13,6 @@ import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,7 +23,6 @@ import com.lorretra.xysdk.fragment.CouponPopup;
 import com.lorretra.xysdk.fragment.LevelUpPopup;
 import com.lorretra.xysdk.fragment.RechargePopup;
 import com.lorretra.xysdk.tools.PopupManage;
-import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.view.LoginDialog;
 
 import org.junit.Test;
@@ -35,38 +34,25 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
 
-    private ExampleGameActivity game;
-
-    private PopupManageActivity login() {
-        game.login();
-        submitLogin(next(LoginDialog.class), "player01", "secret01");
-        tick(1600);
-        waitUntil("login 200", () -> game.events.contains("login 200"));
-        return next(PopupManageActivity.class);
-    }
-
-    private static Fragment shown(PopupManageActivity popups) {
-        return popups.getSupportFragmentManager().findFragmentById(ResourceUtils.getIdByName(popups, "id", "fl_popup_container"));
-    }
-
     @Test
     public void afterLoginLevelUpRechargeActivityAndCouponPopupsShowInTurn() throws Exception {
-        game = startGame(0);
-        backend().addAccount("player01", "secret01", "13800138001").growth = 100;
-        PopupManageActivity popups = login();
+        ExampleGameActivity game = gameWithAccount("player01", "13800138001", false);
+        backend().account("player01").growth = 100;
+        login(game, "player01", "secret01");
+        PopupManageActivity popups = next(PopupManageActivity.class);
 
-        assertTrue(shown(popups) instanceof LevelUpPopup);
+        assertTrue(shown(popups, LevelUpPopup.class));
         assertEquals("恭喜您升级到 VIP1", ((TextView) view(popups, "tv_level")).getText().toString());
         click(popups, "btn_ok");
-        assertTrue(shown(popups) instanceof RechargePopup);
+        assertTrue(shown(popups, RechargePopup.class));
         click(popups, "btn_close");
-        assertTrue(shown(popups) instanceof ActivityPopupFragment);
+        assertTrue(shown(popups, ActivityPopupFragment.class));
         // the activity popup closes itself after its display time (3 s); "don't show again" is ticked
         String tips = ((TextView) view(popups, "tv_auto_close_tips")).getText().toString();
         assertTrue(tips, tips.matches("[1-3]秒后关闭 "));
         click(popups, "check_container");
         tick(3100);
-        assertTrue(shown(popups) instanceof CouponPopup);
+        assertTrue(shown(popups, CouponPopup.class));
         assertEquals(1, ((LinearLayout) view(popups, "ll_coupons")).getChildCount());
         click(popups, "btn_ok");
         assertTrue(popups.isFinishing());
@@ -83,7 +69,7 @@ public class PopupTest {
         tick(1600);
         waitUntil("auto-login 200", () -> game.events.contains("login 200"));
         popups = next(PopupManageActivity.class);
-        assertTrue(shown(popups) instanceof CouponPopup);
+        assertTrue(shown(popups, CouponPopup.class));
         click(popups, "btn_ok");
         assertTrue(popups.isFinishing());
     }

@@ -1,6 +1,6 @@
 package com.lorretra.xysdk.floatwin;
 
-import static com.lorretra.xysdk.floatwin.FloatSteps.loggedInGame;
+import static com.lorretra.xysdk.testing.SdkScreens.loggedInGame;
 import static com.lorretra.xysdk.testing.SdkScreens.click;
 import static com.lorretra.xysdk.testing.SdkScreens.next;
 import static com.lorretra.xysdk.testing.SdkScreens.startGame;
@@ -40,7 +40,7 @@ public class StatisticsTest {
 
     @Test
     public void initLoginClickAndDetailEventsReachTheStandIn() {
-        loggedInGame();
+        loggedInGame("player01", "13800138001", false);
         waitUntil("login event", () -> events().contains("login login_user 42"));
         List<String> events = events();
         assertTrue(events.toString(), events.contains("login init_sdk 0"));
