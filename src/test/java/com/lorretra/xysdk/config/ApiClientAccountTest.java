@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.lorretra.xysdk.GameParamInfo;
 import com.lorretra.xysdk.stub.BackendStub;
+import com.lorretra.xysdk.testing.SdkScreens;
 import com.lorretra.xysdk.testing.SdkTestSupport;
 import com.lorretra.xysdk.tools.SdkToolUtils;
 
@@ -39,7 +39,7 @@ public class ApiClientAccountTest {
     public void setUp() {
         SdkTestSupport.resetSdk();
         backend = SdkTestSupport.backend();
-        SdkConfig.gameParamInfo = game("xy-test-secret");
+        SdkConfig.gameParamInfo = SdkScreens.gameInfo("xy-test-secret");
         SdkConfig.channel = "xysdk";
         SdkConfig.initServerUrls();
     }
@@ -79,12 +79,5 @@ public class ApiClientAccountTest {
         int before = replies.size();
         SdkTestSupport.waitUntil("ApiClient reply", () -> replies.size() > before);
         return replies.get(before);
-    }
-
-    private static GameParamInfo game(String secret) {
-        GameParamInfo info = new GameParamInfo();
-        info.setAppid("1001");
-        info.setAppsecret(secret);
-        return info;
     }
 }

@@ -1,7 +1,6 @@
 package com.lorretra.xysdk.fragment;
 
-import static com.lorretra.xysdk.testing.SdkScreens.click;
-import static com.lorretra.xysdk.testing.SdkScreens.view;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,22 +22,13 @@ import com.lorretra.xysdk.activity.SdkCenterActivity;
 import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.example.ExampleGameActivity;
 import com.lorretra.xysdk.stub.BackendStub;
-import com.lorretra.xysdk.testing.SdkScreens;
 import com.lorretra.xysdk.testing.SdkTestSupport;
-import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
-import com.lorretra.xysdk.view.LoginDialog;
 import com.lorretra.xysdk.view.WebActivity;
-import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The game's pay job: XYSDK.showPayView -> SdkCenterActivity type 1 -> PayFragment2, each pay mode against the
@@ -50,49 +39,20 @@ public class PayFlowTest {
 
     private ExampleGameActivity game;
     private BackendStub backend;
-    private ActivityController<SdkCenterActivity> center;
 
     @Before
     public void setUp() {
-        SdkTestSupport.resetSdk();
+        game = gameWithAccount("payer", "13800000001", true);
         backend = SdkTestSupport.backend();
-        backend.addAccount("payer", "pass1234", "13800000001");
-        backend.setIdInfo("payer", "张三", "11010519491231002X", 1);
-        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        game.init();
-        waitUntil("init 200", () -> game.events.toString().contains("init 200"));
-    }
-
-    private void login(String user, String password) {
-        game.login();
-        LoginDialog login = SdkScreens.next(LoginDialog.class);
-        SdkScreens.type(login, "et_user_name", user);
-        SdkScreens.type(login, "et_password", password);
-        ((CheckBox) view(login, "chk_agree")).setChecked(true);
-        click(login, "btn_login");
-        waitUntil("logged in", () -> SdkConfig.loggedIn);
-        SdkScreens.tick(3000);
-    }
-
-    private Intent nextStarted(Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (cls.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("not started: " + cls.getSimpleName());
     }
 
     /** Logged in as "payer", the game pays amount; the pay page is loaded and the given pay mode tapped. */
     private SdkCenterActivity payPage(int amount, int mode) {
-        login("payer", "pass1234");
-        waitUntil("login 200", () -> game.events.contains("login 200"));
+        login(game, "payer", "secret01");
         game.pay(amount);
-        Intent intent = nextStarted(SdkCenterActivity.class);
+        Intent intent = nextIntent(SdkCenterActivity.class);
         assertEquals(1, intent.getIntExtra("type", -1));
-        center = Robolectric.buildActivity(SdkCenterActivity.class, intent).setup();
-        SdkCenterActivity page = center.get();
+        SdkCenterActivity page = start(SdkCenterActivity.class, intent);
         waitUntil("rebate and coupons", () -> view(page, "tv_rebate").getVisibility() == View.VISIBLE
                 && view(page, "loading_view").getVisibility() != View.VISIBLE);
         assertEquals(6, ((GridView) view(page, "gv_payment_mode")).getAdapter().getCount());
@@ -111,14 +71,9 @@ public class PayFlowTest {
         SdkTestSupport.idle();
     }
 
-    private static String text(Activity page, String name) {
-        View view = page.findViewById(id(name));
-        return view == null ? "" : ((TextView) view).getText().toString();
-    }
-
     private void confirmPay(SdkCenterActivity page) {
         click(page, "btn_pay");
-        ((CommonEnsureDialog) ShadowDialog.getLatestDialog()).getEnsureBtn().performClick();
+        ensure();
     }
 
     /** The intent the page started for a result for cls (activities others started are skipped). */
@@ -132,25 +87,17 @@ public class PayFlowTest {
         }
     }
 
-    /** Answers the activity the page started for a result with what that activity itself answers. */
-    private void answer(SdkCenterActivity page, Class<? extends Activity> cls) {
-        Intent intent = startedForResult(page, cls);
-        ShadowActivity started = shadowOf(Robolectric.buildActivity(cls, intent).setup().get());
-        shadowOf(page).receiveResult(intent, started.getResultCode(), started.getResultIntent());
-        SdkTestSupport.idle();
-    }
-
     private void leave(SdkCenterActivity page, String button) {
         click(page, button);
         assertTrue(page.isFinishing());
-        center.pause().stop().destroy();
+        destroy(page);
     }
 
     @Test
     public void alipayAnsweredUnpaidKeepsThePageAndLeavingReports203() {
         SdkCenterActivity page = payPage(4000, 1);
         confirmPay(page);
-        answer(page, PaymentActivity.class);
+        payWithPingpp(page, "cancel");
         assertEquals("取消支付", tip());
         assertEquals("Gems", text(page, "tv_product_name"));
         leave(page, "btn_back");
@@ -160,9 +107,8 @@ public class PayFlowTest {
     @Test
     public void unionPayPaidShowsTheResultPageAndReports202() {
         SdkCenterActivity page = payPage(4000, 5);
-        PaymentActivity.setNextResult("success");
         confirmPay(page);
-        answer(page, PaymentActivity.class);
+        payWithPingpp(page, "success");
         assertEquals("支付成功", text(page, "tv_pay_result"));
         assertEquals("￥ 40.00", text(page, "tv_cost"));
         assertEquals("Hero", text(page, "tv_text_1"));
@@ -186,8 +132,7 @@ public class PayFlowTest {
         View dialog = wechat.getDialog().getWindow().getDecorView();
         assertEquals("微信扫码支付", ((TextView) dialog.findViewById(id("tv_title"))).getText().toString());
         dialog.findViewById(id("btn_close")).performClick();
-        ((CommonEnsureDialog) ShadowDialog.getLatestDialog()).getEnsureBtn().performClick();
-        SdkTestSupport.idle();
+        ensure();
         assertFalse(wechat.isAdded());
         assertEquals("不使用优惠券", text(page, "tv_coupon_info"));
         mode(page, 2);
@@ -285,15 +230,5 @@ public class PayFlowTest {
         waitUntil("real-name tip", () -> "未实名认证的用户不能支付".equals(tip()));
         leave(page, "btn_back");
         assertTrue(game.events.toString(), game.events.contains("pay 205"));
-    }
-
-    /** Text of the latest tip (TipsHelper's dialog). */
-    private static String tip() {
-        View text = ShadowDialog.getLatestDialog().findViewById(id("tv_text"));
-        return text == null ? "" : ((TextView) text).getText().toString();
-    }
-
-    private static int id(String name) {
-        return com.lorretra.xysdk.tools.ResourceUtils.getIdByName(RuntimeEnvironment.getApplication(), "id", name);
     }
 }

@@ -27,8 +27,7 @@ public class BindPhoneTest {
 
     @Before
     public void setUp() {
-        game = startGame(0);
-        backend().addAccount("nophone1", "secret01", "");
+        game = gameWithAccount("nophone1", "", false);
     }
 
     private void bind(BindPhoneActivity bind, String phone) {

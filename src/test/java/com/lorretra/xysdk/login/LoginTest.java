@@ -34,8 +34,7 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        game = startGame(0);
-        backend().addAccount("player01", "secret01", "13800138001");
+        game = gameWithAccount("player01", "13800138001", false);
     }
 
     private LoginDialog open() {

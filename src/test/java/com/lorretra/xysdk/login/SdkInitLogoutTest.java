@@ -33,9 +33,7 @@ public class SdkInitLogoutTest {
 
     private void init(String secret, int form) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameParamInfo info = new GameParamInfo();
-        info.setAppid("1001");
-        info.setAppsecret(secret);
+        GameParamInfo info = gameInfo(secret);
         InitCallbackListener initListener = (code, message) -> events.add(code + " " + message);
         LoginCallbackListener loginListener = new LoginCallbackListener() {
             public void onLoginFinished(int code) {
@@ -94,9 +92,7 @@ public class SdkInitLogoutTest {
 
     @Test
     public void logoutFormsReportTheirType() {
-        ExampleGameActivity game = startGame(0);
-        backend().addAccount("player01", "secret01", "13800138001");
-        login(game, "player01", "secret01");
+        ExampleGameActivity game = loggedInGame("player01", "13800138001", false);
         game.logout();
         waitUntil("logout", () -> game.events.contains("logout 200 SDK_LOGOUT_ACCOUNT"));
         assertFalse(XYSDK.checkLoginStatus());
