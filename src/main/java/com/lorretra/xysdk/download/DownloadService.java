@@ -12,34 +12,19 @@ import com.lorretra.xysdk.tools.DownloadListener;
 import com.lorretra.xysdk.tools.FileDownloader;
 import com.lorretra.xysdk.view.common.ToastUtils;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * 下载服务：收到"com.lorretra.xysdk.startdownload"时用FileDownloader下载intent里的DownloadInfo，
- * 记录进度，完成或失败时提示。initSDK启动并绑定它(SdkConfig.downloadServiceConnection)，exitSDK解绑并停止它。
+ * 完成或失败时提示。initSDK启动并绑定它(SdkConfig.downloadServiceConnection)，exitSDK解绑并停止它。
  */
 public class DownloadService extends Service {
     public static final String ACTION_START_DOWNLOAD = "com.lorretra.xysdk.startdownload";
 
-    private final DownloadBinder binder = new DownloadBinder();
+    private final Binder binder = new Binder();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<DownloadInfo> downloads = new ArrayList<>();
     private final Map<String, FileDownloader> downloaders = new HashMap<>();
-    private DownloadListener downloadListener;
-
-    public class DownloadBinder extends Binder {
-        public List<DownloadInfo> getDownloads() {
-            return downloads;
-        }
-
-        public void setDownloadListener(DownloadListener listener) {
-            downloadListener = listener;
-        }
-    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -63,12 +48,6 @@ public class DownloadService extends Service {
         if (downloaders.containsKey(url)) {
             return;
         }
-        for (int i = downloads.size() - 1; i >= 0; i--) {
-            if (url.equals(downloads.get(i).getDownloadUrl())) {
-                downloads.remove(i);
-            }
-        }
-        downloads.add(info);
         String fileName = url.substring(url.lastIndexOf('/') + 1);
         final FileDownloader downloader = new FileDownloader(url, fileName, null);
         downloader.setListener(new DownloadListener() {
@@ -77,7 +56,7 @@ public class DownloadService extends Service {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onDownloadState(info, url, state, speed, total, contentLen);
+                        onDownloadState(info, url, state);
                     }
                 });
             }
@@ -86,17 +65,9 @@ public class DownloadService extends Service {
         new Thread(downloader).start();
     }
 
-    private void onDownloadState(DownloadInfo info, String url, int state, long speed, long total, long contentLen) {
+    private void onDownloadState(DownloadInfo info, String url, int state) {
         switch (state) {
-            case 1:
-                info.setCurrentSize(String.valueOf(total));
-                info.setTotalSize(String.valueOf(contentLen));
-                break;
             case 3:
-                File file = new File(downloaders.get(url).getFilePath());
-                info.setFilePath(file.getAbsolutePath());
-                info.setTotalSize(String.valueOf(file.length()));
-                info.setCurrentSize(String.valueOf(file.length()));
                 ToastUtils.XYToast(this, String.format(FormatUtils.getString(this, "xy_float_download_finished"), info.getAppName()));
                 break;
             case 2:
@@ -106,9 +77,6 @@ public class DownloadService extends Service {
         // 结束(完成、失败、取消)后可重新下载
         if (state != 1) {
             downloaders.remove(url);
-        }
-        if (downloadListener != null) {
-            downloadListener.listener(state, speed, total, contentLen);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.lorretra.xysdk.floatwin;
 
+import static com.lorretra.xysdk.testing.SdkScreens.id;
+import static com.lorretra.xysdk.testing.SdkScreens.nextDownload;
 import static com.lorretra.xysdk.testing.SdkScreens.startGame;
 import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
 import static com.lorretra.xysdk.testing.SdkTestSupport.idle;
@@ -17,11 +19,9 @@ import android.os.Environment;
 
 import com.lorretra.xysdk.XYSDK;
 import com.lorretra.xysdk.config.SdkConfig;
-import com.lorretra.xysdk.download.DownloadInfo;
 import com.lorretra.xysdk.download.DownloadService;
 import com.lorretra.xysdk.example.ExampleGameActivity;
 import com.lorretra.xysdk.tools.FileDownloader;
-import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.view.DownloadEnsureDialog;
 
 import org.junit.Test;
@@ -45,25 +45,11 @@ public class DownloadTest {
         ExampleGameActivity game = startGame(0);
         DownloadEnsureDialog offer = new DownloadEnsureDialog(game);
         offer.show();
-        offer.findViewById(ResourceUtils.getIdByName(game, "id", "xysdk_ensure")).performClick();
-        Intent start;
-        do {
-            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!"com.lorretra.xysdk.startdownload".equals(start.getAction()));
-
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create();
-        DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service.get().onBind(start);
-        final List<Integer> states = Collections.synchronizedList(new ArrayList<Integer>());
-        binder.setDownloadListener((state, speed, total, contentLen) -> states.add(state));
-        service.startCommand(0, 1);
-        waitUntil("download finished", () -> states.contains(3));
-
-        assertEquals(Integer.valueOf(1), states.get(0));
-        DownloadInfo info = binder.getDownloads().get(0);
-        assertEquals(SdkConfig.serverUrl + "new_market/apk/app_market.apk", info.getDownloadUrl());
-        File apk = new File(Environment.getExternalStorageDirectory(), "Download/app_market.apk");
-        assertTrue(apk.length() > 1024 * 1024);
-        assertEquals("应用商店下载完成", ShadowToast.getTextOfLatestToast());
+        offer.findViewById(id("xysdk_ensure")).performClick();
+        Robolectric.buildService(DownloadService.class, nextDownload()).create().startCommand(0, 1);
+        waitUntil("download finished", () -> "应用商店下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1200000, new File(Environment.getExternalStorageDirectory(), "Download/app_market.apk").length());
+        assertTrue(backend().requestedPaths().contains("/new_market/apk/app_market.apk"));
     }
 
     @Test
