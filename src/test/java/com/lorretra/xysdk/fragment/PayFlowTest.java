@@ -7,9 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -74,17 +72,6 @@ public class PayFlowTest {
     private void confirmPay(SdkCenterActivity page) {
         click(page, "btn_pay");
         ensure();
-    }
-
-    /** The intent the page started for a result for cls (activities others started are skipped). */
-    private Intent startedForResult(SdkCenterActivity page, Class<? extends Activity> cls) {
-        while (true) {
-            waitUntil(cls.getSimpleName() + " started", () -> shadowOf(page).peekNextStartedActivityForResult() != null);
-            Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
-            if (cls.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
     }
 
     private void leave(SdkCenterActivity page, String button) {

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.lorretra.xysdk.activity.SdkCenterActivity;
 import com.lorretra.xysdk.activity.SdkUserCenterActivity;
-import com.lorretra.xysdk.example.ExampleGameActivity;
 import com.lorretra.xysdk.fragment.PayFragment;
 import com.lorretra.xysdk.fragment.PayResultFragment;
 import com.lorretra.xysdk.fragment.RechargeFragment;
@@ -23,7 +20,6 @@ import com.lorretra.xysdk.view.PayPriceItemView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,9 +36,7 @@ public class RechargePagesTest {
     }
 
     private static SdkUserCenterActivity openPayTab(String user) {
-        ExampleGameActivity game = loggedInGame(user, "13800138001", true);
-        final SdkUserCenterActivity center = Robolectric.buildActivity(SdkUserCenterActivity.class,
-                new Intent(game, SdkUserCenterActivity.class).putExtra("type", 0)).setup().get();
+        final SdkUserCenterActivity center = openOldCentre(loggedInGame(user, "13800138001", true));
         click(center, "ll_pay");
         waitUntil("price tiers", () -> price(center, 6) > 0);
         return center;

@@ -50,6 +50,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -179,16 +181,33 @@ public final class SdkScreens {
 
     /** The Intent of the next Activity started (by anyone) of the given class. */
     public static Intent nextIntent(Class<? extends Activity> cls) {
+        return nextOf("start of " + cls.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+                intent -> intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName()));
+    }
+
+    /** The Intent caller started for a result for cls (what it started for others is skipped). */
+    public static Intent startedForResult(Activity caller, Class<? extends Activity> cls) {
+        return nextOf(cls.getSimpleName() + " started", () -> {
+            ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+            return started == null ? null : started.intent;
+        }, intent -> cls.getName().equals(intent.getComponent().getClassName()));
+    }
+
+    /** The Intent of the next download the SDK hands to its DownloadService. */
+    public static Intent nextDownload() {
+        return nextOf("download started", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(),
+                intent -> DownloadService.ACTION_START_DOWNLOAD.equals(intent.getAction()));
+    }
+
+    /** Takes Intents from queue, waiting for more, until one that matches; the others are dropped. */
+    private static Intent nextOf(String what, Supplier<Intent> queue, Predicate<Intent> matches) {
         final Intent[] found = new Intent[1];
-        SdkTestSupport.waitUntil("start of " + cls.getSimpleName(), () -> {
+        SdkTestSupport.waitUntil(what, () -> {
             Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                    return true;
-                }
+            while (found[0] == null && (intent = queue.get()) != null) {
+                found[0] = matches.test(intent) ? intent : null;
             }
-            return false;
+            return found[0] != null;
         });
         return found[0];
     }
@@ -405,38 +424,12 @@ public final class SdkScreens {
     }
 
     /** Waits for caller to start the Ping++ stand-in for a result, runs it with that result and hands its answer back. */
-    public static void payWithPingpp(final Activity caller, String result) {
-        final ShadowActivity.IntentForResult[] sent = new ShadowActivity.IntentForResult[1];
-        SdkTestSupport.waitUntil("Ping++ started", () -> {
-            ShadowActivity.IntentForResult r;
-            while ((r = shadowOf(caller).getNextStartedActivityForResult()) != null) {
-                if (PaymentActivity.class.getName().equals(r.intent.getComponent().getClassName())) {
-                    sent[0] = r;
-                    return true;
-                }
-            }
-            return false;
-        });
+    public static void payWithPingpp(Activity caller, String result) {
+        Intent intent = startedForResult(caller, PaymentActivity.class);
         PaymentActivity.setNextResult(result);
-        Activity pay = Robolectric.buildActivity(PaymentActivity.class, sent[0].intent).setup().get();
-        shadowOf(caller).receiveResult(sent[0].intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        Activity pay = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        shadowOf(caller).receiveResult(intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         SdkTestSupport.idle();
-    }
-
-    /** The Intent of the next download the SDK hands to its DownloadService. */
-    public static Intent nextDownload() {
-        final Intent[] found = new Intent[1];
-        SdkTestSupport.waitUntil("download started", () -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (DownloadService.ACTION_START_DOWNLOAD.equals(intent.getAction())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** Saves the Activity's window as target/example/name.png. */

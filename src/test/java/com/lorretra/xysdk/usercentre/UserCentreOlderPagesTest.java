@@ -1,13 +1,11 @@
 package com.lorretra.xysdk.usercentre;
 
 import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
-import static com.lorretra.xysdk.testing.SdkTestSupport.idle;
 import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
 import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -23,7 +21,6 @@ import com.lorretra.xysdk.ui.view.ChangePhoneDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The older centre's menu pages that show the new centre's data: real name, phone, gifts, activities, coupons, bill. */
@@ -34,9 +31,7 @@ public class UserCentreOlderPagesTest {
     public void menuPagesShowTheAccountsData() {
         ExampleGameActivity game = loggedInGame("uo_menu", "13800138041", true);
         backend().addOrder("uo_menu", "60钻石", 600, false);
-        SdkUserCenterActivity centre = Robolectric.buildActivity(SdkUserCenterActivity.class,
-                new Intent(game, SdkUserCenterActivity.class).putExtra("type", 0)).setup().get();
-        idle();
+        SdkUserCenterActivity centre = openOldCentre(game);
 
         click(centre, "ll_auth");
         assertEquals(string("xy_authorized"), text(pv(centre, AuthFragment.class, "tv_value")));
