@@ -1,10 +1,6 @@
 package com.lorretra.xysdk.recharge;
 
-import static com.lorretra.xysdk.recharge.RechargeSteps.loggedInGame;
-import static com.lorretra.xysdk.recharge.RechargeSteps.text;
-import static com.lorretra.xysdk.testing.SdkScreens.click;
-import static com.lorretra.xysdk.testing.SdkScreens.next;
-import static com.lorretra.xysdk.testing.SdkScreens.view;
+import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static com.lorretra.xysdk.testing.SdkTestSupport.backend;
 import static com.lorretra.xysdk.testing.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.lorretra.xysdk.example.ExampleGameActivity;
-import com.lorretra.xysdk.testing.SdkScreens;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.view.CouponsActivity;
 import com.lorretra.xysdk.view.CouponsDetailDialog;
@@ -34,13 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 public class CouponScreensTest {
 
     @After
-    public void tearDown() throws InterruptedException {
-        RechargeSteps.settle();
+    public void tearDown() {
+        settle();
     }
 
     private static CouponsActivity openCoupons(String user) {
-        ExampleGameActivity game = loggedInGame(user);
-        SdkScreens.settle(); // with the coupon presented at login
+        ExampleGameActivity game = loggedInGame(user, "13800138001", true);
+        settle(); // with the coupon presented at login
         final CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class,
                 new Intent(game, CouponsActivity.class).putExtra("parent", "game")).setup().get();
         final GridView grid = (GridView) view(coupons, "xysdk_coupons_list");
@@ -49,8 +44,7 @@ public class CouponScreensTest {
     }
 
     private static String rowText(GridView grid, int position, String name) {
-        View row = grid.getAdapter().getView(position, null, grid);
-        return text(row.findViewById(ResourceUtils.getIdByName(grid.getContext(), "id", name)));
+        return text(grid.getAdapter().getView(position, null, grid), name);
     }
 
     /** Each coupon of the stand-in's catalogue: its row, then its detail with the games it applies to. */
