@@ -19,7 +19,6 @@ import com.lorretra.xysdk.fragment.MessageFragment;
 import com.lorretra.xysdk.fragment.PrivilegeFragment;
 import com.lorretra.xysdk.fragment.UserCenterFragment2;
 import com.lorretra.xysdk.fragment.UserFragment;
-import com.lorretra.xysdk.testing.SdkScreens;
 import com.lorretra.xysdk.view.LoginDialog;
 
 import org.junit.Test;
@@ -79,7 +78,7 @@ public class UserCentreTest {
         game.init();
         waitUntil("init", () -> Collections.frequency(game.events, "init 200 SDK初始化成功") == 2);
         game.login();
-        SdkScreens.next(LoginDialog.class);
+        next(LoginDialog.class);
         tick(1600);
         waitUntil("login", () -> Collections.frequency(game.events, "login 200") == 2);
         ViewPager pager = (ViewPager) pv(open(game, "recharge"), UserCenterFragment2.class, "view_pager");
