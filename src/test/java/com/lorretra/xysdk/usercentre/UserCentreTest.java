@@ -79,6 +79,7 @@ public class UserCentreTest {
         waitUntil("init", () -> Collections.frequency(game.events, "init 200 SDK初始化成功") == 2);
         game.login();
         next(LoginDialog.class);
+        waitForTip();
         tick(1600);
         waitUntil("login", () -> Collections.frequency(game.events, "login 200") == 2);
         ViewPager pager = (ViewPager) pv(open(game, "recharge"), UserCenterFragment2.class, "view_pager");
