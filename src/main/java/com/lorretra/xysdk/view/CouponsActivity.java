@@ -283,8 +283,9 @@ public class CouponsActivity extends Activity{
 				holder.discountLayout.setVisibility(View.VISIBLE);
 				holder.couponLayout.setVisibility(View.GONE);
 				String rate = couponList.get(arg0).get("rate");
-				// rate must have at least two digits: the first is the whole part and the second
-				// the decimal, so "85" shows as "8" and ".5折".
+				// The first digit of rate is the whole part and the second the decimal, so "85"
+				// shows as "8" and ".5折"; a single digit is read as 0.N, so "5" shows as "0" and ".5折".
+				if (rate.length() == 1) rate = "0" + rate;
 				holder.rateFirstView.setText(rate.substring(0, 1));
 				holder.rateTextView.setText("."+rate.substring(1, 2)+"折");
 			} else if (category.equals("coupon")) {

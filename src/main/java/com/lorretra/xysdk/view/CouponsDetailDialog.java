@@ -125,7 +125,9 @@ public class CouponsDetailDialog extends Activity{
 			case 1:
 				handler.sendEmptyMessage(4);
 				if (category.equals("discount")) {
-					// rate must have at least two digits, so "85" becomes "8.5" followed by 折.
+					// The first two digits of rate give "85" as "8.5" followed by 折; a single digit
+					// is read as 0.N, so "5" becomes "0.5".
+					if (rate.length() == 1) rate = "0" + rate;
 					rateView.setText(rate.substring(0, 1)+"."+rate.substring(1, 2)+"折");
 				} else if (category.equals("coupon")) {
 					// With overAmount 5000 and reduceAmount 500 this reads "满50.00减5.00".

@@ -417,7 +417,8 @@ public class CouponsHistoryActivity extends Activity {
 				holder.discountLayout.setVisibility(View.VISIBLE);
 				holder.couponLayout.setVisibility(View.GONE);
 				String rateStr = coupons.get(position).get("rate");
-				// rate needs at least two digits: "85" shows as "8" + ".5折".
+				// "85" shows as "8" + ".5折"; a single digit is read as 0.N, so "5" shows as "0" + ".5折".
+				if (rateStr.length() == 1) rateStr = "0" + rateStr;
 				holder.rateFirst.setText(rateStr.substring(0, 1));
 				holder.rateText.setText("." + rateStr.substring(1, 2) + "折");
 				holder.rateFirst.setTextColor(Color.parseColor("#555555"));

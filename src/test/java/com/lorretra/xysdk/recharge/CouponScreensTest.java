@@ -72,7 +72,7 @@ public class CouponScreensTest {
         }
     }
 
-    /** History: none used or expired shows "no records"; an expired and a used coupon show their stamps; the two pages swap. */
+    /** History: none used or expired shows "no records"; an expired and a used coupon show their stamps and rates; the two pages swap. */
     @Test
     public void historyAndBack() {
         CouponsActivity coupons = openCoupons("coupon02");
@@ -86,6 +86,7 @@ public class CouponScreensTest {
 
         backend().account("coupon02").coupons.get(0).addProperty("enddate", 86400);
         backend().account("coupon02").coupons.get(1).addProperty("usedid", 1001);
+        backend().account("coupon02").coupons.get(1).addProperty("rate", 5); // the 95折券 made a 0.5折 one
         final CouponsHistoryActivity history2 = Robolectric.buildActivity(CouponsHistoryActivity.class,
                 new Intent(coupons, CouponsHistoryActivity.class).putExtra("parent", "game")).setup().get();
         final GridView grid = (GridView) view(history2, "xysdk_coupons_list");
@@ -97,6 +98,8 @@ public class CouponScreensTest {
                     .findViewById(ResourceUtils.getIdByName(history2, "id", "xysdk_coupons_type"));
             assertEquals(ResourceUtils.getIdByName(history2, "drawable", stamps[i]), shadowOf(stamp.getDrawable()).getCreatedFromResId());
         }
+        assertEquals("0", rowText(grid, 1, "xysdk_rate_first"));
+        assertEquals(".5折", rowText(grid, 1, "xysdk_xysdk_rate_text"));
         history2.finish();
 
         // closed before its first load: no loading animation to stop
