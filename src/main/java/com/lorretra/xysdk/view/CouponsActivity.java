@@ -355,7 +355,7 @@ public class CouponsActivity extends Activity{
 				try {
 					JSONObject json = new JSONObject((String)msg.obj);
 					// pageTicketCount is the size of this page only. totalCount is the server's
-					// total, 0 if missing.
+					// "count", the size of a full page (0 if missing): a shorter page is the last.
 					pageTicketCount = json.getJSONArray("tickets").length();
 					totalCount = json.optInt("count");
 					handleCouponsResult(json);
@@ -391,7 +391,7 @@ public class CouponsActivity extends Activity{
 					noNetworkLayout.setVisibility(View.GONE);
 					couponsList.setVisibility(View.VISIBLE);
 					if (adapter == null) adapter = new CouponsAdapter();
-					if (loadedCount>totalCount) {
+					if (couponsList.getAdapter() != null) {
 						adapter.notifyDataSetChanged();
 					} else {
 						couponsList.setAdapter(adapter);

@@ -69,7 +69,7 @@ public class CouponsHistoryActivity extends Activity {
 	private LinearLayout couponsLayout;//我的优惠券button
 	
 	private int couponCount = 0; //当前已加载的优惠券总数！
-	private int totalCount = 0; //总优惠券数
+	private int totalCount = 0; //服务端count：整页的优惠券数
 	private int pageSize = 0;
 	private int itemWidth, itemHeight;
 	private String parentId;//父页面名称
@@ -243,7 +243,8 @@ public class CouponsHistoryActivity extends Activity {
 					String res = (String) msg.obj;
 					JSONObject json = new JSONObject(res);
 					// A missing "tickets" array throws here, so nothing is added. pageSize is the
-					// size of this page only. A missing "count" gives a totalCount of 0.
+					// size of this page only. "count" is the size of a full page, so a shorter page
+					// is the last; a missing "count" gives a totalCount of 0.
 					pageSize = json.getJSONArray("tickets").length();
 					totalCount = json.optInt("count");
 					handleCouponsExpiredResult(json);
@@ -262,7 +263,7 @@ public class CouponsHistoryActivity extends Activity {
 					noRecordsLayout.setVisibility(View.GONE); 
 					noNetworkLayout.setVisibility(View.GONE); //隐藏没有网络的显示
 					couponsList.setVisibility(View.VISIBLE); //显示优惠券列表
-					if (couponCount <= totalCount) {
+					if (couponsList.getAdapter() == null) {
 						couponsList.setAdapter(adapter);
 					} else {
 						adapter.notifyDataSetChanged();
