@@ -71,7 +71,7 @@ public class CouponsDetailDialog extends Activity{
 	
 	/**
 	 * Builds limitText and appsText from limittype. An unknown limittype leaves both empty, and an
-	 * empty apps list is replaced by the retry text.
+	 * unreadable reply or a missing or empty apps list is replaced by the retry text.
 	 */
 	private void readJsonToCouponsDetail(String str) {
 		try {
@@ -115,6 +115,8 @@ public class CouponsDetailDialog extends Activity{
 				appsText = "";
 			}
 		} catch (JSONException e) {
+			limitText = "未获取到数据，请稍后再试";
+			appsText = "";
 		}
 	}
 	
