@@ -109,11 +109,6 @@ public class PaySuccessActivity extends Activity{
 							double count1 = (SdkConfig.paymentInfo.getAmount()+AppState.rebateAmount)/100.0;
 							purseText.setText(decimalFormat.format(count1)+"个逐酷币");
 						}
-						// The rebate is consumed here, so any later message 1 sees -1 and takes
-						// the no-rebate branch.
-						AppState.rebateAmount = -1;
-						AppState.rebateType = null;
-						AppState.rebateExpiry = null;
 					}
 
 					// ticketCount starts at -1, so the coupon notice stays hidden until a positive
@@ -267,6 +262,11 @@ public class PaySuccessActivity extends Activity{
 		if(successMode != null && !"RechargeActivity".equals(successMode)){
 			SdkConfig.payListener.onPayFinished(202);
 		}
+		// The rebate is consumed when the page closes, so every redraw of this page keeps it and
+		// the next page's first draw takes the no-rebate branch.
+		AppState.rebateAmount = -1;
+		AppState.rebateType = null;
+		AppState.rebateExpiry = null;
 		super.onDestroy();
 	}
 
