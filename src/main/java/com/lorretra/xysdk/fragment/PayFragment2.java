@@ -717,8 +717,8 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
 
     /** 对余额的后台请求 */
     private void requestAccount() {
-        // Skips the request unless AppState says the account needs refreshing. On success only the
-        // balance text is redrawn, from AppState.amount.
+        // Skips the request unless AppState says the account needs refreshing. On success the
+        // balance text and the balance check are redrawn, from AppState.amount.
         if (AppState.needUpdateAccount()) {
             ApiClient.getAccountInfo(new ResultCallback<AccountResultBean>() {
                 @Override
@@ -726,7 +726,7 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
                     SdkConfig.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            amountView.setText(getAmount());
+                            updateData();
                         }
                     });
                 }
