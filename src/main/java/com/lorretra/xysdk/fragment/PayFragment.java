@@ -267,7 +267,7 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 
 							@Override
 							public void onFailure(int code, String msg) {
-
+								TipsHelper.showSideTipsById(context, "xy_tips_network_error");
 							}
 						});
 					}
@@ -276,7 +276,7 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 
 			@Override
 			public void onFailure(int code, String msg) {
-
+				TipsHelper.showSideTipsById(context, "xy_tips_network_error");
 			}
 		});
 	}
