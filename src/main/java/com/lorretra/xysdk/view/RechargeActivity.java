@@ -914,7 +914,7 @@ public class RechargeActivity extends Activity {
             this.requestedRebateType = "month_recharge_privilege";
             this.category = "monthrecharge";
             this.isPrerogative = true;
-        } else {
+        } else if (!isPrerogative) {
             monthInfoLayout.setVisibility(View.GONE);
             this.requestedRebateType = "recharge_rebate";
             this.category = "recharge";
