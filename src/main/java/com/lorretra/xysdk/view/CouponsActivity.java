@@ -283,8 +283,9 @@ public class CouponsActivity extends Activity{
 				holder.discountLayout.setVisibility(View.VISIBLE);
 				holder.couponLayout.setVisibility(View.GONE);
 				String rate = couponList.get(arg0).get("rate");
-				// rate must have at least two digits: the first is the whole part and the second
-				// the decimal, so "85" shows as "8" and ".5折".
+				// The first digit of rate is the whole part and the second the decimal, so "85"
+				// shows as "8" and ".5折"; a single digit is read as 0.N, so "5" shows as "0" and ".5折".
+				if (rate.length() == 1) rate = "0" + rate;
 				holder.rateFirstView.setText(rate.substring(0, 1));
 				holder.rateTextView.setText("."+rate.substring(1, 2)+"折");
 			} else if (category.equals("coupon")) {
@@ -354,7 +355,7 @@ public class CouponsActivity extends Activity{
 				try {
 					JSONObject json = new JSONObject((String)msg.obj);
 					// pageTicketCount is the size of this page only. totalCount is the server's
-					// total, 0 if missing.
+					// "count", the size of a full page (0 if missing): a shorter page is the last.
 					pageTicketCount = json.getJSONArray("tickets").length();
 					totalCount = json.optInt("count");
 					handleCouponsResult(json);
@@ -390,7 +391,7 @@ public class CouponsActivity extends Activity{
 					noNetworkLayout.setVisibility(View.GONE);
 					couponsList.setVisibility(View.VISIBLE);
 					if (adapter == null) adapter = new CouponsAdapter();
-					if (loadedCount>totalCount) {
+					if (couponsList.getAdapter() != null) {
 						adapter.notifyDataSetChanged();
 					} else {
 						couponsList.setAdapter(adapter);

@@ -69,7 +69,7 @@ public class CouponsHistoryActivity extends Activity {
 	private LinearLayout couponsLayout;//我的优惠券button
 	
 	private int couponCount = 0; //当前已加载的优惠券总数！
-	private int totalCount = 0; //总优惠券数
+	private int totalCount = 0; //服务端count：整页的优惠券数
 	private int pageSize = 0;
 	private int itemWidth, itemHeight;
 	private String parentId;//父页面名称
@@ -243,7 +243,8 @@ public class CouponsHistoryActivity extends Activity {
 					String res = (String) msg.obj;
 					JSONObject json = new JSONObject(res);
 					// A missing "tickets" array throws here, so nothing is added. pageSize is the
-					// size of this page only. A missing "count" gives a totalCount of 0.
+					// size of this page only. "count" is the size of a full page, so a shorter page
+					// is the last; a missing "count" gives a totalCount of 0.
 					pageSize = json.getJSONArray("tickets").length();
 					totalCount = json.optInt("count");
 					handleCouponsExpiredResult(json);
@@ -262,7 +263,7 @@ public class CouponsHistoryActivity extends Activity {
 					noRecordsLayout.setVisibility(View.GONE); 
 					noNetworkLayout.setVisibility(View.GONE); //隐藏没有网络的显示
 					couponsList.setVisibility(View.VISIBLE); //显示优惠券列表
-					if (couponCount <= totalCount) {
+					if (couponsList.getAdapter() == null) {
 						couponsList.setAdapter(adapter);
 					} else {
 						adapter.notifyDataSetChanged();
@@ -417,7 +418,8 @@ public class CouponsHistoryActivity extends Activity {
 				holder.discountLayout.setVisibility(View.VISIBLE);
 				holder.couponLayout.setVisibility(View.GONE);
 				String rateStr = coupons.get(position).get("rate");
-				// rate needs at least two digits: "85" shows as "8" + ".5折".
+				// "85" shows as "8" + ".5折"; a single digit is read as 0.N, so "5" shows as "0" + ".5折".
+				if (rateStr.length() == 1) rateStr = "0" + rateStr;
 				holder.rateFirst.setText(rateStr.substring(0, 1));
 				holder.rateText.setText("." + rateStr.substring(1, 2) + "折");
 				holder.rateFirst.setTextColor(Color.parseColor("#555555"));
