@@ -143,9 +143,10 @@ public class SdkUserCenterActivity extends FragmentActivity implements FragmentC
      * 展示用户中心
      */
     private void showUserCenter(ArrayList<String> nextPages) {
-        // nextPages is not passed on, so types 0 and 2 show the same page.
+        // Type 2 hands its list on: the menu opens the first page named in it.
         BaseFragment userCenterFragment = new UserCenterFragment();
         userCenterFragment.setFragmentChangeListener(this);
+        userCenterFragment.updateNextPage(nextPages);
         onFragmentShow(userCenterFragment);
     }
 

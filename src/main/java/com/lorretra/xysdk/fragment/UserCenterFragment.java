@@ -6,6 +6,8 @@ import android.view.View;
 import com.lorretra.xysdk.XYSDK;
 import com.lorretra.xysdk.tools.ResourceUtils;
 
+import java.util.ArrayList;
+
 public class UserCenterFragment extends BaseFragment {
 
     View changePhoneButton;
@@ -177,6 +179,23 @@ public class UserCenterFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
+    }
+
+    /** Opens the page named by its class's simple name, as a tap on its row does. */
+    @Override
+    protected boolean showNextPage(String page, ArrayList<String> rest) {
+        View[] rows = {changePasswordButton, authButton, changePhoneButton, couponsButton, giftButton, payButton,
+                pointsButton, eventButton, vipButton, billButton, eventBannerButton};
+        Class<?>[] pages = {ChangePasswordFragment.class, AuthFragment.class, PhoneFragment.class, CouponsFragment.class,
+                GiftFragment.class, PayFragment.class, PointsExchangeFragment.class, EventFragment.class, VipFragment.class,
+                BillFragment2.class, MonthlyCardFragment.class};
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i].getSimpleName().equals(page)) {
+                rows[i].performClick();
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -24,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The older user centre's menu and its account pages, opened from the float window. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,13 @@ public class OldCentreTest {
         tick(2500);
         SdkTestSupport.waitUntil("logout", () -> game.events.contains("logout 200 SDK_LOGOUT_ACCOUNT"));
         assertFalse(XYSDK.checkLoginStatus());
+    }
+
+    @Test
+    public void typeTwoOpensTheListedPage() {
+        Intent intent = new Intent(game, SdkUserCenterActivity.class).putExtra("type", 2)
+                .putStringArrayListExtra("nextPage", new ArrayList<>(Arrays.asList("ChangePasswordFragment")));
+        assertTrue(shown(start(SdkUserCenterActivity.class, intent), ChangePasswordFragment.class));
     }
 
     @Test
