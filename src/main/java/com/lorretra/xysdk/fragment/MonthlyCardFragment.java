@@ -128,10 +128,12 @@ public class MonthlyCardFragment extends BaseFragment implements  AppAdapter.Sho
         ruleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Requires monthlyCardInfo from initData, which stays null until the first
-                // successful response.
-                XyMonthlyCardRuleDialog rule = new XyMonthlyCardRuleDialog(getActivity(),monthlyCardInfo.getData().getAgreement().getLink());
-                rule.show();
+                // Does nothing until card info has loaded: monthlyCardInfo stays null until the
+                // first successful response.
+                if (monthlyCardInfo != null) {
+                    XyMonthlyCardRuleDialog rule = new XyMonthlyCardRuleDialog(getActivity(),monthlyCardInfo.getData().getAgreement().getLink());
+                    rule.show();
+                }
 
             }
         });
@@ -139,7 +141,7 @@ public class MonthlyCardFragment extends BaseFragment implements  AppAdapter.Sho
 
     }
     /**
-     * Null until getMonthlyCardInfo succeeds. doPay checks it before paying.
+     * Null until getMonthlyCardInfo succeeds. doPay and the rule text check it first.
      */
     MonthlyCardHomeBean monthlyCardInfo=null;
     /**
@@ -447,7 +449,21 @@ return info;
 
         return targetDate.after(oneMonthAheadTimestamp);
     }
+    /** The running countdown; a reload replaces it and the view's end stops it. */
+    private CountDownTimer countdownTimer;
+
+    @Override
+    public void onDestroyView() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     private void startCountdown(long startTime) {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         long currentTime = System.currentTimeMillis();
         // The end of the window is startTime plus three days. The product 3*24*60*60*1000 =
         // 259,200,000 is evaluated in int, which still fits; a span of 25 days or more would
@@ -459,7 +475,7 @@ return info;
             countdownView.setVisibility(View.GONE);
         } else {
             // Count down to three days after the start time
-            new CountDownTimer(timeDifference, 1000) {
+            countdownTimer = new CountDownTimer(timeDifference, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Hours are not capped at 24. For example, 90,061,000 ms becomes 90,061 s,

@@ -18,6 +18,7 @@ import com.lorretra.xysdk.stub.BackendStub;
 import com.lorretra.xysdk.testing.SdkTestSupport;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.ui.view.MonthlyCardTicketDialog;
+import com.lorretra.xysdk.ui.view.XyMonthlyCardRuleDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +86,15 @@ public class MonthlyCardTest {
         View page = cardPage();
         assertEquals(" 续费已达上限", text(page, "tv_price_action"));
         assertFalse(view(page, "btn_pay").isEnabled());
+    }
+
+    @Test
+    public void ruleTappedWhenTheCardInfoFailedOpensNothing() {
+        backend.account(USER).token = ""; // the session has run out: the card info is refused
+        View page = row(openOldCentre(game), "ll_event_banner", MonthlyCardFragment.class);
+        SdkTestSupport.waitUntil("answered", () -> backend.activeRequests() == 0);
+        click(page, "tv_rule");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof XyMonthlyCardRuleDialog);
     }
 
     @Test
