@@ -167,9 +167,14 @@ public class VipFragment extends BaseFragment {
             ApiClient.getAccountInfo(new ResultCallback<AccountResultBean>() {
                 @Override
                 public void onSuccess(AccountResultBean result) {
-                    // This path rebuilds the level adapter. The level list is not requested when
-                    // account info needed refreshing.
+                    // This path rebuilds the level adapter, then asks for the level list as the
+                    // other branch does (the account info is current now). An answer that comes
+                    // after the page has been left is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     initData();
+                    loadData();
                 }
 
                 @Override
@@ -183,6 +188,10 @@ public class VipFragment extends BaseFragment {
                 @Override
                 public void onSuccess(final LevelListResultBean result) {
                     super.onSuccess(result);
+                    // The answer can arrive after the page has been left. It is then dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lorretra.xysdk.example.ExampleGameActivity;
+import com.lorretra.xysdk.fragment.PayFragment;
 import com.lorretra.xysdk.fragment.VipFragment;
 import com.lorretra.xysdk.testing.SdkTestSupport;
 import com.lorretra.xysdk.tools.ResourceUtils;
+import com.lorretra.xysdk.view.PayPriceItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +54,32 @@ public class VipPageTest {
         assertEquals(colour(c, "xy_vip_text_1"), ((ImageView) view(first, "iv_icon")).getImageTintList().getDefaultColor());
         View locked = features.findViewHolderForAdapterPosition(4).itemView;
         assertEquals(colour(c, "vip_icon_gray"), ((ImageView) view(locked, "iv_icon")).getImageTintList().getDefaultColor());
+    }
+
+    /** A payment given up leaves the account to be reloaded: the page reloads it, then the levels. */
+    @Test
+    public void cardsShowAfterAPaymentGivenUp() {
+        SdkUserCenterActivity centre = openOldCentre(loggedInGame("olduser", "13800000001", true));
+        click(centre, "ll_pay");
+        SdkTestSupport.waitUntil("price tiers", () -> ((PayPriceItemView) pv(centre, PayFragment.class, "pay_item_6")).getPrice() > 0);
+        click(centre, "pay_item_2");
+        click(centre, "pay_action_2");
+        click(centre, "tv_ensure");
+        payWithPingpp(centre, "cancel");
+        RecyclerView cards = (RecyclerView) view(row(centre, "ll_vip", VipFragment.class), "rcv");
+        SdkTestSupport.waitUntil("cards", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 7);
+    }
+
+    /** The player closes the centre before the levels arrive, then opens the page again. */
+    @Test
+    public void pageLeftBeforeTheLevelsArriveOpensAgain() {
+        ExampleGameActivity game = loggedInGame("olduser", "13800000001", true);
+        SdkUserCenterActivity centre = openOldCentre(game);
+        // both taps before the page's answers are handled
+        view(centre, "ll_vip").performClick();
+        view(centre, "rl_bg").performClick();
+        destroy(centre);
+        RecyclerView cards = (RecyclerView) view(row(openOldCentre(game), "ll_vip", VipFragment.class), "rcv");
+        SdkTestSupport.waitUntil("cards", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 7);
     }
 }
