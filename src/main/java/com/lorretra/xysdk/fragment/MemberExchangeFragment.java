@@ -98,16 +98,17 @@ public class MemberExchangeFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Fewer than 100 points converts to nothing, so the preview resets to 0.00 and
-                // confirm stays disabled. Confirm can therefore only be reached with an entry of
-                // at least 100.
-                if (s.length() == 0 || Integer.parseInt(s.toString()) < 100) {
+                // Fewer points than one coin costs converts to nothing, so the preview resets to
+                // 0.00 and confirm stays disabled. The ratio is the server's pointsPerCoin, the
+                // usual 100 until the convert info is in.
+                int ratio = AppState.pointsPerCoin > 0 ? AppState.pointsPerCoin : 100;
+                if (s.length() == 0 || Integer.parseInt(s.toString()) < ratio) {
                     xybValueView.setText("0.00");
                     ensureButton.setEnabled(false);
                 } else {
-                    // A fixed divisor of 100 is used here. For example, 250 points gives 2.5,
-                    // which getUnsignedAmount then formats for display.
-                    xybValueView.setText(FormatUtils.getUnsignedAmount(Integer.parseInt(s.toString()) / 100.0));
+                    // The divisor is the server's ratio. For example, 250 points at 100 per coin
+                    // gives 2.5, which getUnsignedAmount then formats for display.
+                    xybValueView.setText(FormatUtils.getUnsignedAmount(Integer.parseInt(s.toString()) / (double) ratio));
                     ensureButton.setEnabled(true);
                 }
             }
@@ -156,6 +157,7 @@ public class MemberExchangeFragment extends BaseFragment {
                         // while one is pending. Both the success and the failure branch turn it
                         // back on.
                         v.setEnabled(false);
+                        ensureDialog.dismiss();
                         ApiClient.doExchangePoints(points, new ResultCallback<AccountResultBean>() {
                             @Override
                             public void onSuccess(final AccountResultBean o) {

@@ -76,13 +76,15 @@ public class PointsExchangeFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Below 100 points the preview shows "0" and confirm is disabled. For example, 250
-                // points previews as 2.5 before formatting.
-                if (s.length() == 0 || Integer.parseInt(s.toString()) < 100) {
+                // Below one coin's worth the preview shows "0" and confirm is disabled. The ratio
+                // is the server's pointsPerCoin, the usual 100 until the convert info is in; 250
+                // points at 100 per coin preview as 2.5 before formatting.
+                int ratio = AppState.pointsPerCoin > 0 ? AppState.pointsPerCoin : 100;
+                if (s.length() == 0 || Integer.parseInt(s.toString()) < ratio) {
                     tvXyb.setText("0");
                     tvEnsure.setEnabled(false);
                 } else {
-                    tvXyb.setText(FormatUtils.getUnsignedAmount(Integer.parseInt(s.toString()) / 100.0));
+                    tvXyb.setText(FormatUtils.getUnsignedAmount(Integer.parseInt(s.toString()) / (double) ratio));
                     tvEnsure.setEnabled(true);
                 }
             }
@@ -119,6 +121,7 @@ public class PointsExchangeFragment extends BaseFragment {
                 dialog.getEnsureBtn().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         // The amount sent is read from the input when the user confirms, not when
                         // the dialog was opened.
                         ApiClient.doExchangePoints(etPoints.getText().toString(),

@@ -48,20 +48,22 @@ public class PointsExchangeTest {
         CommonEnsureDialog ensure = (CommonEnsureDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否消费" + points + "积分兑换" + text(page, "tv_xyb") + "个逍遥币？", ensure.getContentView().getText().toString());
         ensure.getEnsureBtn().performClick();
+        assertFalse(ensure.isShowing());
     }
 
     @Test
     public void exchangesPointsAndListsTheBill() {
+        backend.setPointsPerCoin(200);
         final View page = exchangePage();
-        assertEquals("100 积分 = 1逍遥币", text(page, "tv_ratio"));
-        type(page, "et_point", "50");
+        assertEquals("200 积分 = 1逍遥币", text(page, "tv_ratio"));
+        type(page, "et_point", "150");
         assertEquals("0", text(page, "tv_xyb"));
         assertFalse(view(page, "tv_ensure").isEnabled());
         exchange(page, "250");
-        assertEquals("2.50", text(page, "tv_xyb"));
+        assertEquals("1.25", text(page, "tv_xyb"));
         SdkTestSupport.waitUntil("exchanged", () -> string("xy_tips_exchange_success").equals(tip()));
         assertEquals("750", text(page, "tv_point"));
-        assertEquals(250, backend.balance(USER));
+        assertEquals(125, backend.balance(USER));
 
         SdkUserCenterActivity centre = (SdkUserCenterActivity) page.getContext();
         click(page, "tv_bill");

@@ -62,20 +62,22 @@ public class MemberPagesTest {
     public void pointsExchangePreviewsTheAmountAndMapsTheReplyCodes() {
         SdkCenterActivity centre = open(loggedInGame("mb_points", "13800138022", true));
         backend().setPoints("mb_points", 500);
+        backend().setPointsPerCoin(200);
         tap(pv(centre, UserFragment.class, "container_member"));
         tap(pv(centre, MemberFragment.class, "btn_credits_exchange"));
         waitUntil("points", () -> "500".equals(text(pv(centre, MemberExchangeFragment.class, "tv_own_value"))));
 
         EditText input = (EditText) pv(centre, MemberExchangeFragment.class, "et_input");
-        input.setText("50");
+        input.setText("150");
         assertEquals("0.00", text(pv(centre, MemberExchangeFragment.class, "tv_xyb_value")));
         assertFalse(pv(centre, MemberExchangeFragment.class, "btn_ensure").isEnabled());
         input.setText("250");
-        assertEquals("2.50", text(pv(centre, MemberExchangeFragment.class, "tv_xyb_value")));
+        assertEquals("1.25", text(pv(centre, MemberExchangeFragment.class, "tv_xyb_value")));
         tap(pv(centre, MemberExchangeFragment.class, "btn_ensure"));
         CommonEnsureDialog ensure = (CommonEnsureDialog) dialog();
-        assertEquals("是否消费250积分兑换2.50个逍遥币？", ensure.getContentView().getText().toString());
+        assertEquals("是否消费250积分兑换1.25个逍遥币？", ensure.getContentView().getText().toString());
         tap(ensure.getEnsureBtn());
+        assertFalse(ensure.isShowing());
         waitTip("xy_tips_exchange_success");
         assertEquals("250", text(pv(centre, MemberExchangeFragment.class, "tv_own_value")));
     }

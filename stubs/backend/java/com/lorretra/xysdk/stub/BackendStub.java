@@ -65,6 +65,7 @@ public class BackendStub {
     private final JsonObject data;
     private final JsonObject game;
     private final JsonObject switches;
+    private final JsonObject points;
     private final HttpServer server;
     private final Random random = new Random();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -84,6 +85,7 @@ public class BackendStub {
         in.close();
         game = data.getAsJsonObject("game");
         switches = game.getAsJsonObject("switches").deepCopy();
+        points = data.getAsJsonObject("points").deepCopy();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -192,6 +194,11 @@ public class BackendStub {
         game.getAsJsonObject("switches").addProperty(name, value);
     }
 
+    /** Sets how many points make one coin (convert info and exchange) until the next reset. */
+    public synchronized void setPointsPerCoin(int value) {
+        data.getAsJsonObject("points").addProperty("pointspercoin", value);
+    }
+
     /** Makes the user a monthly-card member until endSeconds (0: not a member). */
     public synchronized void setMonthlyCardEnd(String user, long endSeconds) {
         accounts.get(user).cardEnd = endSeconds;
@@ -221,6 +228,7 @@ public class BackendStub {
         statistics.clear();
         installed.clear();
         game.add("switches", switches.deepCopy());
+        data.add("points", points.deepCopy());
     }
 
     // ---------------------------------------------------------------- HTTP
