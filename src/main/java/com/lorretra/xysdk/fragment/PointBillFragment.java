@@ -65,8 +65,9 @@ public class PointBillFragment extends BaseFragment {
     @Override
     protected void loadData() {
         // totalCount stays -1 until the first successful page. After that, paging stops once
-        // allLoaded is set.
-        if (totalCount != -1 && allLoaded) return;
+        // allLoaded is set. While a page is on its way no other is asked for.
+        if (loading || totalCount != -1 && allLoaded) return;
+        loading = true;
         // The offset is the number of entries already shown, sent as a string.
         ApiClient.getPointBill("" + adapter.getLstData().size(), new ResultCallback<PointBillResultBean>() {
             @Override

@@ -76,6 +76,25 @@ public class PointsExchangeTest {
     }
 
     @Test
+    public void billAsksForTheNextPageOnceWhileItIsOnItsWay() throws InterruptedException {
+        for (int i = 0; i < 14; i++) {
+            backend.addOrder(USER, "60钻石", 600, true);
+        }
+        SdkUserCenterActivity centre = openOldCentre(game);
+        click(row(centre, "ll_points", PointsExchangeFragment.class), "tv_bill");
+        final RecyclerView list = (RecyclerView) pv(centre, PointBillFragment.class, "rcv_coupons");
+        SdkTestSupport.waitUntil("first page", () -> list.getAdapter().getItemCount() == 10);
+        // to the end, back a little and to the end again, all before the next page is in
+        list.scrollBy(0, 10000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+        SdkTestSupport.waitUntil("second page", () -> list.getAdapter().getItemCount() > 10 && backend.activeRequests() == 0);
+        Thread.sleep(200); // a second answer would be in by now
+        SdkTestSupport.idle();
+        assertEquals(backend.account(USER).bill.size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theServerRefusesWithoutBoundPhoneOrOverItsLimit() {
         backend.setPoints(USER, 20000);
         backend.account(USER).phone = "";
