@@ -14,7 +14,7 @@ public class FileDownloader implements Runnable {
     private String filePath;
     private String fileName;
     private volatile long speed;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private int retryCount;
     private DownloadListener listener;
 
@@ -91,12 +91,14 @@ public class FileDownloader implements Runnable {
     @Override
     public void run() {
         while (true) {
+            RandomAccessFile randomAccessFile = null;
+            InputStream inputStream = null;
             try {
-                RandomAccessFile randomAccessFile = buildDownloadFile();
+                randomAccessFile = buildDownloadFile();
                 HttpURLConnection connection = initConnection();
                 connection.connect();
 
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len;
                 long total = 0;
@@ -132,6 +134,7 @@ public class FileDownloader implements Runnable {
                 break;
             } catch (IOException e) {
                 e.printStackTrace();
+                close(randomAccessFile, inputStream);
                 if (retryCount <= 5) {
                     retryCount++;
                 } else {
