@@ -132,7 +132,7 @@ public class AuthDialog extends BaseAlertDialog {
         ForegroundColorSpan colorSpanGray= new ForegroundColorSpan(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(), "xy_gray")));
         style.setSpan(colorSpanGray,0,5,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(colorSpanGreen,5,17,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(colorSpanGray,17,text.getText().length() - 1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(colorSpanGray.getForegroundColor()),17,text.getText().length() - 1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.setText(style);
     }
 
