@@ -170,8 +170,8 @@ public class TipsDialog extends Dialog {
                         @Override
                         public void onFinish() {
                             dismiss();
-                            // The listener runs after dismiss(), and only on auto-close, not when the
-                            // user taps to dismiss.
+                            // The listener runs after dismiss() once the time is up, also when the
+                            // user has tapped the tip away before: the callers' next step waits on it.
                             if (listener != null) {
                                 listener.onTipsFinished();
                             }
@@ -183,7 +183,7 @@ public class TipsDialog extends Dialog {
         };
         tempTimer.start();
 
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        getWindow().setFlags(dimAmount > 0 ? WindowManager.LayoutParams.FLAG_DIM_BEHIND : 0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     @Override
