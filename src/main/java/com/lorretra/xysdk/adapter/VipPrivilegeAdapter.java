@@ -136,7 +136,7 @@ public class VipPrivilegeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             h.nameView.setTextColor(context.getResources().getColor(ResourceUtils.getColorId(context, "xysdk_black_trans")));
             h.iconLayout.setBackground(context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "xy_vip_item_oval_shape")));
         }
-        if ((Build.VERSION.SDK_INT >= 23)) {
+        if ((Build.VERSION.SDK_INT >= 21)) {
             // Inside the user's own group the user's level decides; for any other group, its top
             // level decides. For example, a user at 5 viewing group 7-9 uses 9, so a privilege of
             // level "8" gets the unlocked tint.
