@@ -48,20 +48,22 @@ public class PointsExchangeTest {
         CommonEnsureDialog ensure = (CommonEnsureDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否消费" + points + "积分兑换" + text(page, "tv_xyb") + "个逍遥币？", ensure.getContentView().getText().toString());
         ensure.getEnsureBtn().performClick();
+        assertFalse(ensure.isShowing());
     }
 
     @Test
     public void exchangesPointsAndListsTheBill() {
+        backend.setPointsPerCoin(200);
         final View page = exchangePage();
-        assertEquals("100 积分 = 1逍遥币", text(page, "tv_ratio"));
-        type(page, "et_point", "50");
+        assertEquals("200 积分 = 1逍遥币", text(page, "tv_ratio"));
+        type(page, "et_point", "150");
         assertEquals("0", text(page, "tv_xyb"));
         assertFalse(view(page, "tv_ensure").isEnabled());
         exchange(page, "250");
-        assertEquals("2.50", text(page, "tv_xyb"));
+        assertEquals("1.25", text(page, "tv_xyb"));
         SdkTestSupport.waitUntil("exchanged", () -> string("xy_tips_exchange_success").equals(tip()));
         assertEquals("750", text(page, "tv_point"));
-        assertEquals(250, backend.balance(USER));
+        assertEquals(125, backend.balance(USER));
 
         SdkUserCenterActivity centre = (SdkUserCenterActivity) page.getContext();
         click(page, "tv_bill");
@@ -71,6 +73,25 @@ public class PointsExchangeTest {
         SdkTestSupport.waitUntil("bill rows", () -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         assertEquals("兑换逍遥币", text(list.getChildAt(0), "tv_name"));
         assertEquals("-250", text(list.getChildAt(0), "tv_points"));
+    }
+
+    @Test
+    public void billAsksForTheNextPageOnceWhileItIsOnItsWay() throws InterruptedException {
+        for (int i = 0; i < 14; i++) {
+            backend.addOrder(USER, "60钻石", 600, true);
+        }
+        SdkUserCenterActivity centre = openOldCentre(game);
+        click(row(centre, "ll_points", PointsExchangeFragment.class), "tv_bill");
+        final RecyclerView list = (RecyclerView) pv(centre, PointBillFragment.class, "rcv_coupons");
+        SdkTestSupport.waitUntil("first page", () -> list.getAdapter().getItemCount() == 10);
+        // to the end, back a little and to the end again, all before the next page is in
+        list.scrollBy(0, 10000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+        SdkTestSupport.waitUntil("second page", () -> list.getAdapter().getItemCount() > 10 && backend.activeRequests() == 0);
+        Thread.sleep(200); // a second answer would be in by now
+        SdkTestSupport.idle();
+        assertEquals(backend.account(USER).bill.size(), list.getAdapter().getItemCount());
     }
 
     @Test
