@@ -74,7 +74,7 @@ public class AccountManager {
     }
 
     public static List<AccountInfo> getGlobalAccount() {
-        return SdkToolUtils.checkFile("/sdcard/back.xml");
+        return SdkToolUtils.checkFile(new File(SdkConfig.appContext.getFilesDir(), "back.xml").getPath());
     }
 
     public static AccountInfo getInfo(int account) {
@@ -241,7 +241,7 @@ public class AccountManager {
     }
 
     public static void setGlobalAccount(List<AccountInfo> infoList) {
-        File file = new File("/sdcard/back.xml");
+        File file = new File(SdkConfig.appContext.getFilesDir(), "back.xml");
         try {
             SdkToolUtils.backUpXml(file, infoList);
         } catch (Exception e) {

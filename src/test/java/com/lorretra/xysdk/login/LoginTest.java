@@ -19,6 +19,7 @@ import com.lorretra.xysdk.view.BindPhoneActivity;
 import com.lorretra.xysdk.view.ForgetPassWordActivity;
 import com.lorretra.xysdk.view.LoginDialog;
 import com.lorretra.xysdk.view.WebActivity;
+import java.io.File;
 import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +60,9 @@ public class LoginTest {
         assertEquals("player01", AccountManager.getFirstName());
         assertEquals(SdkToolUtils.get32MD5Str("secret01"), AccountManager.getFirstPassword());
         assertTrue(AccountManager.isAutoLogin());
+        // the accounts backup is kept in the app's own folder
+        assertTrue(new File(game.getFilesDir(), "back.xml").isFile());
+        assertEquals("player01", AccountManager.getGlobalAccount().get(0).getName());
 
         XYSDK.showLoginView(game, "", 7);
         assertEquals("game", next(LoginDialog.class).getIntent().getStringExtra("parent"));
