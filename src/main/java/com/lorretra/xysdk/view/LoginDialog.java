@@ -800,7 +800,8 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
     }
 
     private void checkRegisterInput() {
-        if (phoneEdit.length() > 0 && passwordRegisterEdit.length() > 0
+        if (phoneEdit.length() > 0
+                && (passwordRegisterEdit.length() > 0 || passwordRegisterContainer.getVisibility() != View.VISIBLE)
                 && verificationEdit.length() > 0) {
             finishButton.setEnabled(true);
         } else {
@@ -1178,6 +1179,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 }
             } catch (URISyntaxException e) {
             } catch (JSONException e) {
+                smsHandler.sendEmptyMessage(-100);
             }
         }
     };

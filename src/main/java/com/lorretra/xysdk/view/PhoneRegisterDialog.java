@@ -159,6 +159,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 }
             } catch (URISyntaxException e) {
             } catch (JSONException e) {
+                smsResultHandler.sendEmptyMessage(-100);
             }
         }
     };
@@ -361,7 +362,8 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
     }
     
     private void checkInput() {
-        if(phoneNumberInput.length() > 0 && passwordInput.length() > 0 && verificationCodeInput.length() > 0) {
+        if(phoneNumberInput.length() > 0 && (passwordInput.length() > 0 || passwordContainer.getVisibility() != View.VISIBLE)
+                && verificationCodeInput.length() > 0) {
             finishButton.setEnabled(true);
         } else {
             finishButton.setEnabled(false);

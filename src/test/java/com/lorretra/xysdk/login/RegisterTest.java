@@ -3,14 +3,17 @@ package com.lorretra.xysdk.login;
 import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static com.lorretra.xysdk.testing.SdkTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lorretra.xysdk.XYSDK;
+import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.example.ExampleGameActivity;
 import com.lorretra.xysdk.tools.AccountManager;
 import com.lorretra.xysdk.tools.ResourceUtils;
@@ -150,8 +153,24 @@ public class RegisterTest {
         waitForTip();
         tick(1600);
         type(login, "et_password_register", "");
+        assertTrue(view(login, "btn_finish").isEnabled());
         click(login, "btn_finish");
         assertEquals("注册失败", waitForTip());
+    }
+
+    @Test
+    public void phoneRegistrationScreenAnswersABadSmsReplyAndFinishesWithoutAPassword() {
+        backend().addAccount("13700137005", "", "13700137005");
+        PhoneRegisterDialog screen = start(PhoneRegisterDialog.class, new Intent(game, PhoneRegisterDialog.class));
+        ((CheckBox) view(screen, "chk_agree")).setChecked(true);
+        type(screen, "et_phone_number", "13700137005");
+        SdkConfig.sendSmsUrl = backend().baseUrl() + "web/agreement.html"; // a reply that is no JSON
+        click(screen, "btn_send");
+        waitUntil("ensure dialog", () -> dialog() instanceof EnsureDialog);
+        dtap("btn_no_password");
+        assertEquals("未知错误", waitForTip());
+        type(screen, "et_verification_code", "123456");
+        assertTrue(view(screen, "btn_finish").isEnabled());
     }
 
     @Test
