@@ -848,6 +848,9 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
 
     private Handler registerHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
             loadingDialog.dismiss();
             switch (msg.what) {
                 case 0: {
@@ -1188,6 +1191,9 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
     private Handler smsHandler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     new Thread(sendSmsTask).start();

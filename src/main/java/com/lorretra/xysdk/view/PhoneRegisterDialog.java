@@ -76,6 +76,9 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
     private Handler smsResultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if(isFinishing()) {
+                return;
+            }
             if(msg.what==0) {
                 new Thread(sendSmsTask).start();
             } else if(msg.what == 98) {
@@ -168,6 +171,9 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
     private Handler registerResultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if(isFinishing()) {
+                return;
+            }
             loadingDialog.dismiss();
             if(msg.what == 0) {
                 try {

@@ -243,6 +243,9 @@ public class UserRegisterDialog extends Activity {
 
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) { // the player has left: a late answer is not shown
+                return;
+            }
             loadingDialog.dismiss();
             switch (msg.what) {
                 default:

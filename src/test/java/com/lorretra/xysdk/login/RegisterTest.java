@@ -118,6 +118,25 @@ public class RegisterTest {
     }
 
     @Test
+    public void userNameRegistrationLeftDuringTheNameCheckStaysLeft() throws Exception {
+        click(registerTab(), "btn_user_name_register");
+        UserRegisterDialog screen = next(UserRegisterDialog.class);
+        type(screen, "et_user_name", "hero0002");
+        type(screen, "et_set_password", "heropass1");
+        type(screen, "et_ensure_password", "heropass1");
+        ((CheckBox) view(screen, "chk_agree")).setChecked(true);
+        view(screen, "btn_finish").performClick();
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        next(LoginDialog.class);
+        waitUntil("name checked", () -> backend().requestedPaths().contains("/api.php") && backend().activeRequests() == 0);
+        Thread.sleep(300);
+        idle();
+        for (Intent i; (i = shadowOf(game.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(BindPhoneActivity.class.getName(), i.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void phoneRegistrationChecksItsInput() {
         backend().addAccount("player01", "secret01", "13800138001");
         LoginDialog login = registerTab();
