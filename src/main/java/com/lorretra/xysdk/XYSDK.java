@@ -229,8 +229,9 @@ public class XYSDK {
 		ToastUtils.pointsIconId = ResourceUtils.getIdByName(activity.getApplicationContext(), "drawable", "xysdk_points_small");
 		ToastUtils.couponIconId = ResourceUtils.getIdByName(activity.getApplicationContext(), "drawable", "xysdk_coupon_small");
 		//显示正在初始化的小对话框
-		if ( hintDialog == null ){
+		if ( hintDialog == null || hintDialog.getOwnerActivity() != activity ){
 			hintDialog = new HintDialog(activity, "XYSDKHintDialogTransparent");
+			hintDialog.setOwnerActivity(activity);
 		}
 		hintDialog.showDialog(1, 5, "");
 		

@@ -20,7 +20,6 @@ import com.lorretra.xysdk.view.common.PayItemRegistry;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -31,8 +30,9 @@ public class SdkInitLogoutTest {
 
     private final List<String> events = new ArrayList<>();
 
-    private void init(String secret, int form) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** initSDK in the given form from a new Activity, which shows the init spinner; returns that Activity. */
+    private Activity init(String secret, int form) {
+        Activity activity = start(Activity.class, null);
         GameParamInfo info = gameInfo(secret);
         InitCallbackListener initListener = (code, message) -> events.add(code + " " + message);
         LoginCallbackListener loginListener = new LoginCallbackListener() {
@@ -50,7 +50,9 @@ public class SdkInitLogoutTest {
             XYSDK.initSDK(activity, info, initListener, loginListener, 2002, new SignStateChangeListener() {
             });
         }
+        assertTrue(dialog().isShowing());
         waitUntil("init callback", () -> !events.isEmpty());
+        return activity;
     }
 
     @After
@@ -77,7 +79,7 @@ public class SdkInitLogoutTest {
     @Test
     public void initFailsWithAWrongSecretOrWithoutTheBackend() {
         resetSdk();
-        init("wrong-secret", 4);
+        destroy(init("wrong-secret", 4)); // gone before the next Activity inits
         assertEquals("201 SDK初始化失败，请检查appid和appsecret是否正确", events.get(0));
         assertFalse(SdkConfig.sdkInitialized);
         events.clear();
