@@ -1086,7 +1086,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 && event.getRepeatCount() == 0) {
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
