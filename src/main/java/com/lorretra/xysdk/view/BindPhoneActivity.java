@@ -76,6 +76,8 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
     private String userName;
     // 注册密码
     private String registerPassword;
+    // 重新获取验证码倒计时
+    private ResendTimer timer;
     // 验证码
     private Handler smsHandler = new Handler() {
         @Override
@@ -96,7 +98,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                         }
                     });
                     // 重新获取验证码倒计时
-                    ResendTimer timer = new ResendTimer(60000, 1000);
+                    timer = new ResendTimer(60000, 1000);
                     timer.start();
                     return;
                 }
@@ -304,6 +306,9 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

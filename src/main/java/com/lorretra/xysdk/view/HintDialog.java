@@ -41,6 +41,8 @@ public class HintDialog extends Dialog {
 
     private TextView tipTextView;
 
+    private TipsTimer tipsTimer;
+
     Activity owner;
 
     /**
@@ -160,9 +162,12 @@ public class HintDialog extends Dialog {
 
         // A negative timeout, such as the -1 passed by showDialog, keeps the dialog up until the
         // caller dismisses it. With 0 or more, the timer interval equals its length, so only
-        // onFinish fires; callback runs before dismiss.
+        // onFinish fires; callback runs before dismiss. A new show stops the last show's timer.
+        if (tipsTimer != null) {
+            tipsTimer.cancel();
+        }
         if (timeout >= 0) {
-            TipsTimer tipsTimer = new TipsTimer(timeout, timeout, new TipsCallback() {
+            tipsTimer = new TipsTimer(timeout, timeout, new TipsCallback() {
                 @Override
                 public void onTipsFinished() {
                     callback.onTipsFinished();
