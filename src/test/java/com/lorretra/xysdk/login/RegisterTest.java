@@ -125,11 +125,11 @@ public class RegisterTest {
         type(screen, "et_set_password", "heropass1");
         type(screen, "et_ensure_password", "heropass1");
         ((CheckBox) view(screen, "chk_agree")).setChecked(true);
-        view(screen, "btn_finish").performClick();
+        view(screen, "btn_finish").performClick(); // Back before the name check answers
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         next(LoginDialog.class);
         waitUntil("name checked", () -> backend().requestedPaths().contains("/api.php") && backend().activeRequests() == 0);
-        Thread.sleep(300);
+        Thread.sleep(300); // the client hands the reply to the main looper
         idle();
         for (Intent i; (i = shadowOf(game.getApplication()).getNextStartedActivity()) != null; ) {
             assertNotEquals(BindPhoneActivity.class.getName(), i.getComponent().getClassName());
