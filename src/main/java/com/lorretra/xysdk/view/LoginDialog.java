@@ -800,7 +800,8 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
     }
 
     private void checkRegisterInput() {
-        if (phoneEdit.length() > 0 && passwordRegisterEdit.length() > 0
+        if (phoneEdit.length() > 0
+                && (passwordRegisterEdit.length() > 0 || passwordRegisterContainer.getVisibility() != View.VISIBLE)
                 && verificationEdit.length() > 0) {
             finishButton.setEnabled(true);
         } else {
@@ -847,6 +848,9 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
 
     private Handler registerHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
             loadingDialog.dismiss();
             switch (msg.what) {
                 case 0: {
@@ -1082,7 +1086,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 && event.getRepeatCount() == 0) {
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -1178,6 +1182,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 }
             } catch (URISyntaxException e) {
             } catch (JSONException e) {
+                smsHandler.sendEmptyMessage(-100);
             }
         }
     };
@@ -1186,6 +1191,9 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
     private Handler smsHandler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     new Thread(sendSmsTask).start();

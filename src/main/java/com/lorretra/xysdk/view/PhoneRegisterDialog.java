@@ -76,6 +76,9 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
     private Handler smsResultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if(isFinishing()) {
+                return;
+            }
             if(msg.what==0) {
                 new Thread(sendSmsTask).start();
             } else if(msg.what == 98) {
@@ -159,6 +162,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 }
             } catch (URISyntaxException e) {
             } catch (JSONException e) {
+                smsResultHandler.sendEmptyMessage(-100);
             }
         }
     };
@@ -167,6 +171,9 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
     private Handler registerResultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if(isFinishing()) {
+                return;
+            }
             loadingDialog.dismiss();
             if(msg.what == 0) {
                 try {
@@ -361,7 +368,8 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
     }
     
     private void checkInput() {
-        if(phoneNumberInput.length() > 0 && passwordInput.length() > 0 && verificationCodeInput.length() > 0) {
+        if(phoneNumberInput.length() > 0 && (passwordInput.length() > 0 || passwordContainer.getVisibility() != View.VISIBLE)
+                && verificationCodeInput.length() > 0) {
             finishButton.setEnabled(true);
         } else {
             finishButton.setEnabled(false);

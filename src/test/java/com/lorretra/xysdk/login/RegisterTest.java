@@ -3,14 +3,17 @@ package com.lorretra.xysdk.login;
 import static com.lorretra.xysdk.testing.SdkScreens.*;
 import static com.lorretra.xysdk.testing.SdkTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lorretra.xysdk.XYSDK;
+import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.example.ExampleGameActivity;
 import com.lorretra.xysdk.tools.AccountManager;
 import com.lorretra.xysdk.tools.ResourceUtils;
@@ -115,6 +118,25 @@ public class RegisterTest {
     }
 
     @Test
+    public void userNameRegistrationLeftDuringTheNameCheckStaysLeft() throws Exception {
+        click(registerTab(), "btn_user_name_register");
+        UserRegisterDialog screen = next(UserRegisterDialog.class);
+        type(screen, "et_user_name", "hero0002");
+        type(screen, "et_set_password", "heropass1");
+        type(screen, "et_ensure_password", "heropass1");
+        ((CheckBox) view(screen, "chk_agree")).setChecked(true);
+        view(screen, "btn_finish").performClick(); // Back before the name check answers
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        next(LoginDialog.class);
+        waitUntil("name checked", () -> backend().requestedPaths().contains("/api.php") && backend().activeRequests() == 0);
+        Thread.sleep(300); // the client hands the reply to the main looper
+        idle();
+        for (Intent i; (i = shadowOf(game.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(BindPhoneActivity.class.getName(), i.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void phoneRegistrationChecksItsInput() {
         backend().addAccount("player01", "secret01", "13800138001");
         LoginDialog login = registerTab();
@@ -150,8 +172,24 @@ public class RegisterTest {
         waitForTip();
         tick(1600);
         type(login, "et_password_register", "");
+        assertTrue(view(login, "btn_finish").isEnabled());
         click(login, "btn_finish");
         assertEquals("注册失败", waitForTip());
+    }
+
+    @Test
+    public void phoneRegistrationScreenAnswersABadSmsReplyAndFinishesWithoutAPassword() {
+        backend().addAccount("13700137005", "", "13700137005");
+        PhoneRegisterDialog screen = start(PhoneRegisterDialog.class, new Intent(game, PhoneRegisterDialog.class));
+        ((CheckBox) view(screen, "chk_agree")).setChecked(true);
+        type(screen, "et_phone_number", "13700137005");
+        SdkConfig.sendSmsUrl = backend().baseUrl() + "web/agreement.html"; // a reply that is no JSON
+        click(screen, "btn_send");
+        waitUntil("ensure dialog", () -> dialog() instanceof EnsureDialog);
+        dtap("btn_no_password");
+        assertEquals("未知错误", waitForTip());
+        type(screen, "et_verification_code", "123456");
+        assertTrue(view(screen, "btn_finish").isEnabled());
     }
 
     @Test
