@@ -826,6 +826,8 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
         }
     };
 
+    private ResendTimer resendTimer;
+
     class ResendTimer extends BaseCountDownTimer {
         public ResendTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -1078,6 +1080,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
         if (loadingDialog != null) loadingDialog.dismiss();
         if (successDialog != null) successDialog.dismiss();
         if (tipDialog != null) tipDialog.dismiss();
+        if (resendTimer != null) resendTimer.cancel();
     }
 
     @Override
@@ -1207,7 +1210,8 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
 
                         }
                     });
-                    new ResendTimer(60000, 1000).start();
+                    resendTimer = new ResendTimer(60000, 1000);
+                    resendTimer.start();
                     break;
                 case 98:
                     showDialog();

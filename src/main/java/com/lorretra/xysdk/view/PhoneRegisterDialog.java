@@ -68,6 +68,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
     private HintDialog loadingDialog;
     private HintDialog errorHintDialog;
     private HintDialog tipHintDialog;
+    private ResendCountDownTimer resendTimer;
     
     private String parentPage;
     
@@ -91,7 +92,8 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     public void onTipsFinished() {
                     }
                 });
-                new ResendCountDownTimer(60000, 1000).start();
+                resendTimer = new ResendCountDownTimer(60000, 1000);
+                resendTimer.start();
             } else {
                 loadingDialog.dismiss();
                 String msgText = "";
@@ -530,6 +532,9 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
         }
         if(tipHintDialog != null) {
             tipHintDialog.dismiss();
+        }
+        if(resendTimer != null) {
+            resendTimer.cancel();
         }
     }
     
