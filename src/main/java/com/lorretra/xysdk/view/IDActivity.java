@@ -140,7 +140,7 @@ public class IDActivity extends Activity {
                                 @Override
                                 public void onTipsFinished() {
                                     // Entry type 2 goes back to recharge with "-ID" added to the
-                                    // parent id. Type 1 goes back to the account center. Every
+                                    // parent id. Type 1 (showPayView) goes on to the pay page. Every
                                     // type finishes this screen.
                                     if (entryType == 2) {// 支付入口
                                         RechargeCache.pending = false;
