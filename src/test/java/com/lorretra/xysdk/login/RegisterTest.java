@@ -62,6 +62,17 @@ public class RegisterTest {
         return waitForTip();
     }
 
+    /** The user-name registration screen from the login's register tab, filled in with name and agreed. */
+    private UserRegisterDialog userNameForm(String name) {
+        click(registerTab(), "btn_user_name_register");
+        UserRegisterDialog screen = next(UserRegisterDialog.class);
+        type(screen, "et_user_name", name);
+        type(screen, "et_set_password", "heropass1");
+        type(screen, "et_ensure_password", "heropass1");
+        ((CheckBox) view(screen, "chk_agree")).setChecked(true);
+        return screen;
+    }
+
     /** After "注册成功" the login screen opens again and logs the new account in by itself. */
     private void autoLogin(String welcome) {
         assertEquals("注册成功", tip());
@@ -98,12 +109,7 @@ public class RegisterTest {
 
     @Test
     public void userNameRegistrationBindsAPhoneThenLogsIn() {
-        click(registerTab(), "btn_user_name_register");
-        UserRegisterDialog screen = next(UserRegisterDialog.class);
-        type(screen, "et_user_name", "hero0001");
-        type(screen, "et_set_password", "heropass1");
-        type(screen, "et_ensure_password", "heropass1");
-        ((CheckBox) view(screen, "chk_agree")).setChecked(true);
+        UserRegisterDialog screen = userNameForm("hero0001");
         click(screen, "btn_finish");
         BindPhoneActivity bind = next(BindPhoneActivity.class);
         assertEquals("用户名：hero0001", ((TextView) view(bind, "tv_username")).getText().toString());
@@ -119,12 +125,7 @@ public class RegisterTest {
 
     @Test
     public void userNameRegistrationLeftDuringTheNameCheckStaysLeft() throws Exception {
-        click(registerTab(), "btn_user_name_register");
-        UserRegisterDialog screen = next(UserRegisterDialog.class);
-        type(screen, "et_user_name", "hero0002");
-        type(screen, "et_set_password", "heropass1");
-        type(screen, "et_ensure_password", "heropass1");
-        ((CheckBox) view(screen, "chk_agree")).setChecked(true);
+        UserRegisterDialog screen = userNameForm("hero0002");
         view(screen, "btn_finish").performClick(); // Back before the name check answers
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         next(LoginDialog.class);
