@@ -203,6 +203,6 @@ public class AuthDialog extends BaseAlertDialog {
             return;
         }
         // The callback keeps the submitted name and ID for the result handlers.
-        ApiClient.saveIdInfo(name, id, new AuthDialog$SaveIdCallback(this,name,id));
+        ApiClient.saveIdInfo(name, id, new SaveIdCallback(this,name,id));
     }
 }

@@ -145,7 +145,7 @@ public class BindPhoneDialog extends BaseAlertDialog {
         StatisticsReporter.clickStatistics(getContext(), "bindingphone", "11", "");
         // The trimmed phone rides along in the callback and becomes SdkConfig.phoneNumber on
         // success.
-        ApiClient.bindPhone(auth, phone, new BindPhoneDialog$BindPhoneCallback(this,phone));
+        ApiClient.bindPhone(auth, phone, new BindPhoneCallback(this,phone));
     }
 
     /**

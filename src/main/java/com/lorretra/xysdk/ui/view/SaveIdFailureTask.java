@@ -5,10 +5,10 @@ import com.lorretra.xysdk.format.TipsHelper;
 /**
  * Runs on the UI thread when the save-ID request could not be made.
  */
-class AuthDialog$SaveIdCallback$FailureRunnable implements Runnable {
-    final AuthDialog$SaveIdCallback callback;
+class SaveIdFailureTask implements Runnable {
+    final SaveIdCallback callback;
 
-    AuthDialog$SaveIdCallback$FailureRunnable(final AuthDialog$SaveIdCallback callback) {
+    SaveIdFailureTask(final SaveIdCallback callback) {
         super();
         this.callback = callback;
     }

@@ -8,11 +8,11 @@ import com.lorretra.xysdk.format.TipsHelper;
  * Runs on the UI thread and maps rc: -8 to an SMS error, -2 to phone already bound, 0 to success,
  * and anything else to an unknown-error tip.
  */
-class BindPhoneDialog$BindPhoneCallback$SuccessRunnable implements Runnable {
-    final BindPhoneDialog$BindPhoneCallback callback;
+class BindPhoneResultTask implements Runnable {
+    final BindPhoneCallback callback;
     final ApiResponse response;
 
-    BindPhoneDialog$BindPhoneCallback$SuccessRunnable(final BindPhoneDialog$BindPhoneCallback callback, final ApiResponse response) {
+    BindPhoneResultTask(final BindPhoneCallback callback, final ApiResponse response) {
         super();
         this.callback = callback;
         this.response = response;
@@ -30,7 +30,7 @@ class BindPhoneDialog$BindPhoneCallback$SuccessRunnable implements Runnable {
                 break;
             }
             case 0: {
-                TipsHelper.showCenterTipsById(this.callback.dialog.getContext(), "xy_tips_bind_success", new BindPhoneDialog$BindPhoneCallback$SuccessRunnable$TipsListener(this));
+                TipsHelper.showCenterTipsById(this.callback.dialog.getContext(), "xy_tips_bind_success", new BindPhoneSuccessCallback(this));
                 // Only rc 0 stores the new phone globally and clears the inputs.
                 SdkConfig.phoneNumber = this.callback.phone;
                 this.callback.dialog.initData();

@@ -5,10 +5,10 @@ import com.lorretra.xysdk.callback.TipsCallback;
 /**
  * Closes the bind dialog once the bind-success tip has finished.
  */
-class BindPhoneDialog$BindPhoneCallback$SuccessRunnable$TipsListener implements TipsCallback {
-    final BindPhoneDialog$BindPhoneCallback$SuccessRunnable runnable;
+class BindPhoneSuccessCallback implements TipsCallback {
+    final BindPhoneResultTask runnable;
 
-    BindPhoneDialog$BindPhoneCallback$SuccessRunnable$TipsListener(final BindPhoneDialog$BindPhoneCallback$SuccessRunnable runnable) {
+    BindPhoneSuccessCallback(final BindPhoneResultTask runnable) {
         super();
         this.runnable = runnable;
     }

@@ -8,11 +8,11 @@ import com.lorretra.xysdk.format.TipsHelper;
  * Runs on the UI thread and maps rc: 0 locks the dialog with the saved data and tells the listener,
  * 3 is a name and ID mismatch, anything else an unknown error.
  */
-class AuthDialog$SaveIdCallback$SuccessRunnable implements Runnable {
-    final AuthDialog$SaveIdCallback callback;
+class SaveIdResultTask implements Runnable {
+    final SaveIdCallback callback;
     final ApiResponse response;
 
-    AuthDialog$SaveIdCallback$SuccessRunnable(final AuthDialog$SaveIdCallback callback, final ApiResponse response) {
+    SaveIdResultTask(final SaveIdCallback callback, final ApiResponse response) {
         super();
         this.callback = callback;
         this.response = response;

@@ -7,12 +7,12 @@ import com.lorretra.xysdk.config.SdkConfig;
 /**
  * Handles the save-ID result. Both outcomes are posted to the UI thread of SdkConfig.activity.
  */
-class AuthDialog$SaveIdCallback extends ResultCallback<ApiResponse> {
+class SaveIdCallback extends ResultCallback<ApiResponse> {
     final AuthDialog dialog;
     final String name;
     final String idNumber;
 
-    AuthDialog$SaveIdCallback(final AuthDialog dialog, final String name, final String idNumber) {
+    SaveIdCallback(final AuthDialog dialog, final String name, final String idNumber) {
         super();
         this.dialog = dialog;
         this.name = name;
@@ -22,11 +22,11 @@ class AuthDialog$SaveIdCallback extends ResultCallback<ApiResponse> {
     @Override
     public void onFailure(final int code, final String message) {
         // code and message are not passed on to the failure runnable.
-        SdkConfig.activity.runOnUiThread(new AuthDialog$SaveIdCallback$FailureRunnable(this));
+        SdkConfig.activity.runOnUiThread(new SaveIdFailureTask(this));
     }
 
     @Override
     public void onSuccess(final ApiResponse response) {
-        SdkConfig.activity.runOnUiThread(new AuthDialog$SaveIdCallback$SuccessRunnable(this, response));
+        SdkConfig.activity.runOnUiThread(new SaveIdResultTask(this, response));
     }
 }

@@ -5,11 +5,11 @@ import com.lorretra.xysdk.format.TipsHelper;
 /**
  * Runs on the UI thread: code 1 is a network error, any other code a bind error.
  */
-class BindPhoneDialog$BindPhoneCallback$FailureRunnable implements Runnable {
-    final BindPhoneDialog$BindPhoneCallback callback;
+class BindPhoneFailureTask implements Runnable {
+    final BindPhoneCallback callback;
     final int code;
 
-    BindPhoneDialog$BindPhoneCallback$FailureRunnable(final BindPhoneDialog$BindPhoneCallback callback, final int code) {
+    BindPhoneFailureTask(final BindPhoneCallback callback, final int code) {
         super();
         this.callback = callback;
         this.code = code;

@@ -7,11 +7,11 @@ import com.lorretra.xysdk.config.SdkConfig;
 /**
  * Carries the dialog and the submitted phone to the UI-thread runnables.
  */
-class BindPhoneDialog$BindPhoneCallback extends ResultCallback<ApiResponse> {
+class BindPhoneCallback extends ResultCallback<ApiResponse> {
     final BindPhoneDialog dialog;
     final String phone;
 
-    BindPhoneDialog$BindPhoneCallback(final BindPhoneDialog dialog, final String phone) {
+    BindPhoneCallback(final BindPhoneDialog dialog, final String phone) {
         super();
         this.dialog = dialog;
         this.phone = phone;
@@ -20,11 +20,11 @@ class BindPhoneDialog$BindPhoneCallback extends ResultCallback<ApiResponse> {
     @Override
     public void onFailure(final int code, final String message) {
         // Only code is passed to the failure runnable; message is dropped.
-        SdkConfig.activity.runOnUiThread(new BindPhoneDialog$BindPhoneCallback$FailureRunnable(this, code));
+        SdkConfig.activity.runOnUiThread(new BindPhoneFailureTask(this, code));
     }
 
     @Override
     public void onSuccess(final ApiResponse response) {
-        SdkConfig.activity.runOnUiThread(new BindPhoneDialog$BindPhoneCallback$SuccessRunnable(this, response));
+        SdkConfig.activity.runOnUiThread(new BindPhoneResultTask(this, response));
     }
 }
