@@ -107,13 +107,13 @@ public class BindPhoneDialog extends BaseAlertDialog {
     /**
      * 发送短信获取验证码
      *
-     * @param phoneEdit
+     * @param phone
      */
-    private void requestAuth(String phoneEdit) {
+    private void requestAuth(String phone) {
         // An invalid format shows a tip, and no SMS is sent and no countdown starts.
-        if (!SdkToolUtils.isPhoneNumber(phoneEdit)) {
+        if (!SdkToolUtils.isPhoneNumber(phone)) {
             TipsHelper.showCenterTipsById(getContext(), "xy_tips_phone_format_error");
-        } else if (!TextUtils.isEmpty(phoneEdit)) {
+        } else if (!TextUtils.isEmpty(phone)) {
             // The button stays unclickable until the timer finishes 60 ticks of 1 s, whether or
             // not the SMS request succeeds.
             authBtn.setClickable(false);
@@ -121,7 +121,7 @@ public class BindPhoneDialog extends BaseAlertDialog {
                 timer = new SmsCodeCountDownTimer(60000, 1000, authBtn, getContext());
             }
             timer.start();
-            sendSmsRequest(phoneEdit, "4");
+            sendSmsRequest(phone, "4");
         }
     }
 

@@ -118,8 +118,8 @@ public class CancelAccountDialog extends BaseAlertDialog {
                     return;
                 }
 
-                String oldPasswordStr = passwordEdit.getText().toString();
-                if(TextUtils.isEmpty(oldPasswordStr)){
+                String password = passwordEdit.getText().toString();
+                if(TextUtils.isEmpty(password)){
                     TipsHelper.showCenterTipsById(getContext(),"xy_tips_password_empty");
                     return;
                 }
@@ -227,8 +227,8 @@ public class CancelAccountDialog extends BaseAlertDialog {
         }
     }
 
-    private void sendSmsRequest(String userMobile, String encrypt) {
-        ApiClient.sendChangeSms(userMobile, encrypt,new ResultCallback<SmsInfoBean>() {
+    private void sendSmsRequest(String userMobile, String smsType) {
+        ApiClient.sendChangeSms(userMobile, smsType,new ResultCallback<SmsInfoBean>() {
             @Override
             public void onFailure(int errorType,String message) {
                 SdkConfig.activity.runOnUiThread(new Runnable() {

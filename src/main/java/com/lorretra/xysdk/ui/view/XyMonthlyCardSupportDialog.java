@@ -69,7 +69,7 @@ public class XyMonthlyCardSupportDialog extends BaseAlertDialog {
 
             @Override
             public void onQueryChange(String query) {
-                List<AppBean.AppInfo> gList = new ArrayList<>();
+                List<AppBean.AppInfo> matches = new ArrayList<>();
                 // When gameList is empty the adapter is not updated.
                 if(!gameList.isEmpty()){
 
@@ -78,11 +78,11 @@ public class XyMonthlyCardSupportDialog extends BaseAlertDialog {
                         // without a name never match. An empty query matches every named entry,
                         // because every string contains "".
                         if(info.getName() != null && info.getName().contains(query)){
-                            gList.add(info);
+                            matches.add(info);
                         }
                     }
 
-                    homeGameAdapter.addAll(gList,true);
+                    homeGameAdapter.addAll(matches,true);
                 }
 
                 // query为change后的输入框值
