@@ -17,7 +17,7 @@ public class AgreementDialog extends Dialog {
     public AgreementDialog(final Activity activity, String buttonText, final AgreeCallback callback) {
         super(activity, ResourceUtils.getStyleId(activity, "XYSDKHintDialog"));
         setContentView(ResourceUtils.getLayId(activity, "xy_dialog_agreement"));
-        TextView agreeButton = (TextView) findViewById(ResourceUtils.getWidgetId(activity, "btn_agree"));
+        TextView agreeButton = findViewById(ResourceUtils.getWidgetId(activity, "btn_agree"));
         agreeButton.setText(buttonText);
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,16 +52,16 @@ public class CancelAccountDialog extends BaseAlertDialog {
 
     @Override
     public void initView(Window window) {
-        closeBtn = (TextView) window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_close"));
-        account = (TextView) window.findViewById(ResourceUtils.getWidgetId(getContext(), "tv_account"));
-        passwordContainer = (RelativeLayout) window.findViewById(ResourceUtils.getWidgetId(getContext(), "container_password"));
-        passwordEdit = (EditText) window.findViewById(ResourceUtils.getWidgetId(getContext(), "et_password"));
-        authContainer = (RelativeLayout) window.findViewById(ResourceUtils.getWidgetId(getContext(), "container_auth"));
-        authEdit = (EditText) window.findViewById(ResourceUtils.getWidgetId(getContext(), "et_auth"));
-        authBtn = (TextView) window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_auth"));
-        agreeChk = (CheckBox) findViewById(ResourceUtils.getIdByName(getContext(), "id", "chk_agree"));
-        protocol = (TextView)findViewById(ResourceUtils.getIdByName(getContext(), "id", "tv_protocol"));
-        ensureBtn = (TextView) window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_ensure"));
+        closeBtn = window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_close"));
+        account = window.findViewById(ResourceUtils.getWidgetId(getContext(), "tv_account"));
+        passwordContainer = window.findViewById(ResourceUtils.getWidgetId(getContext(), "container_password"));
+        passwordEdit = window.findViewById(ResourceUtils.getWidgetId(getContext(), "et_password"));
+        authContainer = window.findViewById(ResourceUtils.getWidgetId(getContext(), "container_auth"));
+        authEdit = window.findViewById(ResourceUtils.getWidgetId(getContext(), "et_auth"));
+        authBtn = window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_auth"));
+        agreeChk = findViewById(ResourceUtils.getIdByName(getContext(), "id", "chk_agree"));
+        protocol = findViewById(ResourceUtils.getIdByName(getContext(), "id", "tv_protocol"));
+        ensureBtn = window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_ensure"));
     }
 
     @SuppressLint("SetTextI18n")

@@ -51,16 +51,16 @@ public class ChangePasswordDialog extends BaseAlertDialog {
 
     @Override
     public void initView(Window window) {
-        oldContainer = (RelativeLayout) window.findViewById(ResourceUtils.getWidgetId(getContext(), "container_old"));
-        oldEdit = (EditText) window.findViewById(ResourceUtils.getWidgetId(getContext(), "et_old"));
-        newContainer = (RelativeLayout) window.findViewById(ResourceUtils.getWidgetId(getContext(), "container_new"));
-        newEdit = (EditText) window.findViewById(ResourceUtils.getWidgetId(getContext(), "et_new"));
-        twiceContainer = (RelativeLayout) window.findViewById(ResourceUtils.getWidgetId(getContext(), "container_twice"));
-        twiceEdit = (EditText) window.findViewById(ResourceUtils.getWidgetId(getContext(), "et_twice"));
-        closeBtn = (TextView) window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_close"));
-        cancelAccountBtn = (TextView) window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_cancel_account"));
-        forgetBtn = (TextView) window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_forget"));
-        finishBtn = (TextView) window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_finish"));
+        oldContainer = window.findViewById(ResourceUtils.getWidgetId(getContext(), "container_old"));
+        oldEdit = window.findViewById(ResourceUtils.getWidgetId(getContext(), "et_old"));
+        newContainer = window.findViewById(ResourceUtils.getWidgetId(getContext(), "container_new"));
+        newEdit = window.findViewById(ResourceUtils.getWidgetId(getContext(), "et_new"));
+        twiceContainer = window.findViewById(ResourceUtils.getWidgetId(getContext(), "container_twice"));
+        twiceEdit = window.findViewById(ResourceUtils.getWidgetId(getContext(), "et_twice"));
+        closeBtn = window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_close"));
+        cancelAccountBtn = window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_cancel_account"));
+        forgetBtn = window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_forget"));
+        finishBtn = window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_finish"));
 
         // 8 = 下划线
         cancelAccountBtn.getPaint().setFlags(8);
