@@ -1,6 +1,7 @@
 package com.lorretra.xysdk.ui.view;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -63,8 +64,8 @@ public class ChangePasswordDialog extends BaseAlertDialog {
         finishBtn = window.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_finish"));
 
         // 8 = 下划线
-        cancelAccountBtn.getPaint().setFlags(8);
-        forgetBtn.getPaint().setFlags(8);
+        cancelAccountBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        forgetBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Override

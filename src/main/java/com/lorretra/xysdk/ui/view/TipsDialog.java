@@ -97,9 +97,9 @@ public class TipsDialog extends Dialog {
         container = dialogView.findViewById(ResourceUtils.getWidgetId(getContext(), "container"));
         icon = dialogView.findViewById(ResourceUtils.getWidgetId(getContext(), "iv_icon"));
         text = dialogView.findViewById(ResourceUtils.getWidgetId(getContext(), "tv_text"));
-        // -1 is MATCH_PARENT, so the outer view covers the whole window and takes taps outside the
+        // MATCH_PARENT both ways, so the outer view covers the whole window and takes taps outside the
         // tip box.
-        setContentView(dialog, new LinearLayout.LayoutParams(-1, -1));
+        setContentView(dialog, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         dialog.setOnClickListener(new View.OnClickListener() {
             @Override
