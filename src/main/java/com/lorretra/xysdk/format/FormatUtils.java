@@ -19,8 +19,7 @@ public class FormatUtils {
 
     public static String convertTimestampToDateString(long ts) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String sd = sdf.format(new Date(ts));
-        return sd;
+        return sdf.format(new Date(ts));
     }
 
     public static String getAmount(double component) {
@@ -70,20 +69,17 @@ public class FormatUtils {
 
     public static String getDate(long second) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-        String result = format.format(new Date(second * 1000));
-        return result;
+        return format.format(new Date(second * 1000));
     }
 
     public static String getDateMin(long second) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        String date = simpleDateFormat.format(new Date(second * 1000));
-        return date;
+        return simpleDateFormat.format(new Date(second * 1000));
     }
 
     public static String getDateTime(long second) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String date = simpleDateFormat.format(new Date(second * 1000));
-        return date;
+        return simpleDateFormat.format(new Date(second * 1000));
     }
 
     public static String getMaskPhoneNumber(String mobilePhone) {
@@ -95,21 +91,17 @@ public class FormatUtils {
     }
 
     public static String getString(Context context, String name) {
-        String text = context.getResources().getString(ResourceUtils.getStringID(context, name));
-        return text;
+        return context.getResources().getString(ResourceUtils.getStringID(context, name));
     }
 
     public static String getUnsignedAmount(double component) {
-        double ret = Math.abs(component);
-        return amountFormat.format(ret);
+        return amountFormat.format(Math.abs(component));
     }
 
     public static String getUserInfo() {
-        String message = "";
         TreeMap<String, String> map = ApiClient.getBaseMap();
         Gson gson = new Gson();
-        message = gson.toJson(map);
-        return message;
+        return gson.toJson(map);
     }
 
     /**
