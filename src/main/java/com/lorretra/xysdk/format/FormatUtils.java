@@ -22,14 +22,14 @@ public class FormatUtils {
         return sdf.format(new Date(ts));
     }
 
-    public static String getAmount(double component) {
-        String type = "";
-        if (component > 0) {
-            type = "+";
-        } else if (component < 0) {
-            type = "-";
+    public static String getAmount(double amount) {
+        String sign = "";
+        if (amount > 0) {
+            sign = "+";
+        } else if (amount < 0) {
+            sign = "-";
         }
-        return type + getUnsignedAmount(component);
+        return sign + getUnsignedAmount(amount);
     }
 
     public static String getCouponsInfo(Context context, String supporttype, List<CouponBaseBean.Name> list) {
@@ -94,8 +94,8 @@ public class FormatUtils {
         return context.getResources().getString(ResourceUtils.getStringID(context, name));
     }
 
-    public static String getUnsignedAmount(double component) {
-        return amountFormat.format(Math.abs(component));
+    public static String getUnsignedAmount(double amount) {
+        return amountFormat.format(Math.abs(amount));
     }
 
     public static String getUserInfo() {
