@@ -92,7 +92,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                     codeEdit.requestFocus();
                     //提示短信发送成功
                     tipDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-                    tipDialog.showDialogTimeout(2, "短信发送成功", 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "短信发送成功", 1500, new TipsCallback() {
                         public void onTipsFinished() {
 
                         }
@@ -131,7 +131,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                     break;
             }
             errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-            errorDialog.showDialogTimeout(3, errorMsg, 1500, new TipsCallback() {
+            errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsCallback() {
                 public void onTipsFinished() {
 
                 }
@@ -170,7 +170,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                     AccountManager.setThirdPartyOpenId(loginType, AccountManager.thirdPartyOpenId);
                     loadingDialog.dismiss();
                     tipDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog", true);
-                    tipDialog.showDialogTimeout(2, "登录成功，欢迎 " + SdkConfig.currentAccount, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "登录成功，欢迎 " + SdkConfig.currentAccount, 1500, new TipsCallback() {
                         public void onTipsFinished() {
                             afterLogin();
                         }
@@ -197,7 +197,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                     break;
             }
             errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-            errorDialog.showDialogTimeout(3, errorMsg, 1500, new TipsCallback() {
+            errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsCallback() {
                 public void onTipsFinished() {
 
                 }
@@ -376,11 +376,11 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
             public void onClick(View v) {
                 phoneNumber = getRealNumber();
                 if (SdkToolUtils.isPhoneNumber(phoneNumber)) {
-                    loadingDialog.showDialog(1, 4, "正在提交中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                     sendSmsRequest();
                 } else {
                     errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-                    errorDialog.showDialogTimeout(3, "手机号格式输入错误", 1500, new TipsCallback() {
+                    errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "手机号格式输入错误", 1500, new TipsCallback() {
                         public void onTipsFinished() {
                         }
                     });
@@ -392,7 +392,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                 StatisticsReporter.clickStatistics(BindPhoneActivity.this, parent + "-bindingphone", "11", "");
                 if (TextUtils.isEmpty(codeEdit.getText())) {
                     errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-                    errorDialog.showDialogTimeout(3, "验证码不能为空", 1500, new TipsCallback() {
+                    errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "验证码不能为空", 1500, new TipsCallback() {
                         public void onTipsFinished() {
                         }
                     });
@@ -400,17 +400,17 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                 }
                 switch (action) {
                     case "Register": {
-                        loadingDialog.showDialog(1, 4, "正在提交中");
+                        loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                         registerAccount();
                         break;
                     }
                     case "login": {
-                        loadingDialog.showDialog(1, 4, "正在登录中");
+                        loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                         third_login();
                         break;
                     }
                     default: {
-                        loadingDialog.showDialog(1, 4, "正在提交中");
+                        loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                         bindPhone(pwdLayout.getVisibility() == View.VISIBLE ? passwordEdit.getText().toString().trim() : "");
                         break;
                     }
@@ -459,7 +459,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
             case "Register":
                 //失败提示
                 errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-                errorDialog.showDialogTimeout(3, "注册失败", 1000, new TipsCallback() {
+                errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "注册失败", 1000, new TipsCallback() {
                     public void onTipsFinished() {
                         BindPhoneActivity.this.finish();
                         Intent intent = new Intent(BindPhoneActivity.this, LoginDialog.class);
@@ -515,7 +515,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
         this.tipDialog = new HintDialog(this, "XYSDKHintDialog");
         final int points = bindPhonePoints;
         final int experience = bindPhoneExperience;
-        this.tipDialog.showDialogTimeout(2, "绑定成功", 1500, new TipsCallback() {
+        this.tipDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "绑定成功", 1500, new TipsCallback() {
             public void onTipsFinished() {
                 ToastUtils.XYToast(BindPhoneActivity.this, "绑定手机", points, experience, 0);
                 if (!SdkConfig.loggedIn || "Demo".equals(action)) {
@@ -575,7 +575,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 
                     //提示成功
                     tipDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-                    tipDialog.showDialogTimeout(2, "注册成功", 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "注册成功", 1500, new TipsCallback() {
                         public void onTipsFinished() {
                             //跳到登录
                             Intent intent = new Intent(BindPhoneActivity.this, LoginDialog.class);
@@ -610,7 +610,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 
             }
             errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-            errorDialog.showDialogTimeout(3, errorMsg, 1500, new TipsCallback() {
+            errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsCallback() {
                 @Override
                 public void onTipsFinished() {
 

@@ -86,7 +86,7 @@ public class ForgetPassWordActivity extends Activity {
     private void sendSms() {
         String phone = getRealNumber();
         if (!SdkToolUtils.isPhoneNumber(phone)) {
-            showTip(3, "手机号格式输入错误", null);
+            showTip(HintDialog.DIALOG_ERROR, "手机号格式输入错误", null);
             return;
         }
         sendButton.setClickable(false);
@@ -98,17 +98,17 @@ public class ForgetPassWordActivity extends Activity {
             @Override
             public void onSuccess(SmsInfoBean info) {
                 if (info.getSuccess()) {
-                    showTip(2, "短信发送成功", null);
+                    showTip(HintDialog.DIALOG_SUCCESS, "短信发送成功", null);
                 } else if ("isv.BUSINESS_LIMIT_CONTROL".equals(info.getErrorcode())) {
-                    showTip(3, "短信发送频繁，请稍后再试", null);
+                    showTip(HintDialog.DIALOG_ERROR, "短信发送频繁，请稍后再试", null);
                 } else {
-                    showTip(3, "未知错误", null);
+                    showTip(HintDialog.DIALOG_ERROR, "未知错误", null);
                 }
             }
 
             @Override
             public void onFailure(int code, String message) {
-                showTip(3, "网络连接失败", null);
+                showTip(HintDialog.DIALOG_ERROR, "网络连接失败", null);
             }
         });
     }
@@ -117,11 +117,11 @@ public class ForgetPassWordActivity extends Activity {
         final String phone = getRealNumber();
         final String password = passwordEdit.getText().toString();
         if (!SdkToolUtils.isPhoneNumber(phone)) {
-            showTip(3, "手机号格式输入错误", null);
+            showTip(HintDialog.DIALOG_ERROR, "手机号格式输入错误", null);
         } else if (TextUtils.isEmpty(codeEdit.getText())) {
-            showTip(3, "请输入手机验证码", null);
+            showTip(HintDialog.DIALOG_ERROR, "请输入手机验证码", null);
         } else if (!password.matches("^[a-zA-Z0-9_/.]{6,18}$")) {
-            showTip(3, "密码必须由6~18位字母、数字组成", null);
+            showTip(HintDialog.DIALOG_ERROR, "密码必须由6~18位字母、数字组成", null);
         } else {
             StatisticsReporter.clickStatistics(this, "forgetpassword", "20", "");
             ApiClient.resetPwd(password, phone, codeEdit.getText().toString(), new ResultCallback<ApiResponse>() {
@@ -129,22 +129,22 @@ public class ForgetPassWordActivity extends Activity {
                 public void onSuccess(ApiResponse response) {
                     if (response.getRc() == 0) {
                         AccountManager.setAccountOrder(phone, SdkToolUtils.get32MD5Str(password));
-                        showTip(2, "密码重置成功", new TipsCallback() {
+                        showTip(HintDialog.DIALOG_SUCCESS, "密码重置成功", new TipsCallback() {
                             @Override
                             public void onTipsFinished() {
                                 back();
                             }
                         });
                     } else if (response.getRc() == -8) {
-                        showTip(3, "短信验证错误", null);
+                        showTip(HintDialog.DIALOG_ERROR, "短信验证错误", null);
                     } else {
-                        showTip(3, "未知错误", null);
+                        showTip(HintDialog.DIALOG_ERROR, "未知错误", null);
                     }
                 }
 
                 @Override
                 public void onFailure(int code, String message) {
-                    showTip(3, "网络连接失败", null);
+                    showTip(HintDialog.DIALOG_ERROR, "网络连接失败", null);
                 }
             });
         }

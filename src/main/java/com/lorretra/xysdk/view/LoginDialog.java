@@ -135,7 +135,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     SdkConfig.loggedIn = true;
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    successDialog.showDialogTimeout(2, "登录成功，欢迎 " + name, 1500, new TipsCallback() {
+                    successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "登录成功，欢迎 " + name, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
                             afterLogin();
@@ -161,7 +161,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     AccountManager.setThirdPartyOpenId(loginType, thirdPartyOpenId);
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    successDialog.showDialogTimeout(2, "登录成功，欢迎 " + SdkConfig.phoneNumber, 1500, new TipsCallback() {
+                    successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "登录成功，欢迎 " + SdkConfig.phoneNumber, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
                             afterLogin();
@@ -177,7 +177,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     break;
                 case 13://获取第三方信息成功，调用第三方登录
 
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     ApiClient.thirdPartyLogin(loginHandler, thirdPartyToken, thirdPartyOpenId, loginType);
                     break;
                 case -100:
@@ -211,7 +211,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     transparentDialog.dismiss();
                     loadingDialog.dismiss();
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    tipDialog.showDialogTimeout(3, string, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, string, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
                             if (AccountManager.isAutoLogin()) {
@@ -664,12 +664,12 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
         if (registerAgreeCheckBox.isChecked()) {
             if (!SdkToolUtils.isPhoneNumber(getRealNumber())) {
                 tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                tipDialog.showDialogTimeout(3, "手机号格式输入错误", 1500, new TipsCallback() {
+                tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "手机号格式输入错误", 1500, new TipsCallback() {
                     @Override
                     public void onTipsFinished() {}
                 });
             } else {
-                loadingDialog.showDialog(1, 4, "正在提交中");
+                loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                 new Thread(new Runnable() { // 检查账号是否已存在
                     @Override
                     public void run() {
@@ -740,7 +740,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     "register-phonenumber", "99", "");
             if (TextUtils.isEmpty(verificationEdit.getText())) {
                 tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                tipDialog.showDialogTimeout(3, "请输入手机验证码", 1500, new TipsCallback() {
+                tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "请输入手机验证码", 1500, new TipsCallback() {
                     @Override
                     public void onTipsFinished() {
                     }
@@ -752,7 +752,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     passwordMatcher = passwordPattern.matcher(password);
                     if (TextUtils.isEmpty(passwordRegisterEdit.getText()) || !passwordMatcher.matches()) {
                         tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                        tipDialog.showDialogTimeout(3, "密码必须由6~18位字母、数字组成", 1500, new TipsCallback() {
+                        tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "密码必须由6~18位字母、数字组成", 1500, new TipsCallback() {
                             @Override
                             public void onTipsFinished() {
                             }
@@ -760,7 +760,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                         return;
                     }
                 }
-                loadingDialog.showDialog(1, 4, "正在提交中");
+                loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                 ApiClient.registerAccount(registerHandler, "",
                         getRealNumber(), verificationEdit.getText().toString(), password);
             }
@@ -868,7 +868,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                         sendBroadcast(rereshIntent);
                         successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
 
-                        successDialog.showDialogTimeout(2, "注册成功", 1500,
+                        successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "注册成功", 1500,
                                 new TipsCallback() {
                                     @Override
                                     public void onTipsFinished() {
@@ -910,7 +910,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                             break;
                     }
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                    tipDialog.showDialogTimeout(3, string, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, string, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
 
@@ -1049,7 +1049,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     break;
                 case 0:
                     ApiClient.accountLogin(loginHandler, AccountManager.getFirstName(), AccountManager.getFirstPassword());
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     return;
                 case 1:
                 case 2: {
@@ -1062,7 +1062,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                         loginType = AccountManager.qqLoginType;
                     else loginType = AccountManager.wxLoginType;
                     ApiClient.thirdPartyLogin(loginHandler, thirdPartyToken, thirdPartyOpenId, loginType);
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     return;
                 }
                 default:
@@ -1117,14 +1117,14 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
             return true;
         } else if (userNameEdit.length() == 0 || passwordEdit.length() == 0) {
             tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-            tipDialog.showDialogTimeout(3, "用户名和密码不能为空", 1500, new TipsCallback() {
+            tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "用户名和密码不能为空", 1500, new TipsCallback() {
                 @Override
                 public void onTipsFinished() {
                 }
             });
             return true;
         }
-        loadingDialog.showDialog(1, 4, "正在登录中");
+        loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
         ApiClient.accountLogin(loginHandler, userNameEdit.getText().toString(), getPassword());
         return true;
     }
@@ -1204,7 +1204,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 case 153:
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                    successDialog.showDialogTimeout(2, "短信发送成功", 1500, new TipsCallback() {
+                    successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "短信发送成功", 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
 
@@ -1234,7 +1234,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                             break;
                     }
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                    tipDialog.showDialogTimeout(3, string, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, string, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
 

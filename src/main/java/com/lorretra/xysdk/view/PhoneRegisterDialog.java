@@ -87,7 +87,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             } else if(msg.what == 153) {
                 loadingDialog.dismiss();
                 tipHintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                tipHintDialog.showDialogTimeout(2, "短信发送成功", 1500, new TipsCallback() {
+                tipHintDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "短信发送成功", 1500, new TipsCallback() {
                     
                     public void onTipsFinished() {
                     }
@@ -115,7 +115,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 }
                 
                 errorHintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                errorHintDialog.showDialogTimeout(3, msgText, 1500, new TipsCallback() {
+                errorHintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, msgText, 1500, new TipsCallback() {
                     
                     public void onTipsFinished() {
                     }
@@ -190,7 +190,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     sendBroadcast(intent);
                     // start loginDialog
                     tipHintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                    tipHintDialog.showDialogTimeout(2, "注册成功", 1500, new TipsCallback() {
+                    tipHintDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "注册成功", 1500, new TipsCallback() {
                         
                         public void onTipsFinished() {
                             Intent intent = new Intent(PhoneRegisterDialog.this, LoginDialog.class);
@@ -229,7 +229,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 }
                 
                 errorHintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                errorHintDialog.showDialogTimeout(3, msgStr, 1500, new TipsCallback() {
+                errorHintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, msgStr, 1500, new TipsCallback() {
                     
                     public void onTipsFinished() {
                     }
@@ -389,14 +389,14 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
         if(agreeCheckBox.isChecked()) {
             if(!SdkToolUtils.isPhoneNumber(getRealNumber())) {
                 errorHintDialog = new HintDialog(this, "XYSDKHintDialog");
-                errorHintDialog.showDialogTimeout(3, "手机号格式输入错误", 1500, new TipsCallback() {
+                errorHintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "手机号格式输入错误", 1500, new TipsCallback() {
                     
                     public void onTipsFinished() {
                     }
                 });
                 return;
             } else {
-                loadingDialog.showDialog(1, 4, "正在提交中");
+                loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                 new Thread(new Runnable() {           
                     
                     public void run() {
@@ -484,7 +484,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             String passwordText = "";
             if(TextUtils.isEmpty(verificationCodeInput.getText())) {
                 errorHintDialog = new HintDialog(this, "XYSDKHintDialog");
-                errorHintDialog.showDialogTimeout(3, "请输入手机验证码", 1500, new TipsCallback() {
+                errorHintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "请输入手机验证码", 1500, new TipsCallback() {
                     
                     public void onTipsFinished() {
                     }
@@ -497,7 +497,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 passwordMatcher = passwordPattern.matcher(passwordText);
                 if(TextUtils.isEmpty(passwordInput.getText()) || !passwordMatcher.matches()) {
                     errorHintDialog = new HintDialog(this, "XYSDKHintDialog");
-                    errorHintDialog.showDialogTimeout(3, "密码必须由6~18位字母、数字组成", 1500, new TipsCallback() {
+                    errorHintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "密码必须由6~18位字母、数字组成", 1500, new TipsCallback() {
                         
                         public void onTipsFinished() {
                         }
@@ -505,7 +505,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     return;
                 }
             }
-            loadingDialog.showDialog(1, 4, "正在提交中");
+            loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
 
             ApiClient.registerAccount(registerResultHandler, "", 
                     getRealNumber(), verificationCodeInput.getText().toString(), passwordText);

@@ -692,14 +692,14 @@ public class RechargeActivity extends Activity {
             paymentInfo.setCustomInfo(requestedRebateType);
             PaymentTask paymentTask = new PaymentTask(handler);
             if (rechargeAmount == 0 || rechargeAmount < 100 || rechargeAmount > 2000000) {
-                dialog_info.showDialogTimeout(0, "请填选1~20000.00内的充值金额", 1500, new TipsCallback() {
+                dialog_info.showDialogTimeout(HintDialog.DIALOG_INFO, "请填选1~20000.00内的充值金额", 1500, new TipsCallback() {
                     @Override
                     public void onTipsFinished() {
 
                     }
                 });
             } else {
-                loading_dialog.showDialog(1, 4, "正在转向支付页面");
+                loading_dialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在转向支付页面");
 
 
                 PayItem item = getPayWay();
@@ -756,7 +756,7 @@ public class RechargeActivity extends Activity {
                         result = "网络连接失败";
                     }
 
-                    dialog_error.showDialogTimeout(0, result, 2500, new TipsCallback() {
+                    dialog_error.showDialogTimeout(HintDialog.DIALOG_INFO, result, 2500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
 
@@ -802,7 +802,7 @@ public class RechargeActivity extends Activity {
 
                 case 3001:
                     loading_dialog.dismiss();
-                    dialog_error.showDialogTimeout(3, "网络连接失败", 1500, new TipsCallback() {
+                    dialog_error.showDialogTimeout(HintDialog.DIALOG_ERROR, "网络连接失败", 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
                             HttpUtils.exchangeServerAddr();

@@ -98,7 +98,7 @@ public class UserRegisterDialog extends Activity {
                     }
                     if (tip != "") {
                         tipDialog = new HintDialog(this, "XYSDKHintDialog");
-                        tipDialog.showDialogTimeout(3, tip, 1500, new TipsCallback() {
+                        tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, tip, 1500, new TipsCallback() {
                             @Override
                             public void onTipsFinished() {
 
@@ -107,21 +107,21 @@ public class UserRegisterDialog extends Activity {
                     } else {
                         if (!password.equals(ensurePassword)) {
                             tipDialog = new HintDialog(this, "XYSDKHintDialog");
-                            tipDialog.showDialogTimeout(3, "两次密码输入有误", 1500, new TipsCallback() {
+                            tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "两次密码输入有误", 1500, new TipsCallback() {
                                 @Override
                                 public void onTipsFinished() {
 
                                 }
                             });
                         } else {
-                            loadingDialog.showDialog(1, 4, "正在提交中");
+                            loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                             ApiClient.checkAccount(handler, "check_account", userName, 0);
                         }
                     }
                 }
             } else {
                 tipDialog = new HintDialog(this, "XYSDKHintDialog");
-                tipDialog.showDialogTimeout(3, "用户名密码输入不完整", 1500, new TipsCallback() {
+                tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "用户名密码输入不完整", 1500, new TipsCallback() {
                     @Override
                     public void onTipsFinished() {
 
@@ -252,7 +252,7 @@ public class UserRegisterDialog extends Activity {
                     String err;
                     err = "未知错误";
                     tipDialog = new HintDialog(UserRegisterDialog.this, "XYSDKHintDialog");
-                    tipDialog.showDialogTimeout(3, err, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, err, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
 
@@ -262,7 +262,7 @@ public class UserRegisterDialog extends Activity {
                 case -2:
                     err = "用户名已存在";
                     tipDialog = new HintDialog(UserRegisterDialog.this, "XYSDKHintDialog");
-                    tipDialog.showDialogTimeout(3, err, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, err, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
 
@@ -280,7 +280,7 @@ public class UserRegisterDialog extends Activity {
                 case 404:
                     err = "网络连接失败";
                     tipDialog = new HintDialog(UserRegisterDialog.this, "XYSDKHintDialog");
-                    tipDialog.showDialogTimeout(3, err, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, err, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
 
