@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorretra.xysdk.callback.TipsCallback;
 import com.lorretra.xysdk.config.ApiClient;
@@ -202,7 +201,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     
                     AccountManager.setAccountAutoLogin();
                     
-                    ToastUtils.XYToast(PhoneRegisterDialog.this, "手机注册", giftPoints, giftExperience, Toast.LENGTH_SHORT);        
+                    ToastUtils.XYToast(PhoneRegisterDialog.this, "手机注册", giftPoints, giftExperience, 0);        
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
