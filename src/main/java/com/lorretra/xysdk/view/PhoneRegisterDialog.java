@@ -416,16 +416,16 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                             
                             if(phoneResult != null && !phoneResult.equals("")) {
                                 JSONObject resultJson = new JSONObject(phoneResult);
-                                int isRegistered = resultJson.getInt("rc");
+                                int rc = resultJson.getInt("rc");
                                 
-                                if(isRegistered == -2) {
+                                if(rc == -2) {
                                     // -2 被占用
                                     msg.what = -4;
                                     smsResultHandler.sendMessage(msg);
-                                } else if(isRegistered == -16) {
+                                } else if(rc == -16) {
                                     msg.what = 98;
                                     smsResultHandler.sendMessage(msg);
-                                } else if(isRegistered != 0) { 
+                                } else if(rc != 0) { 
                                     msg.what = -100;
                                     smsResultHandler.sendMessage(msg);
                                 } else {
