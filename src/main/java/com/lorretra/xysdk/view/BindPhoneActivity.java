@@ -440,7 +440,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             back();
             return true;
         }
