@@ -148,7 +148,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
             switch (msg.what) {
                 case 0: {
                     try {
-                        loginSuccess(new JSONObject((String) msg.obj));
+                        bindSuccess(new JSONObject((String) msg.obj));
                     } catch (JSONException e) {
                         back();
                     }
@@ -448,13 +448,13 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
     }
 
     private void back() {
-        Class<?> resend = null;
+        Class<?> backScreen = null;
         switch (action) {
             case "Demo":
-                resend = QuickPlayActivity.class;
+                backScreen = QuickPlayActivity.class;
                 break;
             case "login":
-                resend = LoginDialog.class;
+                backScreen = LoginDialog.class;
                 break;
             case "Register":
                 //失败提示
@@ -472,9 +472,9 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                 break;
         }
 
-        if (resend != null) {
-            Intent intent = new Intent(this, resend);
-            if (resend == QuickPlayActivity.class) {
+        if (backScreen != null) {
+            Intent intent = new Intent(this, backScreen);
+            if (backScreen == QuickPlayActivity.class) {
                 intent.putExtra("password", password);
                 intent.putExtra("json", json);
                 intent.putExtra("screenShot", false);
@@ -509,7 +509,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
         new Thread(thirdLoginTask).start();
     }
 
-    private void loginSuccess(JSONObject jsonObject) {
+    private void bindSuccess(JSONObject jsonObject) {
         int bindPhonePoints = jsonObject.optInt("bindphonepoints");
         int bindPhoneExperience = jsonObject.optInt("bindphoneexperience");
         this.tipDialog = new HintDialog(this, "XYSDKHintDialog");
