@@ -369,7 +369,6 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
         pwdLayout = findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_pwd_rl"));
         pwdLayout.setVisibility(action.equals("login") ? View.VISIBLE : View.GONE);
         passwordEdit = findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_set_pwd_se"));
-        boolean forceBind = SdkConfig.loggedIn;
         phoneEdit.addTextChangedListener(new InputFormatWatcher(phoneEdit));
 
         resendButton.setOnClickListener(new View.OnClickListener() {
@@ -513,11 +512,9 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
         int bindPhonePoints = jsonObject.optInt("bindphonepoints");
         int bindPhoneExperience = jsonObject.optInt("bindphoneexperience");
         this.tipDialog = new HintDialog(this, "XYSDKHintDialog");
-        final int points = bindPhonePoints;
-        final int experience = bindPhoneExperience;
         this.tipDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "绑定成功", 1500, new TipsCallback() {
             public void onTipsFinished() {
-                ToastUtils.XYToast(BindPhoneActivity.this, "绑定手机", points, experience, 0);
+                ToastUtils.XYToast(BindPhoneActivity.this, "绑定手机", bindPhonePoints, bindPhoneExperience, 0);
                 if (!SdkConfig.loggedIn || "Demo".equals(action)) {
                     if (SdkConfig.needVerifyId()) {
                         Intent intent = new Intent(SdkConfig.activity, IDActivity.class);
