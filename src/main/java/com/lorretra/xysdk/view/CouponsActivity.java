@@ -63,7 +63,7 @@ public class CouponsActivity extends Activity{
 	 * Number of coupons held in couponList; it is also the offset sent with the next page request.
 	 */
 	private int loadedCount = 0;
-	private int totalCount = 0;
+	private int fullPageSize = 0;
 	private DecimalFormat priceFormat;
 	private int itemWidth;
 	private int itemHeight;
@@ -354,10 +354,10 @@ public class CouponsActivity extends Activity{
 				handler.sendEmptyMessage(5);
 				try {
 					JSONObject json = new JSONObject((String)msg.obj);
-					// pageTicketCount is the size of this page only. totalCount is the server's
+					// pageTicketCount is the size of this page only. fullPageSize is the server's
 					// "count", the size of a full page (0 if missing): a shorter page is the last.
 					pageTicketCount = json.getJSONArray("tickets").length();
-					totalCount = json.optInt("count");
+					fullPageSize = json.optInt("count");
 					handleCouponsResult(json);
 				} catch (JSONException e) {
 				}
@@ -396,7 +396,7 @@ public class CouponsActivity extends Activity{
 					} else {
 						couponsList.setAdapter(adapter);
 					}
-					if (couponList.size()<totalCount || pageTicketCount<totalCount) {
+					if (couponList.size()<fullPageSize || pageTicketCount<fullPageSize) {
 						couponsList.setOnScrollListener(null);
 						moreButton.setVisibility(View.GONE);
 						loadingMoreLayout.setVisibility(View.GONE);

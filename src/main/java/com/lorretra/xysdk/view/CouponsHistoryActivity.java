@@ -69,8 +69,8 @@ public class CouponsHistoryActivity extends Activity {
 	private LinearLayout couponsLayout;//我的优惠券button
 	
 	private int couponCount = 0; //当前已加载的优惠券总数！
-	private int totalCount = 0; //服务端count：整页的优惠券数
-	private int pageSize = 0;
+	private int fullPageSize = 0; //服务端count：整页的优惠券数
+	private int pageTicketCount = 0;
 	private int itemWidth, itemHeight;
 	private String parentId;//父页面名称
 	
@@ -242,11 +242,11 @@ public class CouponsHistoryActivity extends Activity {
 				try {
 					String res = (String) msg.obj;
 					JSONObject json = new JSONObject(res);
-					// A missing "tickets" array throws here, so nothing is added. pageSize is the
+					// A missing "tickets" array throws here, so nothing is added. pageTicketCount is the
 					// size of this page only. "count" is the size of a full page, so a shorter page
-					// is the last; a missing "count" gives a totalCount of 0.
-					pageSize = json.getJSONArray("tickets").length();
-					totalCount = json.optInt("count");
+					// is the last; a missing "count" gives a fullPageSize of 0.
+					pageTicketCount = json.getJSONArray("tickets").length();
+					fullPageSize = json.optInt("count");
 					handleCouponsExpiredResult(json);
 				} catch (JSONException e) {
 				}
@@ -268,7 +268,7 @@ public class CouponsHistoryActivity extends Activity {
 					} else {
 						adapter.notifyDataSetChanged();
 					}
-					if (coupons.size() < totalCount || pageSize < totalCount) {
+					if (coupons.size() < fullPageSize || pageTicketCount < fullPageSize) {
 						couponsList.setOnScrollListener(null);
 	               	 	moreLayout.setVisibility(View.GONE);
 	               	 	loadingMoreLayout.setVisibility(View.GONE);
