@@ -126,7 +126,7 @@ public class PayActionItemView extends RelativeLayout{
 				//点击后弹出支付方式选择
 				final View vPopupWindow = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayId(getContext(), "popup_dialog_pay_action"), null);
 				// The popup width comes from a dimension resource and its height wraps the list.
-				final PopupWindow popupWindow = new PopupWindow(vPopupWindow,(int)getContext().getResources().getDimensionPixelSize(ResourceUtils.getDimenId(getContext(), "xy_new1600_common_padding_160")), LinearLayout.LayoutParams.WRAP_CONTENT);
+				final PopupWindow popupWindow = new PopupWindow(vPopupWindow,getContext().getResources().getDimensionPixelSize(ResourceUtils.getDimenId(getContext(), "xy_new1600_common_padding_160")), LinearLayout.LayoutParams.WRAP_CONTENT);
 
 				RecyclerView actionRv = (RecyclerView) vPopupWindow.findViewById(ResourceUtils.getWidgetId(getContext(), "channel_list_rv"));
 				actionRv.setLayoutManager(new LinearLayoutManager(getContext()));
