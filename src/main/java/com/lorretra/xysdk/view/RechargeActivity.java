@@ -64,8 +64,8 @@ public class RechargeActivity extends Activity {
     LinearLayout monthInfoLayout;
     private DecimalFormat df = new DecimalFormat("######0.00");
     private ArrayList<LinearLayout> view_list;
-    private ArrayList<TextView> text_list;
-    private ArrayList<TextView> text_list2;
+    private ArrayList<TextView> amountTextList;
+    private ArrayList<TextView> coinTextList;
     private ArrayList<TextView> rebateList;
     private LinearLayout pay_next;
     private HintDialog dialog_info, dialog_error, loading_dialog, loading_data;
@@ -151,8 +151,8 @@ public class RechargeActivity extends Activity {
                 for (int i = 0; i < view_list.size(); i++) {
                     if (view_list.get(i) == item) {
                         view_list.get(i).setSelected(true);
-                        text_list.get(i).setTextColor(Color.parseColor("#ffffff"));
-                        text_list2.get(i).setTextColor(Color.parseColor("#ffffff"));
+                        amountTextList.get(i).setTextColor(Color.parseColor("#ffffff"));
+                        coinTextList.get(i).setTextColor(Color.parseColor("#ffffff"));
                         switch (i) {
                             case 0:
                                 rechargeAmount = 2000;
@@ -175,8 +175,8 @@ public class RechargeActivity extends Activity {
                         }
                     } else {
                         view_list.get(i).setSelected(false);
-                        text_list.get(i).setTextColor(Color.parseColor("#333333"));
-                        text_list2.get(i).setTextColor(Color.parseColor("#333333"));
+                        amountTextList.get(i).setTextColor(Color.parseColor("#333333"));
+                        coinTextList.get(i).setTextColor(Color.parseColor("#333333"));
                     }
                 }
 
@@ -240,8 +240,8 @@ public class RechargeActivity extends Activity {
 
             for (; i >= 0; i--) {
                 rebateList.get(i).setVisibility(View.GONE);
-                text_list.get(i).setText(countData[i] + "元");
-                text_list2.get(i).setText("得" + countData[i] + "逍遥币");
+                amountTextList.get(i).setText(countData[i] + "元");
+                coinTextList.get(i).setText("得" + countData[i] + "逍遥币");
             }
         } else if (!SdkConfig.isRechargeModeEnable()) {
             i = countData.length - 1;
@@ -258,16 +258,16 @@ public class RechargeActivity extends Activity {
 
                     xyb = (Integer.parseInt(countData[i]) * 100) * rRate / 10000.0;
 
-                    text_list.get(i).setText(countData[i] + "元");
+                    amountTextList.get(i).setText(countData[i] + "元");
                     rebateList.get(i).setVisibility(View.VISIBLE);
                     rebateList.get(i).setText("返利" + rRate + "%");
-                    text_list2.get(i).setText("得" + (Integer.parseInt(countData[i]) + Double.parseDouble(df.format(xyb)))
+                    coinTextList.get(i).setText("得" + (Integer.parseInt(countData[i]) + Double.parseDouble(df.format(xyb)))
                             + "逍遥币");
 
                 } else {
                     rebateList.get(i).setVisibility(View.GONE);
-                    text_list.get(i).setText(countData[i] + "元");
-                    text_list2.get(i).setText("得" + countData[i] + "逍遥币");
+                    amountTextList.get(i).setText(countData[i] + "元");
+                    coinTextList.get(i).setText("得" + countData[i] + "逍遥币");
                 }
             }
         }
@@ -394,8 +394,8 @@ public class RechargeActivity extends Activity {
         setReceiver();
         df.setRoundingMode(RoundingMode.HALF_DOWN);
         view_list = new ArrayList<LinearLayout>();
-        text_list = new ArrayList<TextView>();
-        text_list2 = new ArrayList<TextView>();
+        amountTextList = new ArrayList<TextView>();
+        coinTextList = new ArrayList<TextView>();
         rebateList = new ArrayList<TextView>();
 
         dialog_info = new HintDialog(this, "XYSDKHintDialog");
@@ -479,19 +479,19 @@ public class RechargeActivity extends Activity {
         view_list.add(linear5);
         view_list.add(linear6);
 
-        text_list.add(srTextView1);
-        text_list.add(srTextView2);
-        text_list.add(srTextView3);
-        text_list.add(srTextView4);
-        text_list.add(srTextView5);
-        text_list.add(srTextView6);
+        amountTextList.add(srTextView1);
+        amountTextList.add(srTextView2);
+        amountTextList.add(srTextView3);
+        amountTextList.add(srTextView4);
+        amountTextList.add(srTextView5);
+        amountTextList.add(srTextView6);
 
-        text_list2.add(text1);
-        text_list2.add(text2);
-        text_list2.add(text3);
-        text_list2.add(text4);
-        text_list2.add(text5);
-        text_list2.add(text6);
+        coinTextList.add(text1);
+        coinTextList.add(text2);
+        coinTextList.add(text3);
+        coinTextList.add(text4);
+        coinTextList.add(text5);
+        coinTextList.add(text6);
 
         rebateList.add(rebateTextView1);
         rebateList.add(rebateTextView2);
@@ -602,8 +602,8 @@ public class RechargeActivity extends Activity {
                 if (!isClickIcon) {
                     for (int i = 0; i < view_list.size(); i++) {
                         view_list.get(i).setSelected(false);
-                        text_list.get(i).setTextColor(Color.parseColor("#333333"));
-                        text_list2.get(i).setTextColor(Color.parseColor("#333333"));
+                        amountTextList.get(i).setTextColor(Color.parseColor("#333333"));
+                        coinTextList.get(i).setTextColor(Color.parseColor("#333333"));
                     }
 
                     if (ss.equals("") || ss.equals(".") || ss.equals("0") || ss.equals("0.") || ss.equals("0.0") || ss.equals("0.00")) {
