@@ -112,8 +112,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String json = msg.obj.toString();
-                    loginJson = json;
+                    loginJson = msg.obj.toString();
                     readJsonToLogin(loginJson);
                     String name, password;
                     if (userNameEdit == null) {
@@ -145,8 +144,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     break;
                 case 11: //使用第三方登录成功
                     loginStatistics(true, false);
-                    String thirdPartyJson = msg.obj.toString();
-                    loginJson = thirdPartyJson;
+                    loginJson = msg.obj.toString();
                     readJsonToThirdLogin(loginJson);
                     AccountManager.setThirdPartyLoginType(loginType);
                     SdkConfig.loggedIn = true;
@@ -645,8 +643,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 doRegister();
             }
         });
-        EditText editText = phoneEdit;
-        editText.addTextChangedListener(new InputFormatWatcher(editText));
+        phoneEdit.addTextChangedListener(new InputFormatWatcher(phoneEdit));
 
     }
 
@@ -1250,7 +1247,6 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
 
     private class AccountAdapter extends BaseAdapter {
         private final List<AccountInfo> accounts;
-        AccountAdapter adapterSelf = this;
 
         AccountAdapter() {
             accounts = new ArrayList<>();
@@ -1333,7 +1329,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                         AccountManager.setInfo(accounts.get(i), i + 1);
                     }
                     AccountManager.removeInfo(accounts.size() + 1);
-                    adapterSelf.notifyDataSetChanged();
+                    notifyDataSetChanged();
                     AccountManager.setGlobalAccount(accounts);
                     AccountManager.setLoginAccountCount(accounts.size());
                 }
