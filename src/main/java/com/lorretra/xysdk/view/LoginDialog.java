@@ -860,9 +860,9 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                         points = jsonTmp.optInt("points") + jsonTmp.optInt("bindphonepoints");
                         experience = jsonTmp.optInt("experience") + jsonTmp.optInt("bindphoneexperience");
                         AccountManager.setAccountOrder(getRealNumber(), SdkToolUtils.get32MD5Str(passwordRegisterEdit.getText().toString()));
-                        Intent rereshIntent = new Intent();
-                        rereshIntent.setAction("Register");
-                        sendBroadcast(rereshIntent);
+                        Intent registerIntent = new Intent();
+                        registerIntent.setAction("Register");
+                        sendBroadcast(registerIntent);
                         successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
 
                         successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "注册成功", 1500,
