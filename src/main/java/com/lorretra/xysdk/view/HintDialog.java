@@ -61,9 +61,9 @@ public class HintDialog extends Dialog {
         }
     }
 
-    public HintDialog(Context context, String style, boolean type) {
+    public HintDialog(Context context, String style, boolean isLoginActivity) {
         this(context, style);
-        isLoginActivity = type;
+        this.isLoginActivity = isLoginActivity;
     }
 
     private boolean isLoginActivity = false;
