@@ -77,9 +77,9 @@ public class IDActivity extends Activity {
                     try {
                         String str = (String) msg.obj;
                         JSONObject json = new JSONObject(str);
-                        String str1 = json.optString("idcard");
+                        String idCardJson = json.optString("idcard");
                         // The idcard field is itself a JSON string, so it is parsed a second time.
-                        JSONObject jsonObject = new JSONObject(str1);
+                        JSONObject jsonObject = new JSONObject(idCardJson);
                         originalIdNumber = jsonObject.optString("idnumber");
                         originalName = jsonObject.optString("name");
 
