@@ -531,9 +531,9 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
         AppState.phoneBound = true;
         SdkConfig.currentAccount = this.phoneNumber;
         SdkConfig.phoneNumber = this.phoneNumber;
-        Intent intent2 = new Intent();
-        intent2.setAction("Refresh");
-        sendBroadcast(intent2);
+        Intent refreshIntent = new Intent();
+        refreshIntent.setAction("Refresh");
+        sendBroadcast(refreshIntent);
     }
 
     private void afterLogin() {

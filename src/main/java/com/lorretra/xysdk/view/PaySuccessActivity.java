@@ -125,10 +125,10 @@ public class PaySuccessActivity extends Activity{
 						jsonObj = new JSONObject(jsonStr);
 						// Counts are taken before the update so the toast shows only the amounts
 						// just gained.
-						final int disXYCount = AppState.amount;
-						final int disCouponCount = AppState.couponCount;
+						final int coinsBefore = AppState.amount;
+						final int couponsBefore = AppState.couponCount;
 						AppState.handleAccountInfoResult(jsonObj);
-						ToastUtils.XYToast(PaySuccessActivity.this, "支付成功", AppState.amount - disXYCount, AppState.couponCount - disCouponCount, ticketCount);
+						ToastUtils.XYToast(PaySuccessActivity.this, "支付成功", AppState.amount - coinsBefore, AppState.couponCount - couponsBefore, ticketCount);
 					} catch (JSONException e) {
 
 					}

@@ -53,8 +53,8 @@ public class QuickPlayActivity extends Activity {
         if (bitmap != null) {
             try {
                 String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "screenshot-" + SdkConfig.userName + ".png";
-                File file1 = new File(path);
-                FileOutputStream fos = new FileOutputStream(file1);
+                File file = new File(path);
+                FileOutputStream fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
