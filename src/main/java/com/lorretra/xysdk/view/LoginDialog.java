@@ -185,31 +185,31 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 case 1:
                 case 404:
                 default: {
-                    String string = "";
+                    String errorMsg = "";
                     switch (msg.what) {
                         case -100:
-                            string = "未知错误";
+                            errorMsg = "未知错误";
                             break;
                         case -4:
-                            string = "用户名或密码错误";
+                            errorMsg = "用户名或密码错误";
                             break;
                         case -5:
-                            string = "登录次数过多，请稍后再试";
+                            errorMsg = "登录次数过多，请稍后再试";
                             break;
                         case -15:
-                            string = "一键试玩账号已达到当日分配数量上限";
+                            errorMsg = "一键试玩账号已达到当日分配数量上限";
                             break;
                         case 1:
-                            string = (String) msg.obj;
+                            errorMsg = (String) msg.obj;
                             break;
                         case 404:
-                            string = "网络连接失败";
+                            errorMsg = "网络连接失败";
                             break;
                     }
                     transparentDialog.dismiss();
                     loadingDialog.dismiss();
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, string, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
                             if (AccountManager.isAutoLogin()) {
@@ -888,26 +888,26 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 case -3:
                 case 404:
                 default:
-                    String string = "";
+                    String errorMsg = "";
                     switch (msg.what) {
                         case -100:
-                            string = "未知错误";
+                            errorMsg = "未知错误";
                             break;
                         case -20:
-                            string = "当前版本无法注册新账户，请前往示例应用商店下载安装最新版后再注册";
+                            errorMsg = "当前版本无法注册新账户，请前往示例应用商店下载安装最新版后再注册";
                             break;
                         case -8:
-                            string = "短信验证错误";
+                            errorMsg = "短信验证错误";
                             break;
                         case -3:
-                            string = "注册失败";
+                            errorMsg = "注册失败";
                             break;
                         case 404:
-                            string = "网络连接失败";
+                            errorMsg = "网络连接失败";
                             break;
                     }
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, string, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
 
@@ -1215,23 +1215,23 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     break;
                 default: {
                     loadingDialog.dismiss();
-                    String string = "";
+                    String errorMsg = "";
                     switch (msg.what) {
                         case -100:
-                            string = "未知错误";
+                            errorMsg = "未知错误";
                             break;
                         case -7:
-                            string = "短信发送频繁，请稍后再试";
+                            errorMsg = "短信发送频繁，请稍后再试";
                             break;
                         case -4:
-                            string = "输入的手机号已注册";
+                            errorMsg = "输入的手机号已注册";
                             break;
                         case 404:
-                            string = "网络连接失败";
+                            errorMsg = "网络连接失败";
                             break;
                     }
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, string, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
 
