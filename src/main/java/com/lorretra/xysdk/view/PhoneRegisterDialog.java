@@ -457,9 +457,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
 
 
     public String getRealNumber() {
-        String text = phoneNumberInput.getText().toString();
-        text = text.replaceAll("\\s", "");
-        return text;
+        return phoneNumberInput.getText().toString().replaceAll("\\s", "");
     }
 
     private void back() {
@@ -471,8 +469,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
     }
     
     private void showDialog() {
-        EnsureDialog ed = new EnsureDialog(this, this);
-        ed.show();
+        new EnsureDialog(this, this).show();
     }
     
     private void doRegister() {
