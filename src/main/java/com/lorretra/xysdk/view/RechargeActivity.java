@@ -579,12 +579,12 @@ public class RechargeActivity extends Activity {
         xysdk_other_sum.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {
-                String editable = arg0.toString();
+                String text = arg0.toString();
                 // 小数点的位置
-                int pos = editable.indexOf(".");
+                int pos = text.indexOf(".");
                 if (pos > 0) {
                     // 只能输入两个小数
-                    if (editable.length() - pos - 1 > 2) {
+                    if (text.length() - pos - 1 > 2) {
                         arg0.delete(pos + 3, pos + 4);
                     }
                 }
@@ -597,7 +597,7 @@ public class RechargeActivity extends Activity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String ss = s.toString();
+                String text = s.toString();
 
                 if (!isClickIcon) {
                     for (int i = 0; i < view_list.size(); i++) {
@@ -606,10 +606,10 @@ public class RechargeActivity extends Activity {
                         coinTextList.get(i).setTextColor(Color.parseColor("#333333"));
                     }
 
-                    if (ss.equals("") || ss.equals(".") || ss.equals("0") || ss.equals("0.") || ss.equals("0.0") || ss.equals("0.00")) {
+                    if (text.equals("") || text.equals(".") || text.equals("0") || text.equals("0.") || text.equals("0.0") || text.equals("0.00")) {
                         rechargeAmount = 0;
                     } else {
-                        rechargeAmount = (int) Math.round(Double.valueOf(ss) * 100);
+                        rechargeAmount = (int) Math.round(Double.valueOf(text) * 100);
                     }
 
                     xysdk_recharge_coin.setText(df.format((double) rechargeAmount / 100) + "个");
