@@ -92,7 +92,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                     codeEdit.requestFocus();
                     //提示短信发送成功
                     tipDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-                    tipDialog.showDialogTimeout(2, "短信发送成功", 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "短信发送成功", 1500, new TipsCallback() {
                         public void onTipsFinished() {
 
                         }
@@ -131,7 +131,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                     break;
             }
             errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-            errorDialog.showDialogTimeout(3, errorMsg, 1500, new TipsCallback() {
+            errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsCallback() {
                 public void onTipsFinished() {
 
                 }
@@ -148,7 +148,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
             switch (msg.what) {
                 case 0: {
                     try {
-                        loginSuccess(new JSONObject((String) msg.obj));
+                        bindSuccess(new JSONObject((String) msg.obj));
                     } catch (JSONException e) {
                         back();
                     }
@@ -170,7 +170,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                     AccountManager.setThirdPartyOpenId(loginType, AccountManager.thirdPartyOpenId);
                     loadingDialog.dismiss();
                     tipDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog", true);
-                    tipDialog.showDialogTimeout(2, "登录成功，欢迎 " + SdkConfig.currentAccount, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "登录成功，欢迎 " + SdkConfig.currentAccount, 1500, new TipsCallback() {
                         public void onTipsFinished() {
                             afterLogin();
                         }
@@ -197,7 +197,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                     break;
             }
             errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-            errorDialog.showDialogTimeout(3, errorMsg, 1500, new TipsCallback() {
+            errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsCallback() {
                 public void onTipsFinished() {
 
                 }
@@ -369,18 +369,17 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
         pwdLayout = findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_pwd_rl"));
         pwdLayout.setVisibility(action.equals("login") ? View.VISIBLE : View.GONE);
         passwordEdit = findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_set_pwd_se"));
-        boolean forceBind = SdkConfig.loggedIn;
         phoneEdit.addTextChangedListener(new InputFormatWatcher(phoneEdit));
 
         resendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 phoneNumber = getRealNumber();
                 if (SdkToolUtils.isPhoneNumber(phoneNumber)) {
-                    loadingDialog.showDialog(1, 4, "正在提交中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                     sendSmsRequest();
                 } else {
                     errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-                    errorDialog.showDialogTimeout(3, "手机号格式输入错误", 1500, new TipsCallback() {
+                    errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "手机号格式输入错误", 1500, new TipsCallback() {
                         public void onTipsFinished() {
                         }
                     });
@@ -392,7 +391,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                 StatisticsReporter.clickStatistics(BindPhoneActivity.this, parent + "-bindingphone", "11", "");
                 if (TextUtils.isEmpty(codeEdit.getText())) {
                     errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-                    errorDialog.showDialogTimeout(3, "验证码不能为空", 1500, new TipsCallback() {
+                    errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "验证码不能为空", 1500, new TipsCallback() {
                         public void onTipsFinished() {
                         }
                     });
@@ -400,17 +399,17 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                 }
                 switch (action) {
                     case "Register": {
-                        loadingDialog.showDialog(1, 4, "正在提交中");
+                        loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                         registerAccount();
                         break;
                     }
                     case "login": {
-                        loadingDialog.showDialog(1, 4, "正在登录中");
+                        loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                         third_login();
                         break;
                     }
                     default: {
-                        loadingDialog.showDialog(1, 4, "正在提交中");
+                        loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                         bindPhone(pwdLayout.getVisibility() == View.VISIBLE ? passwordEdit.getText().toString().trim() : "");
                         break;
                     }
@@ -440,7 +439,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             back();
             return true;
         }
@@ -448,18 +447,18 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
     }
 
     private void back() {
-        Class<?> resend = null;
+        Class<?> backScreen = null;
         switch (action) {
             case "Demo":
-                resend = QuickPlayActivity.class;
+                backScreen = QuickPlayActivity.class;
                 break;
             case "login":
-                resend = LoginDialog.class;
+                backScreen = LoginDialog.class;
                 break;
             case "Register":
                 //失败提示
                 errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-                errorDialog.showDialogTimeout(3, "注册失败", 1000, new TipsCallback() {
+                errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "注册失败", 1000, new TipsCallback() {
                     public void onTipsFinished() {
                         BindPhoneActivity.this.finish();
                         Intent intent = new Intent(BindPhoneActivity.this, LoginDialog.class);
@@ -472,9 +471,9 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                 break;
         }
 
-        if (resend != null) {
-            Intent intent = new Intent(this, resend);
-            if (resend == QuickPlayActivity.class) {
+        if (backScreen != null) {
+            Intent intent = new Intent(this, backScreen);
+            if (backScreen == QuickPlayActivity.class) {
                 intent.putExtra("password", password);
                 intent.putExtra("json", json);
                 intent.putExtra("screenShot", false);
@@ -509,15 +508,13 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
         new Thread(thirdLoginTask).start();
     }
 
-    private void loginSuccess(JSONObject jsonObject) {
+    private void bindSuccess(JSONObject jsonObject) {
         int bindPhonePoints = jsonObject.optInt("bindphonepoints");
         int bindPhoneExperience = jsonObject.optInt("bindphoneexperience");
         this.tipDialog = new HintDialog(this, "XYSDKHintDialog");
-        final int points = bindPhonePoints;
-        final int experience = bindPhoneExperience;
-        this.tipDialog.showDialogTimeout(2, "绑定成功", 1500, new TipsCallback() {
+        this.tipDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "绑定成功", 1500, new TipsCallback() {
             public void onTipsFinished() {
-                ToastUtils.XYToast(BindPhoneActivity.this, "绑定手机", points, experience, 0);
+                ToastUtils.XYToast(BindPhoneActivity.this, "绑定手机", bindPhonePoints, bindPhoneExperience, 0);
                 if (!SdkConfig.loggedIn || "Demo".equals(action)) {
                     if (SdkConfig.needVerifyId()) {
                         Intent intent = new Intent(SdkConfig.activity, IDActivity.class);
@@ -534,9 +531,9 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
         AppState.phoneBound = true;
         SdkConfig.currentAccount = this.phoneNumber;
         SdkConfig.phoneNumber = this.phoneNumber;
-        Intent intent2 = new Intent();
-        intent2.setAction("Refresh");
-        sendBroadcast(intent2);
+        Intent refreshIntent = new Intent();
+        refreshIntent.setAction("Refresh");
+        sendBroadcast(refreshIntent);
     }
 
     private void afterLogin() {
@@ -575,7 +572,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 
                     //提示成功
                     tipDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-                    tipDialog.showDialogTimeout(2, "注册成功", 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "注册成功", 1500, new TipsCallback() {
                         public void onTipsFinished() {
                             //跳到登录
                             Intent intent = new Intent(BindPhoneActivity.this, LoginDialog.class);
@@ -610,7 +607,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 
             }
             errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-            errorDialog.showDialogTimeout(3, errorMsg, 1500, new TipsCallback() {
+            errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsCallback() {
                 @Override
                 public void onTipsFinished() {
 

@@ -112,8 +112,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String json = msg.obj.toString();
-                    loginJson = json;
+                    loginJson = msg.obj.toString();
                     readJsonToLogin(loginJson);
                     String name, password;
                     if (userNameEdit == null) {
@@ -135,7 +134,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     SdkConfig.loggedIn = true;
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    successDialog.showDialogTimeout(2, "登录成功，欢迎 " + name, 1500, new TipsCallback() {
+                    successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "登录成功，欢迎 " + name, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
                             afterLogin();
@@ -145,8 +144,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     break;
                 case 11: //使用第三方登录成功
                     loginStatistics(true, false);
-                    String thirdPartyJson = msg.obj.toString();
-                    loginJson = thirdPartyJson;
+                    loginJson = msg.obj.toString();
                     readJsonToThirdLogin(loginJson);
                     AccountManager.setThirdPartyLoginType(loginType);
                     SdkConfig.loggedIn = true;
@@ -161,7 +159,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     AccountManager.setThirdPartyOpenId(loginType, thirdPartyOpenId);
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    successDialog.showDialogTimeout(2, "登录成功，欢迎 " + SdkConfig.phoneNumber, 1500, new TipsCallback() {
+                    successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "登录成功，欢迎 " + SdkConfig.phoneNumber, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
                             afterLogin();
@@ -177,7 +175,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     break;
                 case 13://获取第三方信息成功，调用第三方登录
 
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     ApiClient.thirdPartyLogin(loginHandler, thirdPartyToken, thirdPartyOpenId, loginType);
                     break;
                 case -100:
@@ -187,31 +185,31 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 case 1:
                 case 404:
                 default: {
-                    String string = "";
+                    String errorMsg = "";
                     switch (msg.what) {
                         case -100:
-                            string = "未知错误";
+                            errorMsg = "未知错误";
                             break;
                         case -4:
-                            string = "用户名或密码错误";
+                            errorMsg = "用户名或密码错误";
                             break;
                         case -5:
-                            string = "登录次数过多，请稍后再试";
+                            errorMsg = "登录次数过多，请稍后再试";
                             break;
                         case -15:
-                            string = "一键试玩账号已达到当日分配数量上限";
+                            errorMsg = "一键试玩账号已达到当日分配数量上限";
                             break;
                         case 1:
-                            string = (String) msg.obj;
+                            errorMsg = (String) msg.obj;
                             break;
                         case 404:
-                            string = "网络连接失败";
+                            errorMsg = "网络连接失败";
                             break;
                     }
                     transparentDialog.dismiss();
                     loadingDialog.dismiss();
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    tipDialog.showDialogTimeout(3, string, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
                             if (AccountManager.isAutoLogin()) {
@@ -645,8 +643,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 doRegister();
             }
         });
-        EditText editText = phoneEdit;
-        editText.addTextChangedListener(new InputFormatWatcher(editText));
+        phoneEdit.addTextChangedListener(new InputFormatWatcher(phoneEdit));
 
     }
 
@@ -664,12 +661,12 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
         if (registerAgreeCheckBox.isChecked()) {
             if (!SdkToolUtils.isPhoneNumber(getRealNumber())) {
                 tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                tipDialog.showDialogTimeout(3, "手机号格式输入错误", 1500, new TipsCallback() {
+                tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "手机号格式输入错误", 1500, new TipsCallback() {
                     @Override
                     public void onTipsFinished() {}
                 });
             } else {
-                loadingDialog.showDialog(1, 4, "正在提交中");
+                loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                 new Thread(new Runnable() { // 检查账号是否已存在
                     @Override
                     public void run() {
@@ -740,7 +737,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     "register-phonenumber", "99", "");
             if (TextUtils.isEmpty(verificationEdit.getText())) {
                 tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                tipDialog.showDialogTimeout(3, "请输入手机验证码", 1500, new TipsCallback() {
+                tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "请输入手机验证码", 1500, new TipsCallback() {
                     @Override
                     public void onTipsFinished() {
                     }
@@ -752,7 +749,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     passwordMatcher = passwordPattern.matcher(password);
                     if (TextUtils.isEmpty(passwordRegisterEdit.getText()) || !passwordMatcher.matches()) {
                         tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                        tipDialog.showDialogTimeout(3, "密码必须由6~18位字母、数字组成", 1500, new TipsCallback() {
+                        tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "密码必须由6~18位字母、数字组成", 1500, new TipsCallback() {
                             @Override
                             public void onTipsFinished() {
                             }
@@ -760,7 +757,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                         return;
                     }
                 }
-                loadingDialog.showDialog(1, 4, "正在提交中");
+                loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                 ApiClient.registerAccount(registerHandler, "",
                         getRealNumber(), verificationEdit.getText().toString(), password);
             }
@@ -863,12 +860,12 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                         points = jsonTmp.optInt("points") + jsonTmp.optInt("bindphonepoints");
                         experience = jsonTmp.optInt("experience") + jsonTmp.optInt("bindphoneexperience");
                         AccountManager.setAccountOrder(getRealNumber(), SdkToolUtils.get32MD5Str(passwordRegisterEdit.getText().toString()));
-                        Intent rereshIntent = new Intent();
-                        rereshIntent.setAction("Register");
-                        sendBroadcast(rereshIntent);
+                        Intent registerIntent = new Intent();
+                        registerIntent.setAction("Register");
+                        sendBroadcast(registerIntent);
                         successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
 
-                        successDialog.showDialogTimeout(2, "注册成功", 1500,
+                        successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "注册成功", 1500,
                                 new TipsCallback() {
                                     @Override
                                     public void onTipsFinished() {
@@ -891,26 +888,26 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 case -3:
                 case 404:
                 default:
-                    String string = "";
+                    String errorMsg = "";
                     switch (msg.what) {
                         case -100:
-                            string = "未知错误";
+                            errorMsg = "未知错误";
                             break;
                         case -20:
-                            string = "当前版本无法注册新账户，请前往示例应用商店下载安装最新版后再注册";
+                            errorMsg = "当前版本无法注册新账户，请前往示例应用商店下载安装最新版后再注册";
                             break;
                         case -8:
-                            string = "短信验证错误";
+                            errorMsg = "短信验证错误";
                             break;
                         case -3:
-                            string = "注册失败";
+                            errorMsg = "注册失败";
                             break;
                         case 404:
-                            string = "网络连接失败";
+                            errorMsg = "网络连接失败";
                             break;
                     }
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                    tipDialog.showDialogTimeout(3, string, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
 
@@ -1049,7 +1046,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     break;
                 case 0:
                     ApiClient.accountLogin(loginHandler, AccountManager.getFirstName(), AccountManager.getFirstPassword());
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     return;
                 case 1:
                 case 2: {
@@ -1062,7 +1059,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                         loginType = AccountManager.qqLoginType;
                     else loginType = AccountManager.wxLoginType;
                     ApiClient.thirdPartyLogin(loginHandler, thirdPartyToken, thirdPartyOpenId, loginType);
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     return;
                 }
                 default:
@@ -1117,14 +1114,14 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
             return true;
         } else if (userNameEdit.length() == 0 || passwordEdit.length() == 0) {
             tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-            tipDialog.showDialogTimeout(3, "用户名和密码不能为空", 1500, new TipsCallback() {
+            tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "用户名和密码不能为空", 1500, new TipsCallback() {
                 @Override
                 public void onTipsFinished() {
                 }
             });
             return true;
         }
-        loadingDialog.showDialog(1, 4, "正在登录中");
+        loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
         ApiClient.accountLogin(loginHandler, userNameEdit.getText().toString(), getPassword());
         return true;
     }
@@ -1204,7 +1201,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                 case 153:
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                    successDialog.showDialogTimeout(2, "短信发送成功", 1500, new TipsCallback() {
+                    successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "短信发送成功", 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
 
@@ -1218,23 +1215,23 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                     break;
                 default: {
                     loadingDialog.dismiss();
-                    String string = "";
+                    String errorMsg = "";
                     switch (msg.what) {
                         case -100:
-                            string = "未知错误";
+                            errorMsg = "未知错误";
                             break;
                         case -7:
-                            string = "短信发送频繁，请稍后再试";
+                            errorMsg = "短信发送频繁，请稍后再试";
                             break;
                         case -4:
-                            string = "输入的手机号已注册";
+                            errorMsg = "输入的手机号已注册";
                             break;
                         case 404:
-                            string = "网络连接失败";
+                            errorMsg = "网络连接失败";
                             break;
                     }
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog");
-                    tipDialog.showDialogTimeout(3, string, 1500, new TipsCallback() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
 
@@ -1250,7 +1247,6 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
 
     private class AccountAdapter extends BaseAdapter {
         private final List<AccountInfo> accounts;
-        AccountAdapter adapterSelf = this;
 
         AccountAdapter() {
             accounts = new ArrayList<>();
@@ -1333,7 +1329,7 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                         AccountManager.setInfo(accounts.get(i), i + 1);
                     }
                     AccountManager.removeInfo(accounts.size() + 1);
-                    adapterSelf.notifyDataSetChanged();
+                    notifyDataSetChanged();
                     AccountManager.setGlobalAccount(accounts);
                     AccountManager.setLoginAccountCount(accounts.size());
                 }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorretra.xysdk.callback.TipsCallback;
 import com.lorretra.xysdk.config.ApiClient;
@@ -87,7 +86,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             } else if(msg.what == 153) {
                 loadingDialog.dismiss();
                 tipHintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                tipHintDialog.showDialogTimeout(2, "短信发送成功", 1500, new TipsCallback() {
+                tipHintDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "短信发送成功", 1500, new TipsCallback() {
                     
                     public void onTipsFinished() {
                     }
@@ -115,7 +114,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 }
                 
                 errorHintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                errorHintDialog.showDialogTimeout(3, msgText, 1500, new TipsCallback() {
+                errorHintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, msgText, 1500, new TipsCallback() {
                     
                     public void onTipsFinished() {
                     }
@@ -190,7 +189,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     sendBroadcast(intent);
                     // start loginDialog
                     tipHintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                    tipHintDialog.showDialogTimeout(2, "注册成功", 1500, new TipsCallback() {
+                    tipHintDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "注册成功", 1500, new TipsCallback() {
                         
                         public void onTipsFinished() {
                             Intent intent = new Intent(PhoneRegisterDialog.this, LoginDialog.class);
@@ -202,7 +201,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     
                     AccountManager.setAccountAutoLogin();
                     
-                    ToastUtils.XYToast(PhoneRegisterDialog.this, "手机注册", giftPoints, giftExperience, Toast.LENGTH_SHORT);        
+                    ToastUtils.XYToast(PhoneRegisterDialog.this, "手机注册", giftPoints, giftExperience, 0);        
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -229,7 +228,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 }
                 
                 errorHintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                errorHintDialog.showDialogTimeout(3, msgStr, 1500, new TipsCallback() {
+                errorHintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, msgStr, 1500, new TipsCallback() {
                     
                     public void onTipsFinished() {
                     }
@@ -389,14 +388,14 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
         if(agreeCheckBox.isChecked()) {
             if(!SdkToolUtils.isPhoneNumber(getRealNumber())) {
                 errorHintDialog = new HintDialog(this, "XYSDKHintDialog");
-                errorHintDialog.showDialogTimeout(3, "手机号格式输入错误", 1500, new TipsCallback() {
+                errorHintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "手机号格式输入错误", 1500, new TipsCallback() {
                     
                     public void onTipsFinished() {
                     }
                 });
                 return;
             } else {
-                loadingDialog.showDialog(1, 4, "正在提交中");
+                loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                 new Thread(new Runnable() {           
                     
                     public void run() {
@@ -417,16 +416,16 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                             
                             if(phoneResult != null && !phoneResult.equals("")) {
                                 JSONObject resultJson = new JSONObject(phoneResult);
-                                int isRegistered = resultJson.getInt("rc");
+                                int rc = resultJson.getInt("rc");
                                 
-                                if(isRegistered == -2) {
+                                if(rc == -2) {
                                     // -2 被占用
                                     msg.what = -4;
                                     smsResultHandler.sendMessage(msg);
-                                } else if(isRegistered == -16) {
+                                } else if(rc == -16) {
                                     msg.what = 98;
                                     smsResultHandler.sendMessage(msg);
-                                } else if(isRegistered != 0) { 
+                                } else if(rc != 0) { 
                                     msg.what = -100;
                                     smsResultHandler.sendMessage(msg);
                                 } else {
@@ -458,9 +457,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
 
 
     public String getRealNumber() {
-        String text = phoneNumberInput.getText().toString();
-        text = text.replaceAll("\\s", "");
-        return text;
+        return phoneNumberInput.getText().toString().replaceAll("\\s", "");
     }
 
     private void back() {
@@ -472,8 +469,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
     }
     
     private void showDialog() {
-        EnsureDialog ed = new EnsureDialog(this, this);
-        ed.show();
+        new EnsureDialog(this, this).show();
     }
     
     private void doRegister() {
@@ -484,7 +480,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             String passwordText = "";
             if(TextUtils.isEmpty(verificationCodeInput.getText())) {
                 errorHintDialog = new HintDialog(this, "XYSDKHintDialog");
-                errorHintDialog.showDialogTimeout(3, "请输入手机验证码", 1500, new TipsCallback() {
+                errorHintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "请输入手机验证码", 1500, new TipsCallback() {
                     
                     public void onTipsFinished() {
                     }
@@ -497,7 +493,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 passwordMatcher = passwordPattern.matcher(passwordText);
                 if(TextUtils.isEmpty(passwordInput.getText()) || !passwordMatcher.matches()) {
                     errorHintDialog = new HintDialog(this, "XYSDKHintDialog");
-                    errorHintDialog.showDialogTimeout(3, "密码必须由6~18位字母、数字组成", 1500, new TipsCallback() {
+                    errorHintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "密码必须由6~18位字母、数字组成", 1500, new TipsCallback() {
                         
                         public void onTipsFinished() {
                         }
@@ -505,7 +501,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     return;
                 }
             }
-            loadingDialog.showDialog(1, 4, "正在提交中");
+            loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
 
             ApiClient.registerAccount(registerResultHandler, "", 
                     getRealNumber(), verificationCodeInput.getText().toString(), passwordText);

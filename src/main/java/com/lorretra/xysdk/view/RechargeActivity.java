@@ -64,8 +64,8 @@ public class RechargeActivity extends Activity {
     LinearLayout monthInfoLayout;
     private DecimalFormat df = new DecimalFormat("######0.00");
     private ArrayList<LinearLayout> view_list;
-    private ArrayList<TextView> text_list;
-    private ArrayList<TextView> text_list2;
+    private ArrayList<TextView> amountTextList;
+    private ArrayList<TextView> coinTextList;
     private ArrayList<TextView> rebateList;
     private LinearLayout pay_next;
     private HintDialog dialog_info, dialog_error, loading_dialog, loading_data;
@@ -151,8 +151,8 @@ public class RechargeActivity extends Activity {
                 for (int i = 0; i < view_list.size(); i++) {
                     if (view_list.get(i) == item) {
                         view_list.get(i).setSelected(true);
-                        text_list.get(i).setTextColor(Color.parseColor("#ffffff"));
-                        text_list2.get(i).setTextColor(Color.parseColor("#ffffff"));
+                        amountTextList.get(i).setTextColor(Color.parseColor("#ffffff"));
+                        coinTextList.get(i).setTextColor(Color.parseColor("#ffffff"));
                         switch (i) {
                             case 0:
                                 rechargeAmount = 2000;
@@ -175,8 +175,8 @@ public class RechargeActivity extends Activity {
                         }
                     } else {
                         view_list.get(i).setSelected(false);
-                        text_list.get(i).setTextColor(Color.parseColor("#333333"));
-                        text_list2.get(i).setTextColor(Color.parseColor("#333333"));
+                        amountTextList.get(i).setTextColor(Color.parseColor("#333333"));
+                        coinTextList.get(i).setTextColor(Color.parseColor("#333333"));
                     }
                 }
 
@@ -240,8 +240,8 @@ public class RechargeActivity extends Activity {
 
             for (; i >= 0; i--) {
                 rebateList.get(i).setVisibility(View.GONE);
-                text_list.get(i).setText(countData[i] + "元");
-                text_list2.get(i).setText("得" + countData[i] + "逍遥币");
+                amountTextList.get(i).setText(countData[i] + "元");
+                coinTextList.get(i).setText("得" + countData[i] + "逍遥币");
             }
         } else if (!SdkConfig.isRechargeModeEnable()) {
             i = countData.length - 1;
@@ -258,16 +258,16 @@ public class RechargeActivity extends Activity {
 
                     xyb = (Integer.parseInt(countData[i]) * 100) * rRate / 10000.0;
 
-                    text_list.get(i).setText(countData[i] + "元");
+                    amountTextList.get(i).setText(countData[i] + "元");
                     rebateList.get(i).setVisibility(View.VISIBLE);
                     rebateList.get(i).setText("返利" + rRate + "%");
-                    text_list2.get(i).setText("得" + (Integer.parseInt(countData[i]) + Double.parseDouble(df.format(xyb)))
+                    coinTextList.get(i).setText("得" + (Integer.parseInt(countData[i]) + Double.parseDouble(df.format(xyb)))
                             + "逍遥币");
 
                 } else {
                     rebateList.get(i).setVisibility(View.GONE);
-                    text_list.get(i).setText(countData[i] + "元");
-                    text_list2.get(i).setText("得" + countData[i] + "逍遥币");
+                    amountTextList.get(i).setText(countData[i] + "元");
+                    coinTextList.get(i).setText("得" + countData[i] + "逍遥币");
                 }
             }
         }
@@ -394,8 +394,8 @@ public class RechargeActivity extends Activity {
         setReceiver();
         df.setRoundingMode(RoundingMode.HALF_DOWN);
         view_list = new ArrayList<LinearLayout>();
-        text_list = new ArrayList<TextView>();
-        text_list2 = new ArrayList<TextView>();
+        amountTextList = new ArrayList<TextView>();
+        coinTextList = new ArrayList<TextView>();
         rebateList = new ArrayList<TextView>();
 
         dialog_info = new HintDialog(this, "XYSDKHintDialog");
@@ -479,19 +479,19 @@ public class RechargeActivity extends Activity {
         view_list.add(linear5);
         view_list.add(linear6);
 
-        text_list.add(srTextView1);
-        text_list.add(srTextView2);
-        text_list.add(srTextView3);
-        text_list.add(srTextView4);
-        text_list.add(srTextView5);
-        text_list.add(srTextView6);
+        amountTextList.add(srTextView1);
+        amountTextList.add(srTextView2);
+        amountTextList.add(srTextView3);
+        amountTextList.add(srTextView4);
+        amountTextList.add(srTextView5);
+        amountTextList.add(srTextView6);
 
-        text_list2.add(text1);
-        text_list2.add(text2);
-        text_list2.add(text3);
-        text_list2.add(text4);
-        text_list2.add(text5);
-        text_list2.add(text6);
+        coinTextList.add(text1);
+        coinTextList.add(text2);
+        coinTextList.add(text3);
+        coinTextList.add(text4);
+        coinTextList.add(text5);
+        coinTextList.add(text6);
 
         rebateList.add(rebateTextView1);
         rebateList.add(rebateTextView2);
@@ -579,12 +579,12 @@ public class RechargeActivity extends Activity {
         xysdk_other_sum.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {
-                String editable = arg0.toString();
+                String text = arg0.toString();
                 // 小数点的位置
-                int pos = editable.indexOf(".");
+                int pos = text.indexOf(".");
                 if (pos > 0) {
                     // 只能输入两个小数
-                    if (editable.length() - pos - 1 > 2) {
+                    if (text.length() - pos - 1 > 2) {
                         arg0.delete(pos + 3, pos + 4);
                     }
                 }
@@ -597,19 +597,19 @@ public class RechargeActivity extends Activity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String ss = s.toString();
+                String text = s.toString();
 
                 if (!isClickIcon) {
                     for (int i = 0; i < view_list.size(); i++) {
                         view_list.get(i).setSelected(false);
-                        text_list.get(i).setTextColor(Color.parseColor("#333333"));
-                        text_list2.get(i).setTextColor(Color.parseColor("#333333"));
+                        amountTextList.get(i).setTextColor(Color.parseColor("#333333"));
+                        coinTextList.get(i).setTextColor(Color.parseColor("#333333"));
                     }
 
-                    if (ss.equals("") || ss.equals(".") || ss.equals("0") || ss.equals("0.") || ss.equals("0.0") || ss.equals("0.00")) {
+                    if (text.equals("") || text.equals(".") || text.equals("0") || text.equals("0.") || text.equals("0.0") || text.equals("0.00")) {
                         rechargeAmount = 0;
                     } else {
-                        rechargeAmount = (int) Math.round(Double.valueOf(ss) * 100);
+                        rechargeAmount = (int) Math.round(Double.valueOf(text) * 100);
                     }
 
                     xysdk_recharge_coin.setText(df.format((double) rechargeAmount / 100) + "个");
@@ -692,14 +692,14 @@ public class RechargeActivity extends Activity {
             paymentInfo.setCustomInfo(requestedRebateType);
             PaymentTask paymentTask = new PaymentTask(handler);
             if (rechargeAmount == 0 || rechargeAmount < 100 || rechargeAmount > 2000000) {
-                dialog_info.showDialogTimeout(0, "请填选1~20000.00内的充值金额", 1500, new TipsCallback() {
+                dialog_info.showDialogTimeout(HintDialog.DIALOG_INFO, "请填选1~20000.00内的充值金额", 1500, new TipsCallback() {
                     @Override
                     public void onTipsFinished() {
 
                     }
                 });
             } else {
-                loading_dialog.showDialog(1, 4, "正在转向支付页面");
+                loading_dialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在转向支付页面");
 
 
                 PayItem item = getPayWay();
@@ -756,7 +756,7 @@ public class RechargeActivity extends Activity {
                         result = "网络连接失败";
                     }
 
-                    dialog_error.showDialogTimeout(0, result, 2500, new TipsCallback() {
+                    dialog_error.showDialogTimeout(HintDialog.DIALOG_INFO, result, 2500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
 
@@ -802,7 +802,7 @@ public class RechargeActivity extends Activity {
 
                 case 3001:
                     loading_dialog.dismiss();
-                    dialog_error.showDialogTimeout(3, "网络连接失败", 1500, new TipsCallback() {
+                    dialog_error.showDialogTimeout(HintDialog.DIALOG_ERROR, "网络连接失败", 1500, new TipsCallback() {
                         @Override
                         public void onTipsFinished() {
                             HttpUtils.exchangeServerAddr();
