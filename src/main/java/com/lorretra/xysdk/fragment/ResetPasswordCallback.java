@@ -10,12 +10,12 @@ class ResetPasswordCallback extends ResultCallback<ApiResponse>{
     final String phoneNumber;
     final String password;
 
-    ResetPasswordCallback(ForgetPasswordFragment forgetpasswordfragment, String s, String s1)
+    ResetPasswordCallback(ForgetPasswordFragment fragment, String phoneNumber, String password)
     {
         super();
-        fragment = forgetpasswordfragment;
-        phoneNumber = s;
-        password = s1;
+        this.fragment = fragment;
+        this.phoneNumber = phoneNumber;
+        this.password = password;
     }
 
     @Override

@@ -6,9 +6,9 @@ class ResetPasswordFailureTask implements Runnable {
 
     final ResetPasswordCallback callback;
 
-    ResetPasswordFailureTask(ResetPasswordCallback resetpasswordcallback) {
+    ResetPasswordFailureTask(ResetPasswordCallback callback) {
         super();
-        callback = resetpasswordcallback;
+        this.callback = callback;
     }
 
     @Override

@@ -11,11 +11,11 @@ class ResetPasswordResultTask implements Runnable
     final ResetPasswordCallback callback;
     final ApiResponse response;
 
-    ResetPasswordResultTask(ResetPasswordCallback resetpasswordcallback, ApiResponse apiresponse)
+    ResetPasswordResultTask(ResetPasswordCallback callback, ApiResponse response)
     {
         super();
-        callback = resetpasswordcallback;
-        response = apiresponse;
+        this.callback = callback;
+        this.response = response;
     }
 
     @Override

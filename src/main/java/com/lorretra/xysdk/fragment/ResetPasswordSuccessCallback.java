@@ -9,9 +9,9 @@ class ResetPasswordSuccessCallback implements TipsCallback {
 
     final ResetPasswordResultTask task;
 
-    ResetPasswordSuccessCallback(ResetPasswordResultTask resetpasswordresulttask) {
+    ResetPasswordSuccessCallback(ResetPasswordResultTask task) {
         super();
-        task = resetpasswordresulttask;
+        this.task = task;
     }
 
     @Override
