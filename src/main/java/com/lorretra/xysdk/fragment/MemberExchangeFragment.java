@@ -160,7 +160,7 @@ public class MemberExchangeFragment extends BaseFragment {
                         ensureDialog.dismiss();
                         ApiClient.doExchangePoints(points, new ResultCallback<AccountResultBean>() {
                             @Override
-                            public void onSuccess(final AccountResultBean o) {
+                            public void onSuccess(final AccountResultBean result) {
                                 // Widgets are only touched on the UI thread, so each result is
                                 // posted through SdkConfig.activity.
                                 SdkConfig.activity.runOnUiThread(new Runnable() {
@@ -169,7 +169,7 @@ public class MemberExchangeFragment extends BaseFragment {
                                         // rc 0 is the only success case and the only one that
                                         // refreshes the page. rc 1, 4 and any unknown code all
                                         // show the generic error tip.
-                                        switch (o.getRc()) {
+                                        switch (result.getRc()) {
                                             case 0:
                                                 TipsHelper.showCenterTipsWithNoDim(context, "xy_tips_exchange_success");
                                                 // This re-reads AppState so the balance, input cap
@@ -187,8 +187,8 @@ public class MemberExchangeFragment extends BaseFragment {
                                                 // The over-limit tip formats getMaxconvertpoints()
                                                 // into the string resource, so the user sees the
                                                 // allowed maximum.
-                                                String s = getContext().getResources().getString(ResourceUtils.getStringID(getContext(), "xy_tips_exchange_points_over_limit"), o.getMaxconvertpoints());
-                                                TipsHelper.showCenterTips(context, s);
+                                                String tips = getContext().getResources().getString(ResourceUtils.getStringID(getContext(), "xy_tips_exchange_points_over_limit"), result.getMaxconvertpoints());
+                                                TipsHelper.showCenterTips(context, tips);
                                                 break;
                                             case 4:
                                                 TipsHelper.showCenterTipsWithNoDim(context, "xy_tips_unknown_error");
