@@ -77,20 +77,20 @@ public class PointBillFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(final PointBillResultBean couponsListBean) {
-                super.onSuccess(couponsListBean);
-                if (couponsListBean.getRc() == 0) {
-                    totalCount = couponsListBean.getCount();
+            public void onSuccess(final PointBillResultBean pointBill) {
+                super.onSuccess(pointBill);
+                if (pointBill.getRc() == 0) {
+                    totalCount = pointBill.getCount();
                     // Paging ends on an empty page, or on a page whose size is not a multiple of
                     // the returned count. For example, with count 10, a page of 7 ends it.
-                    if (couponsListBean.getData().isEmpty() ||
-                            couponsListBean.getData().size() % totalCount != 0)
+                    if (pointBill.getData().isEmpty() ||
+                            pointBill.getData().size() % totalCount != 0)
                         allLoaded = true;
                     // Adapter changes are made on the UI thread.
                     SdkConfig.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.addAll(couponsListBean.getData());
+                            adapter.addAll(pointBill.getData());
                         }
                     });
                 }
