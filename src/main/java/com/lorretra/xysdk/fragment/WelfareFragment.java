@@ -144,7 +144,7 @@ public class WelfareFragment extends BaseFragment implements WelfareAdapter.OnWe
         activityLoading = true;
         couponsLoading = true;
         giftLoading = true;
-        ResultCallback<WelfareActivityBean> callback1 = new ResultCallback<WelfareActivityBean>() {
+        ResultCallback<WelfareActivityBean> activityCallback = new ResultCallback<WelfareActivityBean>() {
             @Override
             public void onFailure(int code, final String msg) {
                 SdkConfig.activity.runOnUiThread(new Runnable() {
@@ -168,11 +168,11 @@ public class WelfareFragment extends BaseFragment implements WelfareAdapter.OnWe
                 });
             }
         };
-        ApiClient.getWelfareActivity(context.getApplicationContext().getPackageName(), callback1);
+        ApiClient.getWelfareActivity(context.getApplicationContext().getPackageName(), activityCallback);
         // 优惠券
         List<CouponBaseBean> list = AppState.getCouponsList();
         if (list == null) {
-            ResultCallback<CouponOwnedInfo> callback2 = new ResultCallback<CouponOwnedInfo>() {
+            ResultCallback<CouponOwnedInfo> couponsCallback = new ResultCallback<CouponOwnedInfo>() {
                 @Override
                 public void onFailure(int code, final String msg) {
                     SdkConfig.activity.runOnUiThread(new Runnable() {
@@ -196,7 +196,7 @@ public class WelfareFragment extends BaseFragment implements WelfareAdapter.OnWe
                     });
                 }
             };
-            ApiClient.getCoupons(0, SdkConfig.couponType, callback2);
+            ApiClient.getCoupons(0, SdkConfig.couponType, couponsCallback);
         } else {
             // With a cached coupon list no request is made. This checkData call returns early
             // because the gift flag is still set.
@@ -205,7 +205,7 @@ public class WelfareFragment extends BaseFragment implements WelfareAdapter.OnWe
             checkData();
         }
         // 礼包
-        ResultCallback<WelfareGiftBean> callback3 = new ResultCallback<WelfareGiftBean>() {
+        ResultCallback<WelfareGiftBean> giftCallback = new ResultCallback<WelfareGiftBean>() {
             @Override
             public void onFailure(int code, final String msg) {
                 SdkConfig.activity.runOnUiThread(new Runnable() {
@@ -229,7 +229,7 @@ public class WelfareFragment extends BaseFragment implements WelfareAdapter.OnWe
                 });
             }
         };
-        ApiClient.getWelfareGift(callback3);
+        ApiClient.getWelfareGift(giftCallback);
         // needLoad is cleared once the requests are sent, so later calls do nothing until it is
         // set again.
         needLoad = false;
