@@ -65,10 +65,10 @@ public class MemberFragment extends BaseFragment {
     /**
      * The list is stored under the "nextPage" argument key.
      */
-    public static MemberFragment newInstance(ArrayList<String> nextLevel) {
+    public static MemberFragment newInstance(ArrayList<String> nextPage) {
         Bundle args = new Bundle();
         MemberFragment fragment = new MemberFragment();
-        args.putStringArrayList("nextPage", nextLevel);
+        args.putStringArrayList("nextPage", nextPage);
         fragment.setArguments(args);
         return fragment;
     }
@@ -108,21 +108,21 @@ public class MemberFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean showNextPage(String fragmentClassName, ArrayList<String> nextLevel) {
+    protected boolean showNextPage(String fragmentClassName, ArrayList<String> rest) {
         boolean result = false;
         if (fragmentClassName.equals(PrivilegeFragment.class.getSimpleName())) {
             if (!AppState.isPrivilegesListInvalid()) {
                 result = true;
                 // Open the privilege whose name is given, or the first one
                 int position = 0;
-                if (nextLevel != null && !nextLevel.isEmpty()) {
-                    String level = nextLevel.get(0);
+                if (rest != null && !rest.isEmpty()) {
+                    String privilegeName = rest.get(0);
                     List<LevelListResultBean.PrivilegesInfo> privilegesInfos =
                             AppState.getPrivilegesList();
                     // The first privilege whose name matches wins. Every entry's name must be
                     // non-null, or the comparison throws.
                     for (int i = 0; i < privilegesInfos.size(); i++) {
-                        if (privilegesInfos.get(i).getName().equals(level)) {
+                        if (privilegesInfos.get(i).getName().equals(privilegeName)) {
                             position = i;
                             break;
                         }
