@@ -481,12 +481,12 @@ public class UserFragment extends BaseFragment implements AuthListener, AccountL
 
     /**
      * Only a request for MemberFragment is handled, by opening the member page. Any other name
-     * returns false. nextPage must not be null.
+     * returns false. page must not be null.
      */
     @Override
-    protected boolean showNextPage(String nextPage, ArrayList<String> pageList) {
+    protected boolean showNextPage(String page, ArrayList<String> rest) {
         boolean isShow = false;
-        if (nextPage.equals(MemberFragment.class.getSimpleName())) {
+        if (page.equals(MemberFragment.class.getSimpleName())) {
             isShow = true;
             onClickMember();
 
