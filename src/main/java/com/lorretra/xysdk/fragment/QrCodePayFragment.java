@@ -55,7 +55,7 @@ public class QrCodePayFragment extends BaseDialogFragment implements PayStatusPo
     args.putString("charge_id", chargeId);
     QrCodePayFragment fragment = new QrCodePayFragment();
     fragment.setArguments(args);
-    fragment.show(activity.getSupportFragmentManager(), "" + "pay_qr_code");
+    fragment.show(activity.getSupportFragmentManager(), "pay_qr_code");
     return fragment;
   }
 
