@@ -152,8 +152,8 @@ public class QrCodePayFragment extends BaseDialogFragment implements PayStatusPo
         onShowEnsureDialog();
       }
     });
-    int length = ResourceUtils.getDimenId(getContext(), "xy_common_qr_code_size");
-    int size = getContext().getResources().getDimensionPixelSize(length);
+    int sizeId = ResourceUtils.getDimenId(getContext(), "xy_common_qr_code_size");
+    int size = getContext().getResources().getDimensionPixelSize(sizeId);
     // The size comes from a dimension resource converted to pixels.
     Bitmap bitmap = QRCodeUtils.createQRCode(payCode,
         size, 2);
