@@ -363,7 +363,7 @@ public class RechargeFragment extends BaseFragment implements PaymentResultListe
   /**
    * Only stores the values. Call updateData afterwards to refresh the views and paymentInfo.
    */
-  public void setCfg(String userName, int privilegeMode, int rechargeAmount,
+  public void setCfg(String userLevel, int privilegeMode, int rechargeAmount,
       float rebate, boolean enable) {
     this.privilegeMode = privilegeMode;
     this.rechargeAmount = rechargeAmount;
