@@ -87,8 +87,8 @@ public class PayFragment extends BaseFragment implements PayActionItemView.OnAct
 				}
 				break;
 				case 2002: {
-					Intent intentRootProblem = IntentFactory.getPingPPIntent(getContext(), (String) msg.obj);
-					startActivityForResult(intentRootProblem, 1);
+					Intent intent = IntentFactory.getPingPPIntent(getContext(), (String) msg.obj);
+					startActivityForResult(intent, 1);
 				}
 				break;
 				case -18:
