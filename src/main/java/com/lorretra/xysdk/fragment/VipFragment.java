@@ -136,7 +136,7 @@ public class VipFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             levelRecycler.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     float currentPosition = ((LinearLayoutManager) levelRecycler.getLayoutManager()).findLastVisibleItemPosition();
                     int firstVisibleItem = ((LinearLayoutManager) levelRecycler.getLayoutManager()).findFirstVisibleItemPosition();
                     int lastVisibleItem = ((LinearLayoutManager) levelRecycler.getLayoutManager()).findLastVisibleItemPosition();
