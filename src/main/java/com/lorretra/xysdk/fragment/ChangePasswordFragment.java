@@ -61,9 +61,9 @@ public class ChangePasswordFragment extends BaseFragment {
         cancelAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseFragment accountCanalFragment = new AccountCancelFragment();
-                accountCanalFragment.setFragmentChangeListener(fragmentChangeListener);
-                fragmentChangeListener.onFragmentShow(accountCanalFragment);
+                BaseFragment accountCancelFragment = new AccountCancelFragment();
+                accountCancelFragment.setFragmentChangeListener(fragmentChangeListener);
+                fragmentChangeListener.onFragmentShow(accountCancelFragment);
             }
         });
         forgetButton.setOnClickListener(new View.OnClickListener() {
