@@ -882,8 +882,7 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
         // come back as a string BigDecimal can parse, and is then rounded half-up to two places.
         if(rate != 0) {
             BigDecimal b = new BigDecimal(FormatUtils.getUnsignedAmount(rate));
-            double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-            return f1;
+            return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         }
         return 0;
     }
