@@ -746,8 +746,7 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
     private String getAmount() {
         int amount = AppState.amount;
         // A zero or negative balance is shown as 0.
-        double temp = amount > 0 ? amount / 100.0 : 0;
-        return FormatUtils.getUnsignedAmount(temp);
+        return FormatUtils.getUnsignedAmount(amount > 0 ? amount / 100.0 : 0);
     }
     /** 是否虚钱支付 */
     private boolean isSelectXyPay() {
@@ -819,8 +818,7 @@ public class PayFragment2 extends BaseFragment implements PaymentResultListener,
 
     /** 网络请求优惠券 */
     private void syncCouponsData() {
-        int amount = SdkConfig.couponAmount;
-        ApiClient.getCoupons(0, amount, new ResultCallback<CouponOwnedInfo>() {
+        ApiClient.getCoupons(0, SdkConfig.couponAmount, new ResultCallback<CouponOwnedInfo>() {
             @Override
             public void onSuccess(CouponOwnedInfo coupons) {
                 SdkConfig.activity.runOnUiThread(new Runnable() {
