@@ -62,13 +62,13 @@ public class VipFragment extends BaseFragment {
      * Needs featureAdapter and couponAdapter, which are created only in the level-list success
      * path of loadData.
      */
-    private void updateViewColor(ViewConstant.VIP_INFO vip_info, LevelListResultBean.LevelGroupInfo levelGroupInfo) {
-        backgroundLayout.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), vip_info.getBgID()));
-        titleView.setTextColor(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(), vip_info.getTextColorID())));
-        ruleView.setTextColor(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(), vip_info.getTextColorID())));
-        featureView.setTextColor(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(), vip_info.getTextColorID())));
-        leftGradient.setStartColor(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(), vip_info.getGradientColorID())));
-        rightGradient.setStartColor(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(), vip_info.getGradientColorID())));
+    private void updateViewColor(ViewConstant.VIP_INFO vipInfo, LevelListResultBean.LevelGroupInfo levelGroupInfo) {
+        backgroundLayout.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), vipInfo.getBgID()));
+        titleView.setTextColor(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(), vipInfo.getTextColorID())));
+        ruleView.setTextColor(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(), vipInfo.getTextColorID())));
+        featureView.setTextColor(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(), vipInfo.getTextColorID())));
+        leftGradient.setStartColor(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(), vipInfo.getGradientColorID())));
+        rightGradient.setStartColor(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(), vipInfo.getGradientColorID())));
 
         featureAdapter.setCurrentInfo(levelGroupInfo);
 
@@ -127,8 +127,8 @@ public class VipFragment extends BaseFragment {
         levelRecycler.setAdapter(levelAdapter);
         levelRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         List<ViewConstant.VIP_INFO> vipInfoList = new LinkedList<>();
-        for (ViewConstant.VIP_INFO vip_info : ViewConstant.VIP_INFO.values()) {
-            vipInfoList.add(vip_info);
+        for (ViewConstant.VIP_INFO vipInfo : ViewConstant.VIP_INFO.values()) {
+            vipInfoList.add(vipInfo);
         }
 
         // View.setOnScrollChangeListener exists only from API 23. Below that, the page keeps its
@@ -153,8 +153,8 @@ public class VipFragment extends BaseFragment {
                         lastScrollPosition = currentPosition;
                         // Groupui is 1-based: groupui 1 selects VIP_INFO.values()[0]. It must lie
                         // between 1 and the number of VIP_INFO values.
-                        ViewConstant.VIP_INFO vip_info = ViewConstant.VIP_INFO.values()[levelAdapter.getLstData().get((int) lastScrollPosition).getGroupui() - 1];
-                        updateViewColor(vip_info, levelAdapter.getLstData().get((int) lastScrollPosition));
+                        ViewConstant.VIP_INFO vipInfo = ViewConstant.VIP_INFO.values()[levelAdapter.getLstData().get((int) lastScrollPosition).getGroupui() - 1];
+                        updateViewColor(vipInfo, levelAdapter.getLstData().get((int) lastScrollPosition));
                     }
                 }
             });
