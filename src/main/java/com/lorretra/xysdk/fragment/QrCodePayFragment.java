@@ -55,7 +55,7 @@ public class QrCodePayFragment extends BaseDialogFragment implements PayStatusPo
     args.putString("charge_id", chargeId);
     QrCodePayFragment fragment = new QrCodePayFragment();
     fragment.setArguments(args);
-    fragment.show(activity.getSupportFragmentManager(), "" + "pay_qr_code");
+    fragment.show(activity.getSupportFragmentManager(), "pay_qr_code");
     return fragment;
   }
 
@@ -152,8 +152,8 @@ public class QrCodePayFragment extends BaseDialogFragment implements PayStatusPo
         onShowEnsureDialog();
       }
     });
-    int length = ResourceUtils.getDimenId(getContext(), "xy_common_qr_code_size");
-    int size = getContext().getResources().getDimensionPixelSize(length);
+    int sizeId = ResourceUtils.getDimenId(getContext(), "xy_common_qr_code_size");
+    int size = getContext().getResources().getDimensionPixelSize(sizeId);
     // The size comes from a dimension resource converted to pixels.
     Bitmap bitmap = QRCodeUtils.createQRCode(payCode,
         size, 2);
