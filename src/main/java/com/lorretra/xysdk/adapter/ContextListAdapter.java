@@ -7,9 +7,9 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A ListView/GridView adapter over a list; subclasses write getView with module (the Context) and inflater. */
+/** A ListView/GridView adapter over a list; subclasses write getView with context and inflater. */
 public abstract class ContextListAdapter<T> extends BaseAdapter {
-    protected Context module;
+    protected Context context;
     protected LayoutInflater inflater;
     private final List<T> lstData = new ArrayList<T>();
 
@@ -18,7 +18,7 @@ public abstract class ContextListAdapter<T> extends BaseAdapter {
     }
 
     public ContextListAdapter(List<T> data, Context context) {
-        module = context;
+        this.context = context;
         inflater = LayoutInflater.from(context);
         if (data != null) {
             lstData.addAll(data);

@@ -21,12 +21,12 @@ public class MsgAdapter extends ContextListAdapter<MsgInfoBean.Info> {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = inflater.inflate(ResourceUtils.getLayId(module, "xy_item_message"), parent, false);
+            view = inflater.inflate(ResourceUtils.getLayId(context, "xy_item_message"), parent, false);
         }
         MsgInfoBean.Info info = getItem(position);
-        ((TextView) view.findViewById(ResourceUtils.getWidgetId(module, "tv_title"))).setText(info.getTitle());
-        ((TextView) view.findViewById(ResourceUtils.getWidgetId(module, "tv_content"))).setText(info.getContent());
-        ((TextView) view.findViewById(ResourceUtils.getWidgetId(module, "tv_date"))).setText(FormatUtils.getDateMin(info.getTime()));
+        ((TextView) view.findViewById(ResourceUtils.getWidgetId(context, "tv_title"))).setText(info.getTitle());
+        ((TextView) view.findViewById(ResourceUtils.getWidgetId(context, "tv_content"))).setText(info.getContent());
+        ((TextView) view.findViewById(ResourceUtils.getWidgetId(context, "tv_date"))).setText(FormatUtils.getDateMin(info.getTime()));
         return view;
     }
 }

@@ -26,12 +26,12 @@ public class PrivilegeAdapter extends ContextListAdapter<LevelListResultBean.Pri
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = inflater.inflate(ResourceUtils.getLayId(module, "xy_item_text_row"), parent, false);
+            view = inflater.inflate(ResourceUtils.getLayId(context, "xy_item_text_row"), parent, false);
         }
-        TextView name = view.findViewById(ResourceUtils.getWidgetId(module, "tv_name"));
-        TextView value = view.findViewById(ResourceUtils.getWidgetId(module, "tv_value"));
+        TextView name = view.findViewById(ResourceUtils.getWidgetId(context, "tv_name"));
+        TextView value = view.findViewById(ResourceUtils.getWidgetId(context, "tv_value"));
         if (position == 0) {
-            name.setText(FormatUtils.getString(module, "xy_title_privilege"));
+            name.setText(FormatUtils.getString(context, "xy_title_privilege"));
             value.setText("");
         } else {
             LevelListResultBean.PrivilegesInfo info = getItem(position - 1);

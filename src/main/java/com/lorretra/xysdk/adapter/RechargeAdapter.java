@@ -50,7 +50,7 @@ public class RechargeAdapter extends ContextListAdapter<Integer> {
         if (rate > 0) {
             coin = amount * (1 + rate / 100);
         }
-        return FormatUtils.getUnsignedAmount((double) coin) + FormatUtils.getString(module, "xy_bi");
+        return FormatUtils.getUnsignedAmount((double) coin) + FormatUtils.getString(context, "xy_bi");
     }
 
     public float getRebateRate(int amount) {
@@ -111,28 +111,28 @@ public class RechargeAdapter extends ContextListAdapter<Integer> {
         // Inflates and looks up the views once, then reuses the holder stored in the tag for
         // recycled rows.
         if (convertView == null) {
-            convertView = inflater.inflate(ResourceUtils.getLayId(module, "xy_item_recharge"),
+            convertView = inflater.inflate(ResourceUtils.getLayId(context, "xy_item_recharge"),
                     parent, false);
             holder = new RechargeHolder();
-            holder.container = convertView.findViewById(ResourceUtils.getWidgetId(module, "container"));
-            holder.realIconView = convertView.findViewById(ResourceUtils.getWidgetId(module, "tv_real_icon"));
-            holder.baseIconView = convertView.findViewById(ResourceUtils.getWidgetId(module, "tv_base_icon"));
-            holder.rebateView = convertView.findViewById(ResourceUtils.getWidgetId(module, "tv_rebate"));
+            holder.container = convertView.findViewById(ResourceUtils.getWidgetId(context, "container"));
+            holder.realIconView = convertView.findViewById(ResourceUtils.getWidgetId(context, "tv_real_icon"));
+            holder.baseIconView = convertView.findViewById(ResourceUtils.getWidgetId(context, "tv_base_icon"));
+            holder.rebateView = convertView.findViewById(ResourceUtils.getWidgetId(context, "tv_rebate"));
             convertView.setTag(holder);
         } else {
             holder = (RechargeHolder) convertView.getTag();
         }
-        holder.container.setBackgroundResource(ResourceUtils.getDrawableId(module, selectedPosition == position
+        holder.container.setBackgroundResource(ResourceUtils.getDrawableId(context, selectedPosition == position
                 ? "xy_common_item_selected_shape" : "xy_common_item_normal_shape"));
         Integer item = getItem(position);
-        holder.baseIconView.setText("( " + item + FormatUtils.getString(module, "xy_yuan") + " )");
+        holder.baseIconView.setText("( " + item + FormatUtils.getString(context, "xy_yuan") + " )");
         float rebateRate = getRebateRate(item);
         holder.realIconView.setText(getAvailableCoin(rebateRate, item));
         if (rebateRate > 0) {
-            int colorOrange = ResourceUtils.getColorId(module, "xy_common_orange");
-            int colorBlue = ResourceUtils.getColorId(module, "xy_common_blue");
+            int colorOrange = ResourceUtils.getColorId(context, "xy_common_orange");
+            int colorBlue = ResourceUtils.getColorId(context, "xy_common_blue");
             // Orange marks a stage rebate and blue a flat one.
-            holder.rebateView.setTextColor(module.getResources().getColor(rebateMode == 0 ? colorOrange : colorBlue));
+            holder.rebateView.setTextColor(context.getResources().getColor(rebateMode == 0 ? colorOrange : colorBlue));
             holder.rebateView.setText("+" + rebateRate + "%");
             holder.rebateView.setVisibility(View.VISIBLE);
         } else {

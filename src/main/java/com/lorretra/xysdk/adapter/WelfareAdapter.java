@@ -42,14 +42,14 @@ public class WelfareAdapter extends ContextListAdapter<WelfareInfoBean> {
         // Rows are recycled. A new row is inflated only when no old view is passed in, and its
         // ViewHolder is stored in the tag so later calls skip the findViewById lookups.
         if (view == null) {
-            int layId = ResourceUtils.getLayId(module, "xy_item_welfare");
+            int layId = ResourceUtils.getLayId(context, "xy_item_welfare");
             view = inflater.inflate(layId, parent, false);
             holder = new ViewHolder();
-            holder.icon = view.findViewById(ResourceUtils.getWidgetId(module, "iv_icon"));
-            holder.nameText = view.findViewById(ResourceUtils.getWidgetId(module, "tv_name"));
-            holder.dateText = view.findViewById(ResourceUtils.getWidgetId(module, "tv_date"));
-            holder.descText = view.findViewById(ResourceUtils.getWidgetId(module, "tv_desc"));
-            holder.actionButton = view.findViewById(ResourceUtils.getWidgetId(module, "btn"));
+            holder.icon = view.findViewById(ResourceUtils.getWidgetId(context, "iv_icon"));
+            holder.nameText = view.findViewById(ResourceUtils.getWidgetId(context, "tv_name"));
+            holder.dateText = view.findViewById(ResourceUtils.getWidgetId(context, "tv_date"));
+            holder.descText = view.findViewById(ResourceUtils.getWidgetId(context, "tv_desc"));
+            holder.actionButton = view.findViewById(ResourceUtils.getWidgetId(context, "btn"));
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -84,7 +84,7 @@ public class WelfareAdapter extends ContextListAdapter<WelfareInfoBean> {
             // Descriptions alternate colour by row: even positions (0, 2, …) are blue and odd
             // positions (1, 3, …) are orange.
             if (position % 2 != 0) colorId = orangeColorId;
-            textView.setTextColor(module.getResources().getColor(colorId));
+            textView.setTextColor(context.getResources().getColor(colorId));
         }
     }
 
@@ -103,9 +103,9 @@ public class WelfareAdapter extends ContextListAdapter<WelfareInfoBean> {
 
         switch (type) {
             case 1://活动
-                textView.setBackgroundResource(ResourceUtils.getDrawableId(module, "xy_orange_btn_selector"));
-                textView.setTextColor(module.getResources().getColor(whiteColorId));
-                textView.setText(FormatUtils.getString(module, "xy_btn_participate"));
+                textView.setBackgroundResource(ResourceUtils.getDrawableId(context, "xy_orange_btn_selector"));
+                textView.setTextColor(context.getResources().getColor(whiteColorId));
+                textView.setText(FormatUtils.getString(context, "xy_btn_participate"));
 
                 // With an empty URL the participate button is still styled and labelled, but it
                 // gets no click handler.
@@ -128,9 +128,9 @@ public class WelfareAdapter extends ContextListAdapter<WelfareInfoBean> {
                 }
                 break;
             case 2://优惠券
-                textView.setBackgroundResource(ResourceUtils.getDrawableId(module, "xy_green_btn_selector"));
-                textView.setTextColor(module.getResources().getColor(whiteColorId));
-                textView.setText(FormatUtils.getString(module, "xy_btn_check"));
+                textView.setBackgroundResource(ResourceUtils.getDrawableId(context, "xy_green_btn_selector"));
+                textView.setTextColor(context.getResources().getColor(whiteColorId));
+                textView.setText(FormatUtils.getString(context, "xy_btn_check"));
 
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -143,9 +143,9 @@ public class WelfareAdapter extends ContextListAdapter<WelfareInfoBean> {
                 // A gift counts as claimed only if both a code is present and the status is "1".
                 // Status "0" offers to claim it, and any other status sets nothing here.
                 if (!TextUtils.isEmpty(code) && "1".equals(status)) {//已领取
-                    textView.setBackgroundResource(ResourceUtils.getDrawableId(module, "xy_blue_btn_selector"));
-                    textView.setTextColor(module.getResources().getColor(whiteColorId));
-                    textView.setText(FormatUtils.getString(module, "xy_btn_copy_gift_code"));
+                    textView.setBackgroundResource(ResourceUtils.getDrawableId(context, "xy_blue_btn_selector"));
+                    textView.setTextColor(context.getResources().getColor(whiteColorId));
+                    textView.setText(FormatUtils.getString(context, "xy_btn_copy_gift_code"));
 
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -154,9 +154,9 @@ public class WelfareAdapter extends ContextListAdapter<WelfareInfoBean> {
                         }
                     });
                 } else if ("0".equals(status)) {//未领取
-                    textView.setBackgroundResource(ResourceUtils.getDrawableId(module, "xy_light_blue_btn_selector"));
-                    textView.setTextColor(module.getResources().getColor(blueColorId));
-                    textView.setText(FormatUtils.getString(module, "xy_btn_click_receive"));
+                    textView.setBackgroundResource(ResourceUtils.getDrawableId(context, "xy_light_blue_btn_selector"));
+                    textView.setTextColor(context.getResources().getColor(blueColorId));
+                    textView.setText(FormatUtils.getString(context, "xy_btn_click_receive"));
 
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -178,13 +178,13 @@ public class WelfareAdapter extends ContextListAdapter<WelfareInfoBean> {
         int res = -1;
         switch (type) {
             case 1:
-                res = ResourceUtils.getDrawableId(module, "xy_icon_mini_activity");
+                res = ResourceUtils.getDrawableId(context, "xy_icon_mini_activity");
                 break;
             case 2:
-                res = ResourceUtils.getDrawableId(module, "xy_icon_mini_coupon");
+                res = ResourceUtils.getDrawableId(context, "xy_icon_mini_coupon");
                 break;
             case 3:
-                res = ResourceUtils.getDrawableId(module, "xy_icon_mini_gift");
+                res = ResourceUtils.getDrawableId(context, "xy_icon_mini_gift");
                 break;
         }
         return res;
