@@ -108,24 +108,23 @@ public class SdkUserCenterActivity extends FragmentActivity implements FragmentC
      */
     private void setContainerSize() {
         if (DeviceUtils.isLandscape(this)) {
-            RelativeLayout.LayoutParams mLeftParams = (RelativeLayout.LayoutParams) rightContainer.getLayoutParams();
-            mLeftParams.addRule(RelativeLayout.RIGHT_OF, leftContainer.getId());
-            int leftWidth = getResources().getDimensionPixelSize(ResourceUtils.getDimenId(this, "xy_new1600_user_center_home_width_big"));
-            mLeftParams.width = leftWidth;
-            rightContainer.setLayoutParams(mLeftParams);
+            RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) rightContainer.getLayoutParams();
+            rightParams.addRule(RelativeLayout.RIGHT_OF, leftContainer.getId());
+            rightParams.width = getResources().getDimensionPixelSize(ResourceUtils.getDimenId(this, "xy_new1600_user_center_home_width_big"));
+            rightContainer.setLayoutParams(rightParams);
 
-            RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) leftContainer.getLayoutParams();
-            mParams.width = getResources().getDimensionPixelSize(ResourceUtils.getDimenId(this, "xy_new1600_user_center_home_width_small"));
-            leftContainer.setLayoutParams(mParams);
+            RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) leftContainer.getLayoutParams();
+            leftParams.width = getResources().getDimensionPixelSize(ResourceUtils.getDimenId(this, "xy_new1600_user_center_home_width_small"));
+            leftContainer.setLayoutParams(leftParams);
         } else {
-            RelativeLayout.LayoutParams mLeftParams = (RelativeLayout.LayoutParams) rightContainer.getLayoutParams();
-            mLeftParams.removeRule(RelativeLayout.RIGHT_OF);
-            mLeftParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            rightContainer.setLayoutParams(mLeftParams);
+            RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) rightContainer.getLayoutParams();
+            rightParams.removeRule(RelativeLayout.RIGHT_OF);
+            rightParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            rightContainer.setLayoutParams(rightParams);
 
-            RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) leftContainer.getLayoutParams();
-            mParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            leftContainer.setLayoutParams(mParams);
+            RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) leftContainer.getLayoutParams();
+            leftParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            leftContainer.setLayoutParams(leftParams);
         }
     }
 
