@@ -168,9 +168,7 @@ public class SdkUserCenterActivity extends FragmentActivity implements FragmentC
         switchFragment(fragment);
         // The user center is kept out of the map, so back presses and the emptiness checks never
         // count it.
-        if (fragment instanceof UserCenterFragment) {
-            UserCenterFragment userCenterFragment = (UserCenterFragment) fragment;
-        } else {
+        if (!(fragment instanceof UserCenterFragment)) {
             fragments.put(fragment.getClass().getSimpleName(), fragment);
             if (fragments.size() >= 1) {
                 rightContainer.setVisibility(View.VISIBLE);
