@@ -48,7 +48,7 @@ public class SdkCenterActivity extends FragmentActivity implements FragmentChang
         super.onCreate(savedInstanceState);
         // Type 0 shows the user center, 1 the payment page, and 2 the user center with the
         // nextPage list. The default of -1 matches no case, so no page is shown.
-        pageType = getIntent().getIntExtra("type", - 1);
+        pageType = getIntent().getIntExtra("type", -1);
         nextPages = getIntent().getStringArrayListExtra("nextPage");
         // Android requires window features to be requested before setContentView, so this order
         // must stay.

@@ -49,7 +49,7 @@ public class SdkUserCenterActivity extends FragmentActivity implements FragmentC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageType = getIntent().getIntExtra("type", - 1);
+        pageType = getIntent().getIntExtra("type", -1);
         nextPages = getIntent().getStringArrayListExtra("nextPage");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
