@@ -128,11 +128,11 @@ public class VipLevelAdapter extends BaseListAdapter<LevelListResultBean.LevelGr
         /**
          * Applies the same color to the four text views on the card.
          */
-        public void setTxtColor(int colorRes) {
-            titleView.setTextColor(colorRes);
-            vipDescriptionView.setTextColor(colorRes);
-            currentVipView.setTextColor(colorRes);
-            vipLevelView.setTextColor(colorRes);
+        public void setTxtColor(int color) {
+            titleView.setTextColor(color);
+            vipDescriptionView.setTextColor(color);
+            currentVipView.setTextColor(color);
+            vipLevelView.setTextColor(color);
         }
     }
 }
