@@ -129,14 +129,14 @@ public class VipPrivilegeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ViewConstant.VIP_INFO info = ViewConstant.VIP_INFO.values()[dataBean.getGroupui() - 1];
         // ImageView tinting and Context.getDrawable need API 21. The cast requires every feature
         // icon to be a VectorDrawable.
-        if ((Build.VERSION.SDK_INT >= 21)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             VectorDrawable id = (VectorDrawable) context.getDrawable(getIconIDByFeature(context, privilegesBean.getFeature()));
             h.iconView.setImageDrawable(id);
             h.iconView.setImageTintList(h.iconView.getContext().getResources().getColorStateList(ResourceUtils.getColorId(context, info.getBgColorID())));
             h.nameView.setTextColor(context.getResources().getColor(ResourceUtils.getColorId(context, "xysdk_black_trans")));
             h.iconLayout.setBackground(context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "xy_vip_item_oval_shape")));
         }
-        if ((Build.VERSION.SDK_INT >= 21)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Inside the user's own group the user's level decides; for any other group, its top
             // level decides. For example, a user at 5 viewing group 7-9 uses 9, so a privilege of
             // level "8" gets the unlocked tint.
@@ -153,7 +153,7 @@ public class VipPrivilegeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (info == ViewConstant.VIP_INFO.VIP_16) {
             h.nameView.setTextColor(context.getResources().getColor(ResourceUtils.getColorId(context, "xysdk_white_trans")));
             h.iconLayout.setBackground(context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "xy_vip_item_oval_shape_trans")));
-            if ((Build.VERSION.SDK_INT >= 21)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 h.iconView.setImageTintList(h.iconView.getContext().getResources().getColorStateList(ResourceUtils.getColorId(context, "xy_vip_purple")));
             }
         }
