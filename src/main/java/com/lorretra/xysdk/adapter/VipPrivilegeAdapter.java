@@ -86,34 +86,34 @@ public class VipPrivilegeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * 128.
      */
     public int getNameByPosition(int position) {
-        String iconName = "";
+        String name = "";
         switch (position) {
             case 0:
-                iconName = "user_vip_function_lottery";
+                name = "user_vip_function_lottery";
                 break;
             case 1:
-                iconName = "user_vip_function_coupon";
+                name = "user_vip_function_coupon";
                 break;
             case 2:
-                iconName = "user_vip_function_gift";
+                name = "user_vip_function_gift";
                 break;
             case 3:
-                iconName = "user_vip_function_charge_back";
+                name = "user_vip_function_charge_back";
                 break;
             case 4:
-                iconName = "user_vip_function_birthday";
+                name = "user_vip_function_birthday";
                 break;
             case 5:
-                iconName = "user_vip_function_holiday";
+                name = "user_vip_function_holiday";
                 break;
             case 6:
-                iconName = "user_vip_function_total_back";
+                name = "user_vip_function_total_back";
                 break;
             case 7:
-                iconName = "user_vip_function_service";
+                name = "user_vip_function_service";
                 break;
         }
-        return ResourceUtils.getStringID(context, iconName);
+        return ResourceUtils.getStringID(context, name);
     }
 
     @Override
@@ -130,8 +130,8 @@ public class VipPrivilegeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // ImageView tinting and Context.getDrawable need API 21. The cast requires every feature
         // icon to be a VectorDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            VectorDrawable id = (VectorDrawable) context.getDrawable(getIconIDByFeature(context, privilegesBean.getFeature()));
-            h.iconView.setImageDrawable(id);
+            VectorDrawable icon = (VectorDrawable) context.getDrawable(getIconIDByFeature(context, privilegesBean.getFeature()));
+            h.iconView.setImageDrawable(icon);
             h.iconView.setImageTintList(h.iconView.getContext().getResources().getColorStateList(ResourceUtils.getColorId(context, info.getBgColorID())));
             h.nameView.setTextColor(context.getResources().getColor(ResourceUtils.getColorId(context, "xysdk_black_trans")));
             h.iconLayout.setBackground(context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "xy_vip_item_oval_shape")));
