@@ -54,14 +54,13 @@ public class CouponAdapter2 extends BaseListAdapter<CouponBaseBean> {
             } else if (CouponBaseBean.CATEGORY_COUPON.equals(couponBean.getCategory())) {
                 // Amounts are in cents. With "0.##", 1000 gives "10", 1050 gives "10.5" and 999
                 // gives "9.99".
-                double money = ((double) couponBean.getReduceamount()) / 100d;
-                double couponAmountCanFlow = ((double) couponBean.getOveramount()) / 100d;
+                double money = couponBean.getReduceamount() / 100d;
+                double limit = couponBean.getOveramount() / 100d;
                 DecimalFormat decimalFormat = new DecimalFormat("0.##");
-                String money_s = decimalFormat.format(money);
-                String limit_s = decimalFormat.format(couponAmountCanFlow);
-                textValue.setText(money_s);
-                String conditions = getConditions(limit_s);
-                textConditions.setText(conditions);
+                String moneyText = decimalFormat.format(money);
+                String limitText = decimalFormat.format(limit);
+                textValue.setText(moneyText);
+                textConditions.setText(getConditions(limitText));
 
                 textConditions.setVisibility(View.VISIBLE);
                 textTag.setVisibility(View.VISIBLE);
