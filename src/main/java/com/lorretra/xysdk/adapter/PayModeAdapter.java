@@ -96,8 +96,8 @@ public class PayModeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(ResourceUtils.getLayId(context, "xy_item_pay_mode"), parent, false);
         }
-        ImageView iconView = (ImageView) convertView.findViewById(ResourceUtils.getWidgetId(context, "iv_pay_mode"));
-        TextView nameView = (TextView) convertView.findViewById(ResourceUtils.getWidgetId(context, "tv_pay_mode"));
+        ImageView iconView = convertView.findViewById(ResourceUtils.getWidgetId(context, "iv_pay_mode"));
+        TextView nameView = convertView.findViewById(ResourceUtils.getWidgetId(context, "tv_pay_mode"));
         iconView.setImageResource(icons.get(position));
         nameView.setText(names.get(position));
         convertView.setActivated(position == selectPosition);

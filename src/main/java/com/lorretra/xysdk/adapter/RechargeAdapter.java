@@ -50,7 +50,7 @@ public class RechargeAdapter extends ContextListAdapter<Integer> {
         if (rate > 0) {
             coin = amount * (1 + rate / 100);
         }
-        return FormatUtils.getUnsignedAmount((double) coin) + FormatUtils.getString(context, "xy_bi");
+        return FormatUtils.getUnsignedAmount(coin) + FormatUtils.getString(context, "xy_bi");
     }
 
     public float getRebateRate(int amount) {
