@@ -49,7 +49,7 @@ public class SdkUserCenterActivity extends FragmentActivity implements FragmentC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageType = getIntent().getIntExtra("type", - 1);
+        pageType = getIntent().getIntExtra("type", -1);
         nextPages = getIntent().getStringArrayListExtra("nextPage");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -108,24 +108,23 @@ public class SdkUserCenterActivity extends FragmentActivity implements FragmentC
      */
     private void setContainerSize() {
         if (DeviceUtils.isLandscape(this)) {
-            RelativeLayout.LayoutParams mLeftParams = (RelativeLayout.LayoutParams) rightContainer.getLayoutParams();
-            mLeftParams.addRule(RelativeLayout.RIGHT_OF, leftContainer.getId());
-            int leftWidth = getResources().getDimensionPixelSize(ResourceUtils.getDimenId(this, "xy_new1600_user_center_home_width_big"));
-            mLeftParams.width = leftWidth;
-            rightContainer.setLayoutParams(mLeftParams);
+            RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) rightContainer.getLayoutParams();
+            rightParams.addRule(RelativeLayout.RIGHT_OF, leftContainer.getId());
+            rightParams.width = getResources().getDimensionPixelSize(ResourceUtils.getDimenId(this, "xy_new1600_user_center_home_width_big"));
+            rightContainer.setLayoutParams(rightParams);
 
-            RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) leftContainer.getLayoutParams();
-            mParams.width = getResources().getDimensionPixelSize(ResourceUtils.getDimenId(this, "xy_new1600_user_center_home_width_small"));
-            leftContainer.setLayoutParams(mParams);
+            RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) leftContainer.getLayoutParams();
+            leftParams.width = getResources().getDimensionPixelSize(ResourceUtils.getDimenId(this, "xy_new1600_user_center_home_width_small"));
+            leftContainer.setLayoutParams(leftParams);
         } else {
-            RelativeLayout.LayoutParams mLeftParams = (RelativeLayout.LayoutParams) rightContainer.getLayoutParams();
-            mLeftParams.removeRule(RelativeLayout.RIGHT_OF);
-            mLeftParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            rightContainer.setLayoutParams(mLeftParams);
+            RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) rightContainer.getLayoutParams();
+            rightParams.removeRule(RelativeLayout.RIGHT_OF);
+            rightParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            rightContainer.setLayoutParams(rightParams);
 
-            RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) leftContainer.getLayoutParams();
-            mParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            leftContainer.setLayoutParams(mParams);
+            RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) leftContainer.getLayoutParams();
+            leftParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            leftContainer.setLayoutParams(leftParams);
         }
     }
 
@@ -169,9 +168,7 @@ public class SdkUserCenterActivity extends FragmentActivity implements FragmentC
         switchFragment(fragment);
         // The user center is kept out of the map, so back presses and the emptiness checks never
         // count it.
-        if (fragment instanceof UserCenterFragment) {
-            UserCenterFragment userCenterFragment = (UserCenterFragment) fragment;
-        } else {
+        if (!(fragment instanceof UserCenterFragment)) {
             fragments.put(fragment.getClass().getSimpleName(), fragment);
             if (fragments.size() >= 1) {
                 rightContainer.setVisibility(View.VISIBLE);
