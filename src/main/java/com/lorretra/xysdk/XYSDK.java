@@ -20,13 +20,11 @@ import com.lorretra.xysdk.bean.PayItem;
 import com.lorretra.xysdk.download.DownloadService;
 import com.lorretra.xysdk.format.IntentFactory;
 import com.lorretra.xysdk.tools.AccountManager;
-import com.lorretra.xysdk.tools.BasicParam;
 import com.lorretra.xysdk.tools.RechargeCache;
 import com.lorretra.xysdk.tools.SdkToolUtils;
 import com.lorretra.xysdk.tools.HttpUtils;
 import com.lorretra.xysdk.tools.SuccessCallback;
 import com.lorretra.xysdk.tools.ResourceUtils;
-import com.lorretra.xysdk.tools.NameValuePair;
 import com.lorretra.xysdk.tools.SystemProps;
 import com.lorretra.xysdk.tools.StatisticsReporter;
 import com.lorretra.xysdk.view.FloatWindowManager;
@@ -43,6 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -526,14 +526,14 @@ public class XYSDK {
 				Message msg = messageHandler.obtainMessage();
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicParam("action", "logout"));
-					params.add(new BasicParam("appid", SdkConfig.gameParamInfo.getAppid()));
-					params.add(new BasicParam("channel", SdkConfig.channel));
-					params.add(new BasicParam("hostchannel", SdkConfig.lorretraChannel));
-					params.add(new BasicParam("username", username));
-					params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
-					params.add(new BasicParam("property", SdkConfig.deviceType));
-					params.add(new BasicParam("clientversion", String.valueOf(XYSDK.getVersion())));
+					params.add(new BasicNameValuePair("action", "logout"));
+					params.add(new BasicNameValuePair("appid", SdkConfig.gameParamInfo.getAppid()));
+					params.add(new BasicNameValuePair("channel", SdkConfig.channel));
+					params.add(new BasicNameValuePair("hostchannel", SdkConfig.lorretraChannel));
+					params.add(new BasicNameValuePair("username", username));
+					params.add(new BasicNameValuePair("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
+					params.add(new BasicNameValuePair("property", SdkConfig.deviceType));
+					params.add(new BasicNameValuePair("clientversion", String.valueOf(XYSDK.getVersion())));
 					HttpUtils.requestHttp(new URI(SdkConfig.logoutUrl), params);
 					msg.obj = type;
 					msg.what = 3;
@@ -586,14 +586,14 @@ public class XYSDK {
 				Message msg = messageHandler.obtainMessage();
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicParam("action", "logout"));
-					params.add(new BasicParam("appid", SdkConfig.gameParamInfo.getAppid()));
-					params.add(new BasicParam("channel", SdkConfig.channel));
-					params.add(new BasicParam("hostchannel", SdkConfig.lorretraChannel));
-					params.add(new BasicParam("username", username));
-					params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
-					params.add(new BasicParam("property", SdkConfig.deviceType));
-					params.add(new BasicParam("clientversion", String.valueOf(XYSDK.getVersion())));
+					params.add(new BasicNameValuePair("action", "logout"));
+					params.add(new BasicNameValuePair("appid", SdkConfig.gameParamInfo.getAppid()));
+					params.add(new BasicNameValuePair("channel", SdkConfig.channel));
+					params.add(new BasicNameValuePair("hostchannel", SdkConfig.lorretraChannel));
+					params.add(new BasicNameValuePair("username", username));
+					params.add(new BasicNameValuePair("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
+					params.add(new BasicNameValuePair("property", SdkConfig.deviceType));
+					params.add(new BasicNameValuePair("clientversion", String.valueOf(XYSDK.getVersion())));
 					HttpUtils.requestHttp(new URI(SdkConfig.logoutUrl), params);
 					msg.obj = type;
 					msg.what = 3;
@@ -796,14 +796,14 @@ public class XYSDK {
 			public void run() {
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicParam("appid", SdkConfig.gameParamInfo.getAppid()));
-					params.add(new BasicParam("appname", appName));
-					params.add(new BasicParam("channel", SdkConfig.channel));
-					params.add(new BasicParam("clienttype", "mobile"));
-					params.add(new BasicParam("hostchannel", SdkConfig.lorretraChannel));
-					params.add(new BasicParam("packagename", packageName));
-					params.add(new BasicParam("password", AccountManager.getFirstPassword()));
-					params.add(new BasicParam("username", SdkConfig.userName));
+					params.add(new BasicNameValuePair("appid", SdkConfig.gameParamInfo.getAppid()));
+					params.add(new BasicNameValuePair("appname", appName));
+					params.add(new BasicNameValuePair("channel", SdkConfig.channel));
+					params.add(new BasicNameValuePair("clienttype", "mobile"));
+					params.add(new BasicNameValuePair("hostchannel", SdkConfig.lorretraChannel));
+					params.add(new BasicNameValuePair("packagename", packageName));
+					params.add(new BasicNameValuePair("password", AccountManager.getFirstPassword()));
+					params.add(new BasicNameValuePair("username", SdkConfig.userName));
 
 					HashMap<String, String> jsonparams = new HashMap<String, String>();
 					jsonparams.put("appid", SdkConfig.gameParamInfo.getAppid());

@@ -2,6 +2,8 @@ package com.lorretra.xysdk.tools;
 
 import com.lorretra.xysdk.config.SdkConfig;
 
+import org.apache.http.NameValuePair;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

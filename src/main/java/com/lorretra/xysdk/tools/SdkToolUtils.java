@@ -10,6 +10,8 @@ import android.util.Xml;
 
 import com.lorretra.xysdk.bean.AccountInfo;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
@@ -49,7 +51,7 @@ public class SdkToolUtils {
     public static List<NameValuePair> getAddr(TreeMap<String, String> map) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            params.add(new BasicParam(entry.getKey(), entry.getValue()));
+            params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
         return params;
     }

@@ -20,10 +20,8 @@ import com.lorretra.xysdk.config.ApiClient;
 import com.lorretra.xysdk.config.AppState;
 import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.tools.AccountManager;
-import com.lorretra.xysdk.tools.BasicParam;
 import com.lorretra.xysdk.tools.HttpUtils;
 import com.lorretra.xysdk.tools.InputFormatWatcher;
-import com.lorretra.xysdk.tools.NameValuePair;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.tools.SdkToolUtils;
 import com.lorretra.xysdk.tools.StatisticsReporter;
@@ -35,6 +33,8 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -209,19 +209,19 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
             Message msg = smsHandler.obtainMessage();
             try {
                 List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-                pairs.add(new BasicParam("accesstoken", AccountManager.thirdPartyToken));
-                pairs.add(new BasicParam("action", "thirdpartylogin"));
-                pairs.add(new BasicParam("appid", SdkConfig.gameParamInfo.getAppid()));
-                pairs.add(new BasicParam("channel", SdkConfig.channel));
-                pairs.add(new BasicParam("hostchannel", SdkConfig.lorretraChannel));
-                pairs.add(new BasicParam("openid", AccountManager.thirdPartyOpenId));
-                pairs.add(new BasicParam("password", SdkToolUtils.get32MD5Str(passwordEdit.getText().toString())));
-                pairs.add(new BasicParam("phonenumber", phoneNumber));
-                pairs.add(new BasicParam("smscode", codeEdit.getText().toString()));
-                pairs.add(new BasicParam("thirdlogintype", loginType));
+                pairs.add(new BasicNameValuePair("accesstoken", AccountManager.thirdPartyToken));
+                pairs.add(new BasicNameValuePair("action", "thirdpartylogin"));
+                pairs.add(new BasicNameValuePair("appid", SdkConfig.gameParamInfo.getAppid()));
+                pairs.add(new BasicNameValuePair("channel", SdkConfig.channel));
+                pairs.add(new BasicNameValuePair("hostchannel", SdkConfig.lorretraChannel));
+                pairs.add(new BasicNameValuePair("openid", AccountManager.thirdPartyOpenId));
+                pairs.add(new BasicNameValuePair("password", SdkToolUtils.get32MD5Str(passwordEdit.getText().toString())));
+                pairs.add(new BasicNameValuePair("phonenumber", phoneNumber));
+                pairs.add(new BasicNameValuePair("smscode", codeEdit.getText().toString()));
+                pairs.add(new BasicNameValuePair("thirdlogintype", loginType));
                 String sign = SdkToolUtils.getContentSignature(pairs, SdkConfig.gameParamInfo.getAppsecret());
-                pairs.add(new BasicParam("sign", sign));
-                pairs.add(new BasicParam("clientversion", "556"));
+                pairs.add(new BasicNameValuePair("sign", sign));
+                pairs.add(new BasicNameValuePair("clientversion", "556"));
                 String response = HttpUtils.requestHttp(new URI(SdkConfig.apiUrl), pairs);
                 if (response != null) {
                     if (!response.equals("")) {

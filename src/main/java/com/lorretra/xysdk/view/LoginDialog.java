@@ -35,10 +35,8 @@ import com.lorretra.xysdk.format.BindTipsHelper;
 import com.lorretra.xysdk.format.FormatUtils;
 import com.lorretra.xysdk.format.IntentFactory;
 import com.lorretra.xysdk.tools.AccountManager;
-import com.lorretra.xysdk.tools.BasicParam;
 import com.lorretra.xysdk.tools.HttpUtils;
 import com.lorretra.xysdk.tools.InputFormatWatcher;
-import com.lorretra.xysdk.tools.NameValuePair;
 import com.lorretra.xysdk.tools.PopupManage;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.tools.SdkToolUtils;
@@ -60,6 +58,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -676,13 +676,13 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
                         Message msg = smsHandler.obtainMessage();
                         try {
                             List<NameValuePair> params = new ArrayList<NameValuePair>();
-                            params.add(new BasicParam("action", "check_account"));
-                            params.add(new BasicParam("appid", SdkConfig.gameParamInfo.getAppid()));
-                            params.add(new BasicParam("channel", SdkConfig.channel));
-                            params.add(new BasicParam("hostchannel", SdkConfig.lorretraChannel));
-                            params.add(new BasicParam("phonenumber", getRealNumber()));
-                            params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
-                            params.add(new BasicParam("clientversion", "556"));
+                            params.add(new BasicNameValuePair("action", "check_account"));
+                            params.add(new BasicNameValuePair("appid", SdkConfig.gameParamInfo.getAppid()));
+                            params.add(new BasicNameValuePair("channel", SdkConfig.channel));
+                            params.add(new BasicNameValuePair("hostchannel", SdkConfig.lorretraChannel));
+                            params.add(new BasicNameValuePair("phonenumber", getRealNumber()));
+                            params.add(new BasicNameValuePair("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
+                            params.add(new BasicNameValuePair("clientversion", "556"));
                             URI checkAccountUri = new URI(SdkConfig.checkAccountUrl);
                             String content = HttpUtils.requestHttp(checkAccountUri, params);
                             if (content != null && !content.equals("")) {
@@ -1157,12 +1157,12 @@ public class LoginDialog extends Activity implements EnsureDialog.EnsureCallback
         public void run() {
             try {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicParam("appid", SdkConfig.gameParamInfo.getAppid()));
-                params.add(new BasicParam("channel", SdkConfig.channel));
-                params.add(new BasicParam("hostchannel", SdkConfig.lorretraChannel));
-                params.add(new BasicParam("phonenumber", getRealNumber()));
-                params.add(new BasicParam("type", "1"));
-                params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
+                params.add(new BasicNameValuePair("appid", SdkConfig.gameParamInfo.getAppid()));
+                params.add(new BasicNameValuePair("channel", SdkConfig.channel));
+                params.add(new BasicNameValuePair("hostchannel", SdkConfig.lorretraChannel));
+                params.add(new BasicNameValuePair("phonenumber", getRealNumber()));
+                params.add(new BasicNameValuePair("type", "1"));
+                params.add(new BasicNameValuePair("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
                 URI signupURI = new URI(SdkConfig.sendSmsUrl);
                 String content = HttpUtils.requestHttp(signupURI, params);
                 Message msg = smsHandler.obtainMessage();

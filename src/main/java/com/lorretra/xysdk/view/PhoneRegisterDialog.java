@@ -22,10 +22,8 @@ import com.lorretra.xysdk.config.SdkConfig;
 import com.lorretra.xysdk.format.FormatUtils;
 import com.lorretra.xysdk.format.IntentFactory;
 import com.lorretra.xysdk.tools.AccountManager;
-import com.lorretra.xysdk.tools.BasicParam;
 import com.lorretra.xysdk.tools.HttpUtils;
 import com.lorretra.xysdk.tools.InputFormatWatcher;
-import com.lorretra.xysdk.tools.NameValuePair;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.tools.SdkToolUtils;
 import com.lorretra.xysdk.tools.StatisticsReporter;
@@ -41,6 +39,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -129,13 +129,13 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             try {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 
-                params.add(new BasicParam("appid", SdkConfig.gameParamInfo.getAppid()));
-                params.add(new BasicParam("channel", SdkConfig.channel));
-                params.add(new BasicParam("hostchannel",SdkConfig.lorretraChannel));
+                params.add(new BasicNameValuePair("appid", SdkConfig.gameParamInfo.getAppid()));
+                params.add(new BasicNameValuePair("channel", SdkConfig.channel));
+                params.add(new BasicNameValuePair("hostchannel",SdkConfig.lorretraChannel));
 
-                params.add(new BasicParam("phonenumber", getRealNumber()));
-                params.add(new BasicParam("type", "1"));
-                params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
+                params.add(new BasicNameValuePair("phonenumber", getRealNumber()));
+                params.add(new BasicNameValuePair("type", "1"));
+                params.add(new BasicNameValuePair("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
                 
                 URI host = new URI(SdkConfig.sendSmsUrl);
                 String phoneResult = HttpUtils.requestHttp(host, params);
@@ -403,14 +403,14 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                         Message msg = smsResultHandler.obtainMessage();
                         try {
                             List<NameValuePair> params = new ArrayList<NameValuePair>();
-                            params.add(new BasicParam("action", "check_account"));
-                            params.add(new BasicParam("appid", SdkConfig.gameParamInfo.getAppid()));
-                            params.add(new BasicParam("channel", SdkConfig.channel));
-                            params.add(new BasicParam("hostchannel",SdkConfig.lorretraChannel));
-                            params.add(new BasicParam("phonenumber",  getRealNumber()));
-                            params.add(new BasicParam("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
+                            params.add(new BasicNameValuePair("action", "check_account"));
+                            params.add(new BasicNameValuePair("appid", SdkConfig.gameParamInfo.getAppid()));
+                            params.add(new BasicNameValuePair("channel", SdkConfig.channel));
+                            params.add(new BasicNameValuePair("hostchannel",SdkConfig.lorretraChannel));
+                            params.add(new BasicNameValuePair("phonenumber",  getRealNumber()));
+                            params.add(new BasicNameValuePair("sign", SdkToolUtils.getContentSignature(params, SdkConfig.gameParamInfo.getAppsecret())));
                             
-                            params.add(new BasicParam("clientversion", "556"));
+                            params.add(new BasicNameValuePair("clientversion", "556"));
                             
                             URI host = new URI(SdkConfig.checkAccountUrl);
                             String phoneResult = HttpUtils.requestHttp(host, params);
