@@ -12,7 +12,7 @@ import com.lorretra.xysdk.bean.CouponBaseBean;
 import com.lorretra.xysdk.bean.CouponOwnedInfo;
 import com.lorretra.xysdk.callback.AccountListener;
 import com.lorretra.xysdk.callback.AuthListener;
-import com.lorretra.xysdk.callback.FragmentChangeListener2;
+import com.lorretra.xysdk.callback.ChangePasswordListener;
 import com.lorretra.xysdk.callback.ResultCallback;
 import com.lorretra.xysdk.config.ApiClient;
 import com.lorretra.xysdk.config.AppState;
@@ -34,7 +34,7 @@ import java.util.List;
  * rows. It is also the listener for the dialogs it opens, so their results refresh the rows in
  * place.
  */
-public class UserFragment extends BaseFragment implements AuthListener, AccountListener, FragmentChangeListener2 {
+public class UserFragment extends BaseFragment implements AuthListener, AccountListener, ChangePasswordListener {
 
     private AuthDialog authDialog;
     private BindPhoneDialog bindPhoneDialog;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorretra.xysdk.bean.ApiResponse;
-import com.lorretra.xysdk.callback.FragmentChangeListener2;
+import com.lorretra.xysdk.callback.ChangePasswordListener;
 import com.lorretra.xysdk.callback.ResultCallback;
 import com.lorretra.xysdk.callback.TipsCallback;
 import com.lorretra.xysdk.config.ApiClient;
@@ -34,9 +34,9 @@ public class ChangePasswordDialog extends BaseAlertDialog {
     private TextView cancelAccountBtn;
     private TextView forgetBtn;
     private TextView finishBtn;
-    private FragmentChangeListener2 listener;
+    private ChangePasswordListener listener;
 
-    public void setListener(FragmentChangeListener2 listener) {
+    public void setListener(ChangePasswordListener listener) {
         this.listener = listener;
     }
 

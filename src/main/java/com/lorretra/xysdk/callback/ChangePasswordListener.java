@@ -1,6 +1,6 @@
 package com.lorretra.xysdk.callback;
 
-public interface FragmentChangeListener2 {
+public interface ChangePasswordListener {
     void onCancelAccount();
     void onRetrievePassword();
 }
