@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * init reply and the server addresses.
  */
 public class SdkConfig {
-    // Server addresses (backend helper)
+    // Server addresses
     /** Base of every server URL: the Java system property xysdk.server, else the SDK's own host. */
     public static String serverUrl;
     public static String appPath;
