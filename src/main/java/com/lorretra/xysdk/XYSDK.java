@@ -165,7 +165,7 @@ public class XYSDK {
 						PayItemRegistry.items = new PayItem[countValidItem];
 						for (int i = 0; i < tempArrayList.size(); i++) {
 							if (tempArrayList.get(i) != null) {
-								PayItemRegistry.items[i] = (PayItem) tempArrayList.get(i);
+								PayItemRegistry.items[i] = tempArrayList.get(i);
 							}
 						}
 					}

@@ -62,7 +62,7 @@ class PinnedCertTrustManager implements X509TrustManager {
                 // CertificateException.
                 new X509TrustManagerExtensions((X509TrustManager) trustManagers[0]).checkServerTrusted(chain, authType, this.hostName);
             } catch (Exception e) {
-                throw new CertificateException((Throwable) e);
+                throw new CertificateException(e);
             }
         } else {
             throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
