@@ -42,8 +42,7 @@ public class FileDownloader implements Runnable {
 
         filePath = file.getAbsolutePath();
 
-        RandomAccessFile ra = new RandomAccessFile(file, "rwd");
-        return ra;
+        return new RandomAccessFile(file, "rwd");
     }
 
     private void close(final RandomAccessFile randomAccessFile,final InputStream inputStream) {

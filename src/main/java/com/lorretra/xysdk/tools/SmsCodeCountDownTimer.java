@@ -23,9 +23,8 @@ public class SmsCodeCountDownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        TextView view = this.textView;
-        if (view != null) {
-            view.setTextColor(this.context.getResources().getColor(ResourceUtils.getColorId(this.context, "xy_theme_green")));
+        if (this.textView != null) {
+            this.textView.setTextColor(this.context.getResources().getColor(ResourceUtils.getColorId(this.context, "xy_theme_green")));
             this.textView.setText(FormatUtils.getString(this.context,"xy_btn_get_verification_code"));
             // Restores the click that the caller disabled when the countdown started.
             this.textView.setClickable(true);
@@ -35,9 +34,8 @@ public class SmsCodeCountDownTimer extends CountDownTimer {
     @Override
     @SuppressLint({"SetTextI18n"})
     public void onTick(long millisUntilFinished) {
-        TextView view = this.textView;
-        if (view != null) {
-            view.setTextColor(this.context.getResources().getColor(ResourceUtils.getColorId(this.context, "xy_gray")));
+        if (this.textView != null) {
+            this.textView.setTextColor(this.context.getResources().getColor(ResourceUtils.getColorId(this.context, "xy_gray")));
             // Integer division truncates, so 59500 ms shows as 59s.
             this.textView.setText("已发送(" + (millisUntilFinished / 1000) + "s)");
         }
