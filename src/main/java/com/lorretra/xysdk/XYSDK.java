@@ -137,9 +137,9 @@ public class XYSDK {
 				treeMap.put("sign", SdkToolUtils.getSign(treeMap, SdkConfig.gameParamInfo.getAppsecret()));				
 				treeMap.put("clientversion", String.valueOf(XYSDK.getVersion()));
 	
-				String initResult = HttpUtils.requestHttps(new URI(SdkConfig.payListUrl), SdkToolUtils.getAddr(treeMap));
-				if (initResult != null && !"".equals(initResult)) {
-					JSONArray jsonArray = new JSONArray(initResult);
+				String payListResult = HttpUtils.requestHttps(new URI(SdkConfig.payListUrl), SdkToolUtils.getAddr(treeMap));
+				if (payListResult != null && !"".equals(payListResult)) {
+					JSONArray jsonArray = new JSONArray(payListResult);
 					if (jsonArray.length() == 0) { //如果从服务器获取的支付方式为空，则使用预设
 						PayItemRegistry.initPayitemList();
 					} else { //如果支付方式不为空

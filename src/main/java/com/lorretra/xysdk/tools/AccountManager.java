@@ -219,8 +219,8 @@ public class AccountManager {
                 }
             }
             int max = Math.min(accountInfoList.size(), 5);
-            for (int i2 = 0; i2 < max; i2++) {
-                setInfo(accountInfoList.get(i2), i2 + 1);
+            for (int i = 0; i < max; i++) {
+                setInfo(accountInfoList.get(i), i + 1);
             }
             setLoginAccountCount(max);
         }

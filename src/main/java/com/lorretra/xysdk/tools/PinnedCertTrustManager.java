@@ -50,10 +50,10 @@ class PinnedCertTrustManager implements X509TrustManager {
         // An empty chain is rejected with IllegalArgumentException before any key is read.
         if (chain.length > 0) {
             try {
-                TrustManagerFactory instance = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 // A null KeyStore makes the factory use the system default trust store.
-                instance.init((KeyStore) null);
-                TrustManager[] trustManagers = instance.getTrustManagers();
+                factory.init((KeyStore) null);
+                TrustManager[] trustManagers = factory.getTrustManagers();
                 if (trustManagers == null || trustManagers.length <= 0 || !(trustManagers[0] instanceof X509TrustManager)) {
                     throw new IllegalStateException("No default X509TrustManager available.");
                 }
