@@ -511,7 +511,7 @@ public class XYSDK {
 			return;
 		}
 		
-		if("SDK_SWITCH_ACCOUNT".equals(type) || "SDK_LOGOUT_ACCOUNT".equals(type)){
+		if(SDK_SWITCH_ACCOUNT.equals(type) || SDK_LOGOUT_ACCOUNT.equals(type)){
 			AccountManager.setAccountAutoLogin();
 			AccountManager.setAutoLogin(false);
 			AccountManager.clearAllThirdPartyInfo();
@@ -573,7 +573,7 @@ public class XYSDK {
 			return;
 		}
 
-		if("SDK_SWITCH_ACCOUNT".equals(type) || "SDK_LOGOUT_ACCOUNT".equals(type)){
+		if(SDK_SWITCH_ACCOUNT.equals(type) || SDK_LOGOUT_ACCOUNT.equals(type)){
 			AccountManager.setAutoLogin(false);
 		}
 		final String username = SdkConfig.userName;
