@@ -233,7 +233,7 @@ public class XYSDK {
 			hintDialog = new HintDialog(activity, "XYSDKHintDialogTransparent");
 			hintDialog.setOwnerActivity(activity);
 		}
-		hintDialog.showDialog(1, 5, "");
+		hintDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_CENTER, "");
 		
 		//统计初始化流程
 		StatisticsReporter.loginStatistics(activity, "0", "init_sdk");
