@@ -210,7 +210,7 @@ public class AccountCancelFragment extends BaseFragment {
                                         TipsHelper.showCenterTipsById(getContext(), "xy_tips_cancel_account_success", new TipsCallback() {
                                             @Override
                                             public void onTipsFinished() {
-                                                XYSDK.logoutAccount(SdkConfig.activity, "SDK_LOGOUT_ACCOUNT");
+                                                XYSDK.logoutAccount(SdkConfig.activity, XYSDK.SDK_LOGOUT_ACCOUNT);
                                                 getActivity().onBackPressed();
                                             }
                                         });

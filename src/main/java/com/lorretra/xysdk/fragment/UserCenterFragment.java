@@ -90,7 +90,7 @@ public class UserCenterFragment extends BaseFragment {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                XYSDK.logoutAccount(getContext(), "SDK_LOGOUT_ACCOUNT");
+                XYSDK.logoutAccount(getContext(), XYSDK.SDK_LOGOUT_ACCOUNT);
                 fragmentChangeListener.onFragmentHide(UserCenterFragment.this);
                 getActivity().finish();
             }

@@ -122,7 +122,7 @@ public class UserFragment extends BaseFragment implements AuthListener, AccountL
      * logout call runs before the page is closed by a back press.
      */
     private void onClickExit() {
-        XYSDK.logoutAccount(SdkConfig.activity, "SDK_LOGOUT_ACCOUNT");
+        XYSDK.logoutAccount(SdkConfig.activity, XYSDK.SDK_LOGOUT_ACCOUNT);
         getActivity().onBackPressed();
     }
 
